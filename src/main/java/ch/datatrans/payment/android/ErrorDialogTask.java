@@ -1,0 +1,56 @@
+package ch.datatrans.payment.android;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import ch.datatrans.payment.PaymentProcess;
+
+class ErrorDialogTask implements Runnable {
+	final boolean showCancel;
+	final PaymentWebProcess owner;
+
+	ErrorDialogTask(PaymentWebProcess paymentWebProcess, boolean showCancel) {
+		owner = paymentWebProcess;
+		this.showCancel = showCancel;
+	}
+
+	@Override
+	public void run() {
+		final boolean debug = PaymentProcessAndroid.d;
+		AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+				PaymentWebProcess.getContext(owner));
+		localBuilder.setTitle(PaymentWebProcess.getResourceProvider(owner)
+				.getNWErrorDialogTitleText(
+						PaymentWebProcess.getContext(owner)));
+		String message;
+		if (showCancel) {
+			message = PaymentWebProcess.getResourceProvider(owner)
+					.getNWErrorDialogMessageText(
+							PaymentWebProcess.getContext(owner));
+			if (debug) {
+				PaymentProcess.sequence++;
+				message = PaymentWebProcess.getResourceProvider(owner)
+						.getNWErrorDialogMessageText(
+								PaymentWebProcess.getContext(owner));
+			}
+		} else {
+			message = PaymentWebProcess.getResourceProvider(owner)
+					.getNWErrorDialogMessageText(
+							PaymentWebProcess.getContext(owner));
+		}
+		localBuilder.setMessage(message);
+		localBuilder.setPositiveButton(PaymentWebProcess
+				.getResourceProvider(owner).getNWErrorButtonRetryText(
+						PaymentWebProcess.getContext(owner)),
+				new RetryClickListener(this));
+		if (showCancel) {
+			localBuilder.setNegativeButton(PaymentWebProcess
+					.getResourceProvider(owner).getNWErrorButtonCancelText(
+							PaymentWebProcess.getContext(owner)),
+					new CancelClickListener(this));
+		}
+		Dialog dialog = localBuilder.create();
+		dialog.setOnKeyListener(new BackKeyListener(this, dialog));
+		dialog.show();
+	}
+}
