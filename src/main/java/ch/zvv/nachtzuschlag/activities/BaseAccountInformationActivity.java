@@ -281,10 +281,8 @@ public abstract class BaseAccountInformationActivity extends Activity  {
 						}
 						
 						if(retrResp.getGender() != null){
-							Gender g = retrResp.getGender();
-							if(g == gender){
-								preferences.setGender(getString(retrResp.getGender().equals(Gender.FEMALE) ? R.string.female : R.string.male));
-							}
+							gender = retrResp.getGender();
+							preferences.setGender(getString(gender.equals(Gender.FEMALE) ? R.string.female : R.string.male));
 						}
 						
 						preferences.setPin(restoredPin);		

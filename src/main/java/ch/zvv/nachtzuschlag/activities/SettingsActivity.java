@@ -290,7 +290,7 @@ public class SettingsActivity extends BaseAccountInformationActivity {
 			    				+ getString(R.string.settings_location_longitude)
 			    				+ ": %s";
 			    		
-			    		String.format(format, lat, lon);
+			    		currentLatLon.setText(String.format(format, lat, lon));
 			    		
 			    		preferences.setHome(latlon);
 			    		Toast.makeText(activity,

@@ -171,8 +171,8 @@ public class Coupon {
 				// "0.05".
 				DecimalFormat myFormatter = new DecimalFormat("##0.00");
 				output = myFormatter.format(number);
-				// Replaces the first ".00" of a whole amount with ".-".
-				output = output.replaceFirst(".00", ".-");
+				// Replaces the first literal ".00" of a whole amount with ".-".
+				output = output.replaceFirst("\\.00", ".-");
 			}
 			else{
 				output = "";

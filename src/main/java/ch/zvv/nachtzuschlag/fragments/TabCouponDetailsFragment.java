@@ -162,6 +162,8 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                                         // does.
                                         fragmentTransaction.replace(mainActivity.getCurrentFragmentId(),
                                                 fragment, null).commit();
+                                        mainActivity.addFragmentToStack(fragment);
+                                        mainActivity.setCurrentFragmentId(fragment.getId());
 
                                         dialog.dismiss();
                                     }

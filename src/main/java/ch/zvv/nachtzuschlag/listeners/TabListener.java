@@ -77,7 +77,7 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
             ticketIcon.setImageResource(R.drawable.more_active);
             TextView ticketText = (TextView) pTab.getCustomView().findViewById(R.id.moreText);
             ticketText.setTextColor(Color.YELLOW);
-            mainActivity.getSupportActionBar().setTitle(R.string.nearby_tab_label);
+            mainActivity.getSupportActionBar().setTitle(R.string.tab_more_label);
         }
         
         // Replace the fragment in the container as well        

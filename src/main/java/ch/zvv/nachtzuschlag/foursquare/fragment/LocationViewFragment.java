@@ -17,6 +17,7 @@ import ch.zvv.nachtzuschlag.foursquare.fragment.wrapper.CheckinViewWrapper;
 import ch.zvv.nachtzuschlag.foursquare.fragment.wrapper.CouponsViewInitializator;
 import ch.zvv.nachtzuschlag.foursquare.fragment.wrapper.FavoriteViewInitializator;
 import ch.zvv.nachtzuschlag.foursquare.fragment.wrapper.FriendsViewInitializator;
+import ch.zvv.nachtzuschlag.foursquare.fragment.wrapper.MoreLocationInfoViewInitializer;
 import ch.zvv.nachtzuschlag.foursquare.fragment.wrapper.PhotoViewInitializator;
 import ch.zvv.nachtzuschlag.foursquare.fragment.wrapper.PostFacebookViewInitializator;
 import ch.zvv.nachtzuschlag.foursquare.fragment.wrapper.TipsViewInitializator;
@@ -115,7 +116,7 @@ public class LocationViewFragment extends SherlockFragment implements IEventHand
 
 		// Order matters. CheckinViewWrapper at index 6 receives entries 0 and 2, so those must
 		// already exist. resetFriends also depends on FriendsViewInitializator staying at index 2.
-		initializators = new ViewInitializator[10];
+		initializators = new ViewInitializator[11];
 		initializators[0]=new AuthViewInitializator(getActivity());
 		initializators[1]=new PhotoViewInitializator(getActivity(), venueID, location.getImageUrl());
 		initializators[2]=new FriendsViewInitializator(getActivity(), venueID, view.findViewById(R.id.freunde_button), location);
@@ -126,6 +127,7 @@ public class LocationViewFragment extends SherlockFragment implements IEventHand
 		initializators[7]=new TwitterViewInitializer(getActivity(), location);
 		initializators[8]=new FavoriteViewInitializator(getActivity(), location);
 		initializators[9]=new BringMeThereInitializator(getActivity(), location);
+		initializators[10]=new MoreLocationInfoViewInitializer(getActivity(), location, venueID);
 	}
 
 	@Override

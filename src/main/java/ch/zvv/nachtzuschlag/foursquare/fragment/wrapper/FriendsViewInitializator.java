@@ -65,6 +65,8 @@ public class FriendsViewInitializator extends ViewInitializator implements INoti
 		friends = parseFriendsData(holder.child("hereNow.items"));
 		// count must be numeric, or Integer.valueOf throws.
 		present = Integer.valueOf(holder.child("hereNow.count").toString());
+		label.setText(getLabel());
+		container.setVisibility(View.VISIBLE);
 	}
 	
 	/**
@@ -110,7 +112,7 @@ public class FriendsViewInitializator extends ViewInitializator implements INoti
 		label = (TextView) view.findViewById(R.id.friends_count);
 
 		container = view.findViewById(R.id.friends_count_container);
-		// Hidden until shown elsewhere.
+		// Hidden until the here-now reply shows the count.
 		container.setVisibility(View.GONE);
 		
 	}
