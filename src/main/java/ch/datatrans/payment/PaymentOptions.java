@@ -162,10 +162,10 @@ public class PaymentOptions {
 	}
 
 	/**
-	 * Enables the certificate pinning.
+	 * Enables or disables the certificate pinning.
 	 */
 	public void setCertificatePinning(boolean enabled) {
-		certificatePinning = true;
+		certificatePinning = enabled;
 	}
 
 	/**

@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.SSLException;
 
 abstract public class PaymentProcess {
-	public static int controlFlag;
+	public static int sequence;
 	private String clientName = stringTable[11];
 	private PaymentMethod paymentMethod;
 	private volatile String transactionId;
@@ -297,7 +297,7 @@ abstract public class PaymentProcess {
 			
 			if(paymentMethodType != null){
 				if(pan != null && month != null){
-					paymentMethod = new AliasPaymentMethodCreditCard(paymentMethodType, pan, holder, month, year, "");
+					paymentMethod = new AliasPaymentMethodCreditCard(paymentMethodType, pan, holder, year, month, "");
 				}
 				else{
 					paymentMethod = new PaymentMethod(paymentMethodType, false);
@@ -670,4 +670,28 @@ abstract public class PaymentProcess {
 	abstract protected String createSessionId();
 
 	protected abstract void notifyDone();
+
+	static AliasRequest getAlias(PaymentProcess p){return p.aliasRequest;}
+	static void createAliasOn(PaymentProcess p){p.createAliasFromCard();}
+	static PaymentMethod getPaymentMethod(PaymentProcess p){return p.paymentMethod;}
+	static PaymentGateway getGateway(PaymentProcess p){return p.gateway;}
+	static Payment getPayment(PaymentProcess p){return p.payment;}
+	static PaymentOptions getOptions(PaymentProcess p){return p.options;}
+	static String getProcessId(PaymentProcess p){return p.processId;}
+	static void updateBusy(PaymentProcess p, boolean busy){p.updateBusy(busy);}
+	static void setAliasRequest(PaymentProcess p, PostRequest request){p.requestPending = true; p.sendRequest(request);}
+	static void createAliasAndAuthorize(PaymentProcess p, Payment payment, PaymentMethodCreditCard card){p.createAliasAndAuthorize(payment, card);}
+	static void setAlias(PaymentProcess p, AliasPaymentMethodCreditCard alias){p.pendingAlias = alias;}
+	static AliasPaymentMethod getAliasPayment(PaymentProcess p){return p.pendingAlias;}
+	static void authorizeWithAlias(PaymentProcess p, Payment payment, AliasPaymentMethodCreditCard alias){p.authorizeWithAlias(payment, alias);}
+	static void setAliasPayment(PaymentProcess p, AliasPaymentMethod alias){p.pendingAlias = alias;}
+	static void executeRequestOn(PaymentProcess p){p.executeRequest();}
+	static boolean isValidateOnly(PaymentProcess p){return p.validateOnly;}
+	static void setState(PaymentProcess p, PaymentProcessState state){p.state = state;}
+	static void notifyListenersOn(PaymentProcess p){p.notifyListeners();}
+	static void startCompletionOn(PaymentProcess p){p.startCompletion();}
+	static PaymentProcessState getState(PaymentProcess p){return p.state;}
+	static void processPaymentFor(PaymentProcess p){p.processPayment();}
+	static void setProcessing(PaymentProcess p, boolean processing){p.setProcessing(processing);}
+	static void setBusy(PaymentProcess p, boolean busy){p.setBusy(busy);}
 }

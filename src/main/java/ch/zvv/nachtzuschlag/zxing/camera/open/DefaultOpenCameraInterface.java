@@ -2,7 +2,7 @@ package ch.zvv.nachtzuschlag.zxing.camera.open;
 
 import android.hardware.Camera;
 
-final class DefaultOpenCameraInterface implements OpenCameraInterface {
+public final class DefaultOpenCameraInterface implements OpenCameraInterface {
     @Override
     public Camera open() {
         // Always opens the default camera; it never chooses among several.

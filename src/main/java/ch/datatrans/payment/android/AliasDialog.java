@@ -1,0 +1,24 @@
+package ch.datatrans.payment.android;
+
+import android.app.Dialog;
+import android.content.Context;
+
+/** 
+ * Dialog delegating the back key press to the associated {@link PaymentWebProcess}.
+ * @see Dialog
+ *
+ */
+class AliasDialog extends Dialog {
+
+    private final PaymentWebProcess processor;
+
+    AliasDialog(PaymentWebProcess removable, Context context, int theme) {
+        super(context, theme);
+        processor = removable;
+    }    
+    
+    @Override
+    public void onBackPressed() {
+        processor.cancel();
+    }
+}

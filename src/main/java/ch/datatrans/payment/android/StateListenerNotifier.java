@@ -1,0 +1,23 @@
+package ch.datatrans.payment.android;
+
+import ch.datatrans.payment.PaymentProcess;
+import ch.datatrans.payment.ProcessListener;
+
+/**
+ * Hands the state changes of the process on to the state listeners of its
+ * {@link PaymentProcessAndroid}.
+ */
+class StateListenerNotifier implements ProcessListener {
+	final PaymentProcessAndroid owner;
+
+	StateListenerNotifier(PaymentProcessAndroid owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onStateChanged(PaymentProcess process) {
+		for (Object listener : PaymentProcessAndroid.getStateListeners(owner)) {
+			((IPaymentProcessStateListener) listener).paymentProcessStateChanged(owner);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package ch.zvv.nachtzuschlag;
+
+/**
+ * A screen that MobileCouponModule tells when its data has changed.
+ */
+public interface Observer {
+
+	void updateData();
+}

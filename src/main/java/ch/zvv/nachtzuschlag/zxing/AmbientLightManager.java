@@ -1,0 +1,63 @@
+package ch.zvv.nachtzuschlag.zxing;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+import ch.zvv.nachtzuschlag.zxing.camera.CameraManager;
+
+/**
+ * Switches the camera's torch on when the light sensor finds it too dark to scan, and off again
+ * when it is bright enough.
+ */
+public final class AmbientLightManager implements SensorEventListener {
+
+	private static final float TOO_DARK_LUX = 45.0f;
+	private static final float BRIGHT_ENOUGH_LUX = 450.0f;
+
+	private final Context context;
+	private CameraManager cameraManager;
+	private Sensor lightSensor;
+
+	public AmbientLightManager(Context context) {
+		this.context = context;
+	}
+
+	public void start(CameraManager cameraManager) {
+		this.cameraManager = cameraManager;
+		SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+		if (lightSensor != null) {
+			sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+		}
+	}
+
+	/** Stops listening; does nothing if not started. */
+	public void stop() {
+		if (lightSensor != null) {
+			SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+			sensorManager.unregisterListener(this);
+			cameraManager = null;
+			lightSensor = null;
+		}
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent sensorEvent) {
+		float lux = sensorEvent.values[0];
+		if (cameraManager != null) {
+			if (lux <= TOO_DARK_LUX) {
+				cameraManager.setTorch(true);
+			} else if (lux >= BRIGHT_ENOUGH_LUX) {
+				cameraManager.setTorch(false);
+			}
+		}
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		// do nothing
+	}
+}
