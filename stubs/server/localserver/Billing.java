@@ -20,8 +20,10 @@ import java.util.UUID;
  * <li>{@code GET|POST /card?successUrl=…&errorUrl=…&amount=…&currency=…&refno=…}: the card page.
  * Unpaid: redirects to {@code errorUrl?errorCode=1&errorMessage=declined}. Paid: issues a card
  * alias and redirects to {@code successUrl?transactionId=…&type=VIS&alias=…&pan=…&month=12&year=30}.</li>
- * <li>{@code POST /authorize} (form {@code transactionId}, {@code amount}): the gateway's
- * server-to-server step; answers {@code status=paid&transactionId=…} or {@code status=unpaid}.</li>
+ * <li>{@code POST /authorize} (form {@code transactionId}, …): the gateway's server-to-server step
+ * after the card page; answers {@code status=ok&alias=…&cardDetails=…}, or, unpaid or for an
+ * unknown transaction, {@code status=error&errorCode=1&errorMessage=declined}. Other gateway
+ * operations, which the app does not use, answer 404.</li>
  * <li>{@code GET /phonebill?order=…}: the phone-bill page the user confirms; redirects to the
  * order's return URL with {@code billingToken=…}. Whether that order gets paid is settled when the
  * app server presents the token ({@link #settlePhoneBill}).</li>
@@ -74,9 +76,10 @@ public class Billing {
 			break;
 		}
 		case "/authorize": {
-			String tx = q.get("transactionId");
-			boolean ok = isPaid() && tx != null && transactions.remove(tx) != null;
-			Http.send(ex, 200, "text/plain", ok ? "status=paid&transactionId=" + tx : "status=unpaid");
+			String alias = q.get("transactionId") == null ? null : transactions.remove(q.get("transactionId"));
+			Http.send(ex, 200, "application/x-www-form-urlencoded", isPaid() && alias != null
+					? "status=ok&alias=" + alias + "&cardDetails=" + Http.encode("VIS 424242xxxxxx4242 12/30")
+					: "status=error&errorCode=1&errorMessage=declined");
 			break;
 		}
 		case "/phonebill": {

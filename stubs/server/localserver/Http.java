@@ -44,12 +44,9 @@ class Http {
 		return map;
 	}
 
+	/** Form pairs (application/x-www-form-urlencoded), where "+" is a space. */
 	static Map<String, String> formParams(String body) {
-		Map<String, String> map = new LinkedHashMap<>();
-		for (Map.Entry<String, String> e : params(body.replace('+', ' ')).entrySet()) {
-			map.put(e.getKey(), e.getValue());
-		}
-		return map;
+		return params(body.replace('+', ' '));
 	}
 
 	static String decode(String s) {

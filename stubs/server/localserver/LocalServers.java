@@ -23,23 +23,27 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Local replacement of the app's servers: answers the host names of stubs/hosts on this machine,
- * HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80, and hands each request to the site of its host:
- * the JSON ticket/account service ({@link TicketService}), the XML couponing service
- * ({@link CouponingService}), the venue API ({@link VenueService}) and the stand-ins for sign-in
- * ({@link SignIn}) and billing ({@link Billing}).
+ * HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80 (or on the next free loopback address, which it
+ * writes into the JVM's hosts file, when another build on this machine holds those ports), and
+ * hands each request to the site of its host: the JSON ticket/account service
+ * ({@link TicketService}), the XML couponing service ({@link CouponingService}), the venue API
+ * ({@link VenueService}) and the stand-ins for sign-in ({@link SignIn}) and billing
+ * ({@link Billing}).
  * <p>
- * The key pair is made by keytool at build time (pom.xml, generate-test-resources) or here on the
- * first start when it is missing, into target/stubs-tls; it is never committed. The JVM that runs
- * the app trusts it through -Djavax.net.ssl.trustStore (see pom.xml, surefire argLine).
+ * The key pair is made by keytool on the first start, into target/stubs-tls (server.p12, the
+ * certificate server.cer and the trust store truststore.p12); it is never committed. The JVM that
+ * runs the app trusts it through -Djavax.net.ssl.trustStore (pom.xml, surefire argLine).
  * <p>
  * One instance a JVM: {@link #start()} is idempotent, also when called from several class
- * loaders (Robolectric sandboxes start it in the system class loader, see the host helper).
+ * loaders (the host helper starts it in the system class loader for every Robolectric sandbox).
  */
 public class LocalServers {
 
 	public static final String PASSWORD = "changeit";
 	private static final String STARTED = "localserver.started";
 
+	/** The loopback address the servers listen on. */
+	static String address;
 	static TicketService tickets;
 	static CouponingService couponing;
 	static VenueService venues;
@@ -51,8 +55,9 @@ public class LocalServers {
 	 */
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("Local servers running on 127.0.0.1:443 (https) and :80 (http) for "
-				+ String.join(", ", hostNames()));
+		System.setProperty("localserver.log", "true");
+		System.out.println("Local servers running on " + address + ":443 (https) and :80 (http) for "
+				+ String.join(", ", hostNames()) + "; certificate: target/stubs-tls/server.cer");
 		Thread.currentThread().join();
 	}
 
@@ -69,44 +74,55 @@ public class LocalServers {
 		signIn = new SignIn(venues);
 
 		SSLContext ssl = sslContext(new File(dir, "target/stubs-tls"));
-		HttpsServer https = HttpsServer.create();
-		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		HttpServer http = HttpServer.create();
-		for (HttpServer server : new HttpServer[] {https, http}) {
-			server.createContext("/", LocalServers::dispatch);
-			server.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r, "local-server");
-				t.setDaemon(true);
-				return t;
-			}));
+		// 127.0.0.1, or the next free loopback address when another build's servers hold the ports.
+		for (int last = 1; ; last++) {
+			InetAddress address = InetAddress.getByAddress(new byte[] {127, 0, 0, (byte) last});
+			HttpsServer https = HttpsServer.create();
+			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			HttpServer http = HttpServer.create();
+			try {
+				https.bind(new InetSocketAddress(address, 443), 50);
+				http.bind(new InetSocketAddress(address, 80), 50);
+			} catch (BindException e) {
+				https.stop(0);
+				http.stop(0);
+				if (last >= 100) {
+					throw e;
+				}
+				continue;
+			}
+			for (HttpServer server : new HttpServer[] {https, http}) {
+				server.createContext("/", LocalServers::dispatch);
+				server.setExecutor(Executors.newCachedThreadPool(r -> {
+					Thread t = new Thread(r, "local-server");
+					t.setDaemon(true);
+					return t;
+				}));
+				server.start();
+			}
+			LocalServers.address = address.getHostAddress();
+			writeHostsFile(LocalServers.address);
+			break;
 		}
-		bind(https, 443);
-		bind(http, 80);
-		https.start();
-		http.start();
 		System.getProperties().put(STARTED, Boolean.TRUE);
 	}
 
 	/**
-	 * Waits up to two minutes for the port: another build's servers on this machine may hold it.
+	 * Writes the hosts file the JVM was given (-Djdk.net.hosts.file, under target/): stubs/hosts
+	 * with the address the servers listen on. The JVM reads it at each look-up.
 	 */
-	private static void bind(HttpServer server, int port) throws IOException {
-		InetSocketAddress address = new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), port);
-		for (int i = 0; ; i++) {
-			try {
-				server.bind(address, 50);
-				return;
-			} catch (BindException e) {
-				if (i >= 120) {
-					throw e;
-				}
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException ie) {
-					throw e;
-				}
-			}
+	private static void writeHostsFile(String address) throws IOException {
+		String path = System.getProperty("jdk.net.hosts.file");
+		File source = new File(baseDir(), "stubs/hosts");
+		if (path == null || new File(path).getCanonicalFile().equals(source.getCanonicalFile())) {
+			return;
 		}
+		new File(path).getParentFile().mkdirs();
+		StringBuilder hosts = new StringBuilder();
+		for (String line : Files.readAllLines(source.toPath())) {
+			hosts.append(line.replaceFirst("^127\\.0\\.0\\.1(?=\\s)", address)).append('\n');
+		}
+		Files.write(new File(path).toPath(), hosts.toString().getBytes("UTF-8"));
 	}
 
 	private static void dispatch(HttpExchange ex) throws IOException {
@@ -181,7 +197,7 @@ public class LocalServers {
 					"-dname", "CN=local servers", "-ext", san.toString(), "-storetype", "PKCS12",
 					"-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD);
 			File cert = new File(dir, "server.cer");
-			keytool("-exportcert", "-alias", "local", "-keystore", keys.getPath(), "-storepass", PASSWORD,
+			keytool("-exportcert", "-rfc", "-alias", "local", "-keystore", keys.getPath(), "-storepass", PASSWORD,
 					"-file", cert.getPath());
 			new File(dir, "truststore.p12").delete();
 			keytool("-importcert", "-noprompt", "-alias", "local", "-file", cert.getPath(), "-storetype", "PKCS12",

@@ -26,8 +26,8 @@ import com.miravel.api.util.StringUtils;
  */
 public class FoursquareDialog extends Dialog {
 
-	public static final String REDIRECT_URI = "fzvv://zvv";
-	public static final String TOKEN_URL = "https://ixtaren.com/oauth2/access_token";
+	private static final String REDIRECT_URI = "fzvv://zvv";
+	private static final String TOKEN_URL = "https://ixtaren.com/oauth2/access_token";
 
 	private String url;
 	private AccessTokenRequestListener listener;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -36,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host loop that Robolectric leaves to its caller, shared by the tests and the start command
- * (StartApp): starts the local servers (stubs/server) once per JVM, runs started services
+ * (StartApp): starts the local servers (stubs/server) once per JVM, gives the device its id
+ * (Settings.Secure.ANDROID_ID, unset on Robolectric's device), runs started services
  * (NetService's onHandleIntent), builds started activities (and hands a finished one's result
  * back to its caller), idles the main looper while background AsyncTasks work, and plays the web
  * pages: a WebView's page is fetched from the servers, and the address it redirects to is handed
@@ -68,6 +70,8 @@ public class Host {
 		}
 		startServers();
 		app = RuntimeEnvironment.getApplication();
+		// The device's own id, which Robolectric's device leaves unset.
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
 	}
 
@@ -88,9 +92,13 @@ public class Host {
 		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
-	/** Starts the activity of the intent, then runs the loop until the app is idle. */
+	/**
+	 * Starts the activity of the intent, then runs the loop until the app is idle; gives the
+	 * activity then on top (the screen reached).
+	 */
 	public Activity launch(Intent intent) {
 		start(intent, -1);
+		report();
 		run();
 		return current();
 	}
@@ -208,6 +216,9 @@ public class Host {
 		}
 		try {
 			Class<? extends Activity> type = (Class) Class.forName(intent.getComponent().getClassName());
+			if (verbose) {
+				System.out.println("start: " + type.getSimpleName());
+			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			stack.add(controller);
 			requestCodes.add(requestCode);
@@ -264,10 +275,23 @@ public class Host {
 		}
 	}
 
+	/**
+	 * Background AsyncTasks still running or queued, or a task pending on an app's Timer (a
+	 * non-daemon TimerThread waits with a timeout only while a task is scheduled; daemon timers
+	 * are watchdogs, such as the payment page's timeout, and are not waited for).
+	 */
 	private static boolean backgroundBusy() {
 		if (AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor) {
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+				return true;
+			}
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("java.util.TimerThread") && !thread.isDaemon()
+					&& thread.getState() == Thread.State.TIMED_WAITING) {
+				return true;
+			}
 		}
 		return false;
 	}
@@ -310,7 +334,7 @@ public class Host {
 	 * payment and sign-in clients do), else the WebView loads it next; a page that loaded
 	 * finishes.
 	 */
-	private static void play(WebView view, String url) {
+	private void play(WebView view, String url) {
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		if (!url.startsWith("http")) {
 			return;
@@ -320,6 +344,12 @@ public class Host {
 			connection.setInstanceFollowRedirects(false);
 			int code = connection.getResponseCode();
 			String location = connection.getHeaderField("Location");
+			if (verbose && code == 200) {
+				try (java.util.Scanner page = new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+					System.out.println("web page " + url + ": " + (page.hasNext() ? page.next() : "")
+							.replaceAll("(?s)<title>.*?</title>|<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+				}
+			}
 			connection.disconnect();
 			if (code / 100 == 3 && location != null) {
 				if (client == null || !client.shouldOverrideUrlLoading(view, request(location))) {
