@@ -47,7 +47,7 @@ public class CouponDetailsTest {
 		((ViewGroup) app.shown(LocationViewFragment.class).findViewById(R.id.currentOffersContainer)).getChildAt(1).performClick();
 		app.host.run();
 		View details = app.shown(TabCouponDetailsFragment.class);
-		assertEquals("BAR -50 0", text(details, R.id.coupon_codeTextView));
+		assertEquals("BAR -10 0", text(details, R.id.coupon_codeTextView));
 		assertFalse(details.findViewById(R.id.coupon_previousButton).isEnabled());
 		assertFalse(details.findViewById(R.id.coupon_nextButton).isEnabled());
 		assertTrue(couponsOnServer().matches("(?s).*campaignId=\"C1\"[^>]*viewed=\"true\".*"));
@@ -68,7 +68,7 @@ public class CouponDetailsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.menu_share_post_app_on_facebook).performClick();
 		Dialog feed = ShadowDialog.getLatestDialog();
 		String page = shadowOf(findWebView(feed.getWindow().getDecorView())).getLastLoadedUrl();
-		assertTrue(page, page.contains("dialog/feed") && page.contains("caption=Free%20drink"));
+		assertTrue(page, page.contains("dialog/feed") && page.contains("caption=Bar%20credit"));
 		feed.dismiss();
 
 		app.click(details, R.id.coupon_logoImageView);

@@ -83,10 +83,12 @@ public class LocationDetailTest {
 
 		ViewGroup offers = (ViewGroup) app.shown(LocationViewFragment.class).findViewById(R.id.currentOffersContainer);
 		assertEquals(2, offers.getChildCount());
+		// a whole amount of 100 francs (10000 cents) shows as "100.-"
+		assertEquals("100.-", text(offers.getChildAt(1), R.id.row_coupon_valueTextView));
 		offers.getChildAt(1).performClick();
 		app.host.run();
 		View details = app.shown(TabCouponDetailsFragment.class);
-		assertTrue(text(details, R.id.coupon_descriptionTextView).contains("One free drink at Bar Limmat."));
+		assertTrue(text(details, R.id.coupon_descriptionTextView).contains("100 francs to spend at Bar Limmat."));
 	}
 
 	@Test

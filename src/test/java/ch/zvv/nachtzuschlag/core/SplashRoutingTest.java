@@ -1,0 +1,167 @@
+package ch.zvv.nachtzuschlag.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+
+import ch.zvv.nachtzuschlag.MobileCouponModule;
+import ch.zvv.nachtzuschlag.Preferences;
+import ch.zvv.nachtzuschlag.R;
+import ch.zvv.nachtzuschlag.activities.AccountInformationActivity;
+import ch.zvv.nachtzuschlag.activities.ActivationActivity;
+import ch.zvv.nachtzuschlag.activities.MainActivity;
+import ch.zvv.nachtzuschlag.activities.SplashActivity;
+import ch.zvv.nachtzuschlag.fragments.TabLocationsFragment;
+import ch.zvv.nachtzuschlag.fragments.TabMore;
+import ch.zvv.nachtzuschlag.fragments.TabTicketsFragment;
+import ch.zvv.nachtzuschlag.host.Host;
+
+import com.actionbarsherlock.app.ActionBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+/**
+ * J1, J2, J8: the app started from its launcher screen loads its data from the couponing service
+ * and routes by the stored state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashRoutingTest {
+
+	@After
+	public void dropModule() {
+		// The module is a process singleton; the next test starts with a new application.
+		MobileCouponModule.getInstance().destroy();
+	}
+
+	@Test
+	public void freshInstallShowsTheTermsPage() {
+		Host host = new Host();
+		Activity splash = host.launch();
+
+		assertTrue(splash instanceof SplashActivity);
+		WebView terms = (WebView) splash.findViewById(R.id.terms_of_use);
+		assertEquals(View.VISIBLE, terms.getVisibility());
+		assertEquals(splash.getString(R.string.terms_of_use_url), shadowOf(terms).getLastLoadedUrl());
+		assertEquals(View.GONE, splash.findViewById(R.id.couponLogoImage).getVisibility());
+		// the data came from the couponing service all the same
+		assertNotNull(MobileCouponModule.getInstance().getMetadata());
+	}
+
+	@Test
+	public void acceptingTheTermsOpensActivation() {
+		Host host = new Host();
+		Activity splash = host.launch();
+
+		shadowOf(splash).clickMenuItem(R.id.menu_accept_terms);
+		host.run();
+
+		assertTrue(host.current() instanceof ActivationActivity);
+		assertTrue(MobileCouponModule.getInstance().getPreferences().isLicenceAccepted());
+	}
+
+	@Test
+	public void activatedUserIsAskedForTheAccountInformation() {
+		Preferences prefs = MobileCouponModule.getInstance().getPreferences();
+		prefs.setLicenceAccepted();
+		prefs.setPhone("+41790000002");
+		prefs.saveAuthGuid("guid-activated");
+		prefs.setActivated(true);
+		prefs.setUpdated(true);
+		Host host = new Host();
+		host.launch();
+		// the account screen opens the payment choice over itself at once
+		host.current().finish();
+		host.run();
+
+		assertTrue(String.valueOf(host.current()), host.current() instanceof AccountInformationActivity);
+		assertTrue(host.current().getIntent().getBooleanExtra("activated", false));
+	}
+
+	@Test
+	public void registeredUserGetsTheMainScreenWithItsTabs() throws InterruptedException {
+		registered();
+		Host host = new Host();
+		host.launch();
+
+		MainActivity main = awaitMain(host);
+		ActionBar bar = main.getSupportActionBar();
+		assertEquals(3, bar.getTabCount());
+		assertTabOpens(host, main, bar, 0, TabTicketsFragment.class);
+		assertTabOpens(host, main, bar, 1, TabLocationsFragment.class);
+		assertTabOpens(host, main, bar, 2, TabMore.class);
+	}
+
+	@Test
+	public void registeredUserWithoutAnyDataStopsWithTheDataError() {
+		registered().saveAppToken("CPN-unknown");
+		Host host = new Host();
+		try {
+			host.launch();
+			fail("no data, yet the start went on");
+		} catch (RuntimeException e) {
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_data_error), e.getMessage());
+		}
+	}
+
+	@Test
+	public void registeredUserOfflineStartsFromTheStoredCopy() throws Exception {
+		registered().saveAppToken("CPN-unknown");
+		File dir = RuntimeEnvironment.getApplication().getDir(Preferences.APP_DIR, Context.MODE_PRIVATE);
+		Writer copy = new OutputStreamWriter(new FileOutputStream(new File(dir, Preferences.XML_FILE_METADATA)), "UTF-8");
+		copy.write("<metadata><categories><category id=\"1\" name=\"Bars\"/></categories>"
+				+ "<licenceHolderGroups><licenceHolderGroup id=\"g1\" name=\"Night\"/></licenceHolderGroups>"
+				+ "<licenceHolders><licenceHolder id=\"LH1\" name=\"Bar\" logo=\"\" categoryIds=\"1\"/></licenceHolders>"
+				+ "<regions><country id=\"CH\" name=\"Schweiz\"><region id=\"1\" name=\"Zürich\"/></country></regions></metadata>");
+		copy.close();
+		Host host = new Host();
+		host.launch();
+
+		awaitMain(host);
+	}
+
+	/** Stores the state of a user who has activated the phone and completed the registration. */
+	private static Preferences registered() {
+		Preferences prefs = MobileCouponModule.getInstance().getPreferences();
+		prefs.setLicenceAccepted();
+		prefs.setPhone("+41790000001");
+		prefs.saveAuthGuid("guid-registered");
+		prefs.setActivated(true);
+		prefs.setRegistrationCompleted();
+		prefs.setUpdated(true);
+		return prefs;
+	}
+
+	/** The splash stays at least two seconds; a timer then opens the main screen. */
+	private static MainActivity awaitMain(Host host) throws InterruptedException {
+		for (int i = 0; i < 20 && !(host.current() instanceof MainActivity); i++) {
+			Thread.sleep(250);
+			host.run();
+		}
+		assertTrue(String.valueOf(host.current()), host.current() instanceof MainActivity);
+		return (MainActivity) host.current();
+	}
+
+	private static void assertTabOpens(Host host, MainActivity main, ActionBar bar, int index, Class<?> type) {
+		bar.selectTab(bar.getTabAt(index));
+		host.run();
+		Fragment shown = main.getLastFragment();
+		assertTrue(type.getSimpleName() + " shown", type.isInstance(shown) && shown.isVisible());
+	}
+}
