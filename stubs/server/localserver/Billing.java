@@ -19,7 +19,7 @@ import java.util.UUID;
  * <ul>
  * <li>{@code GET|POST /card?successUrl=…&errorUrl=…&amount=…&currency=…&refno=…}: the card page.
  * Unpaid: redirects to {@code errorUrl?errorCode=1&errorMessage=declined}. Paid: issues a card
- * alias and redirects to {@code successUrl?transactionId=…&type=VIS&alias=…&pan=…&month=12&year=30}.</li>
+ * alias and redirects to {@code successUrl?transactionId=…&type=VISA&alias=…&pan=…&month=12&year=30}.</li>
  * <li>{@code POST /authorize} (form {@code transactionId}, …): the gateway's server-to-server step
  * after the card page; answers {@code status=ok&alias=…&cardDetails=…}, or, unpaid or for an
  * unknown transaction, {@code status=error&errorCode=1&errorMessage=declined}. Other gateway
@@ -71,14 +71,14 @@ public class Billing {
 				String alias = "A" + UUID.randomUUID().toString().replace("-", "").substring(0, 15);
 				transactions.put(tx, alias);
 				Http.redirect(ex, success + (success.contains("?") ? "&" : "?") + "transactionId=" + tx
-						+ "&type=VIS&alias=" + alias + "&pan=424242xxxxxx4242&month=12&year=30");
+						+ "&type=VISA&alias=" + alias + "&pan=424242xxxxxx4242&month=12&year=30");
 			}
 			break;
 		}
 		case "/authorize": {
 			String alias = q.get("transactionId") == null ? null : transactions.remove(q.get("transactionId"));
 			Http.send(ex, 200, "application/x-www-form-urlencoded", isPaid() && alias != null
-					? "status=ok&alias=" + alias + "&cardDetails=" + Http.encode("VIS 424242xxxxxx4242 12/30")
+					? "status=ok&alias=" + alias + "&cardDetails=" + Http.encode("VISA 424242xxxxxx4242 12/30")
 					: "status=error&errorCode=1&errorMessage=declined");
 			break;
 		}
