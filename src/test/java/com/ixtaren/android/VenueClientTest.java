@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import ch.zvv.nachtzuschlag.host.Host;
@@ -84,7 +82,7 @@ public class VenueClientTest {
 			Listener listener = new Listener();
 			new AuthRequest(activity, listener, "no token");
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			WebView page = findWebView(dialog.getWindow().getDecorView());
+			WebView page = Host.findWebView(dialog.getWindow().getDecorView());
 			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
 			for (int i = 0; i < 200 && listener.error == null; i++) {
 				Thread.sleep(20);
@@ -95,20 +93,5 @@ public class VenueClientTest {
 			assertFalse(dialog.isShowing());
 			assertEquals(activity.getString(R.string.received_an_invalid_response), ShadowToast.getTextOfLatestToast());
 		}
-	}
-
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

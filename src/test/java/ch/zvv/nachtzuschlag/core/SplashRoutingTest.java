@@ -23,6 +23,7 @@ import ch.zvv.nachtzuschlag.fragments.TabLocationsFragment;
 import ch.zvv.nachtzuschlag.fragments.TabMore;
 import ch.zvv.nachtzuschlag.fragments.TabTicketsFragment;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 
 import com.actionbarsherlock.app.ActionBar;
 
@@ -95,12 +96,11 @@ public class SplashRoutingTest {
 	}
 
 	@Test
-	public void registeredUserGetsTheMainScreenWithItsTabs() throws InterruptedException {
-		registered();
+	public void registeredUserGetsTheMainScreenWithItsTabs() throws Exception {
 		Host host = new Host();
-		host.launch();
+		RegisteredUser.register(true);
 
-		MainActivity main = awaitMain(host);
+		MainActivity main = assertMain(host.launch());
 		ActionBar bar = main.getSupportActionBar();
 		assertEquals(3, bar.getTabCount());
 		assertTabOpens(host, main, bar, 0, TabTicketsFragment.class);
@@ -109,9 +109,9 @@ public class SplashRoutingTest {
 	}
 
 	@Test
-	public void registeredUserWithoutAnyDataStopsWithTheDataError() {
-		registered().saveAppToken("CPN-unknown");
+	public void registeredUserWithoutAnyDataStopsWithTheDataError() throws Exception {
 		Host host = new Host();
+		RegisteredUser.register(true).saveAppToken("CPN-unknown");
 		try {
 			host.launch();
 			fail("no data, yet the start went on");
@@ -122,7 +122,8 @@ public class SplashRoutingTest {
 
 	@Test
 	public void registeredUserOfflineStartsFromTheStoredCopy() throws Exception {
-		registered().saveAppToken("CPN-unknown");
+		Host host = new Host();
+		RegisteredUser.register(true).saveAppToken("CPN-unknown");
 		File dir = RuntimeEnvironment.getApplication().getDir(Preferences.APP_DIR, Context.MODE_PRIVATE);
 		Writer copy = new OutputStreamWriter(new FileOutputStream(new File(dir, Preferences.XML_FILE_METADATA)), "UTF-8");
 		copy.write("<metadata><categories><category id=\"1\" name=\"Bars\"/></categories>"
@@ -130,32 +131,14 @@ public class SplashRoutingTest {
 				+ "<licenceHolders><licenceHolder id=\"LH1\" name=\"Bar\" logo=\"\" categoryIds=\"1\"/></licenceHolders>"
 				+ "<regions><country id=\"CH\" name=\"Schweiz\"><region id=\"1\" name=\"Zürich\"/></country></regions></metadata>");
 		copy.close();
-		Host host = new Host();
-		host.launch();
 
-		awaitMain(host);
+		assertMain(host.launch());
 	}
 
-	/** Stores the state of a user who has activated the phone and completed the registration. */
-	private static Preferences registered() {
-		Preferences prefs = MobileCouponModule.getInstance().getPreferences();
-		prefs.setLicenceAccepted();
-		prefs.setPhone("+41790000001");
-		prefs.saveAuthGuid("guid-registered");
-		prefs.setActivated(true);
-		prefs.setRegistrationCompleted();
-		prefs.setUpdated(true);
-		return prefs;
-	}
-
-	/** The splash stays at least two seconds; a timer then opens the main screen. */
-	private static MainActivity awaitMain(Host host) throws InterruptedException {
-		for (int i = 0; i < 20 && !(host.current() instanceof MainActivity); i++) {
-			Thread.sleep(250);
-			host.run();
-		}
-		assertTrue(String.valueOf(host.current()), host.current() instanceof MainActivity);
-		return (MainActivity) host.current();
+	/** The splash stays at least two seconds; its timer then opens the main screen. */
+	private static MainActivity assertMain(Activity shown) {
+		assertTrue(String.valueOf(shown), shown instanceof MainActivity);
+		return (MainActivity) shown;
 	}
 
 	private static void assertTabOpens(Host host, MainActivity main, ActionBar bar, int index, Class<?> type) {

@@ -93,8 +93,8 @@ public class Host {
 	}
 
 	/**
-	 * Starts the activity of the intent, then runs the loop until the app is idle; gives the
-	 * activity then on top (the screen reached).
+	 * Starts the activity of the intent, then runs the loop until the app is idle, its timers
+	 * included; gives the activity then on top (the screen the app settles on).
 	 */
 	public Activity launch(Intent intent) {
 		start(intent, -1);
@@ -120,7 +120,8 @@ public class Host {
 
 	/**
 	 * Runs the host loop until nothing has happened for a second (or 60 s have passed): started
-	 * services, started activities, finished activities, web pages, background tasks, the looper.
+	 * services, started activities, finished activities, web pages, background tasks and timers,
+	 * the looper.
 	 */
 	public void run() {
 		long deadline = System.currentTimeMillis() + 60000;
@@ -187,6 +188,29 @@ public class Host {
 				describe(((ViewGroup) view).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** The view under the view (or the view itself) that shows the text, or null. */
+	public static View withText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first WebView under the view (or the view itself), or null. */
+	public static WebView findWebView(View view) {
+		List<WebView> views = new ArrayList<>();
+		findWebViews(view, views);
+		return views.isEmpty() ? null : views.get(0);
 	}
 
 	private void report() {
@@ -276,9 +300,10 @@ public class Host {
 	}
 
 	/**
-	 * Background AsyncTasks still running or queued, or a task pending on an app's Timer (a
-	 * non-daemon TimerThread waits with a timeout only while a task is scheduled; daemon timers
-	 * are watchdogs, such as the payment page's timeout, and are not waited for).
+	 * Background AsyncTasks still running or queued, or a task pending or running on an app's
+	 * Timer, such as the splash's two seconds (a non-daemon TimerThread waits without a timeout
+	 * only while no task is scheduled; daemon timers are watchdogs, such as the payment page's
+	 * timeout, and are not waited for).
 	 */
 	private static boolean backgroundBusy() {
 		if (AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor) {
@@ -289,7 +314,7 @@ public class Host {
 		}
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getClass().getName().equals("java.util.TimerThread") && !thread.isDaemon()
-					&& thread.getState() == Thread.State.TIMED_WAITING) {
+					&& thread.getState() != Thread.State.WAITING && thread.isAlive()) {
 				return true;
 			}
 		}

@@ -47,12 +47,7 @@ public class TicketsTabJobTest {
 	public void buyButtonFollowsTheServiceScheduleAndSpecialDaysAreStored() throws Exception {
 		Host host = new Host();
 		Application app = RuntimeEnvironment.getApplication();
-		String phone = "+41795550010";
-		Preferences prefs = MobileCouponModule.getInstance().getPreferences();
-		prefs.setPhone(phone);
-		prefs.saveAuthGuid(LocalServersTest.activate(phone));
-		prefs.setActivated(true);
-		prefs.setRegistrationCompleted();
+		Preferences prefs = RegisteredUser.register(false);
 
 		TicketService.setClock(Clock.fixed(ZonedDateTime.of(2026, 12, 15, 12, 0, 0, 0, ZURICH).toInstant(), ZURICH)); // Tuesday
 		MainActivity closed = (MainActivity) host.launch(new Intent(app, MainActivity.class));

@@ -21,9 +21,9 @@ import ch.zvv.nachtzuschlag.Preferences;
 import ch.zvv.nachtzuschlag.R;
 import ch.zvv.nachtzuschlag.activities.AccountInformationActivity;
 import ch.zvv.nachtzuschlag.activities.AccountPaymentActivity;
-import ch.zvv.nachtzuschlag.activities.ActivationActivity;
 import ch.zvv.nachtzuschlag.activities.SettingsActivity;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 import ch.zvv.nachtzuschlag.utils.Crypto;
 import ch.zvv.nachtzuschlag.webservice.beans.SavePaymentDataRequest;
 import ch.zvv.nachtzuschlag.webservice.beans.SaveUserDataRequest;
@@ -53,13 +53,13 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest {
 
 	private Host host;
-	private Customer customer;
+	private RegisteredUser customer;
 	private Preferences prefs;
 
 	@Before
 	public void customer() throws Exception {
 		host = new Host();
-		customer = new Customer();
+		customer = new RegisteredUser();
 		prefs = MobileCouponModule.getInstance().getPreferences();
 	}
 
@@ -111,8 +111,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void genderAndBirthdateAreSavedFromTheSettings() throws Exception {
-		customer.storeRegistered();
-		SettingsActivity settings = Customer.openSettings(host, Customer.launchMain(host));
+		customer.store(false);
+		SettingsActivity settings = Customer.openSettings(host, RegisteredUser.launchMain(host));
 		assertEquals(settings.getString(R.string.male), text(settings, R.id.account_info_gender_text));
 
 		Customer.tap(settings, R.string.label_gender);
@@ -134,14 +134,14 @@ public class AccountJobsTest {
 
 	@Test
 	public void pinAskingIsSwitchedOffAndThePinChanged() throws Exception {
-		customer.storeRegistered();
-		Customer.send("SavePaymentData", new SavePaymentDataRequest("1", "1.0", customer.phone, customer.guid,
+		customer.store(false);
+		RegisteredUser.send("SavePaymentData", new SavePaymentDataRequest("1", "1.0", customer.phone, customer.guid,
 				"alias-1", Crypto.md5("1234"), PaymentMethod.Datatrans, "12/30", "VISA"), SaveDataTransDataResponse.class);
 		prefs.setPaymentMethod(PaymentMethod.Datatrans);
 		prefs.setPaymentInfoSet(true);
 		prefs.setPinSet(true);
 		prefs.setPin("1234");
-		SettingsActivity settings = Customer.openSettings(host, Customer.launchMain(host));
+		SettingsActivity settings = Customer.openSettings(host, RegisteredUser.launchMain(host));
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.passwordContainer).getVisibility());
 
 		// switching off asks for the current PIN
@@ -169,9 +169,9 @@ public class AccountJobsTest {
 
 	/** The data an earlier install of the app left on the server for this phone. */
 	private void earlierInstallSaved(String pin) throws Exception {
-		Customer.send("SaveUserData", new SaveUserDataRequest("1", "1.0", customer.phone, customer.guid, Gender.FEMALE,
+		RegisteredUser.send("SaveUserData", new SaveUserDataRequest("1", "1.0", customer.phone, customer.guid, Gender.FEMALE,
 				new GregorianCalendar(1990, Calendar.MAY, 17).getTime()), SaveUserDataResponse.class);
-		Customer.send("SavePaymentData", new SavePaymentDataRequest("1", "1.0", customer.phone, customer.guid,
+		RegisteredUser.send("SavePaymentData", new SavePaymentDataRequest("1", "1.0", customer.phone, customer.guid,
 				"alias-1", Crypto.md5(pin), PaymentMethod.Datatrans, "12/30", "VISA"), SaveDataTransDataResponse.class);
 	}
 
@@ -181,13 +181,13 @@ public class AccountJobsTest {
 	 */
 	private Activity activateAgain() {
 		prefs.setLicenceAccepted();
-		host.launch();
-		Activity activation = Customer.await(host, ActivationActivity.class);
+		Activity activation = host.launch();
 		((EditText) activation.findViewById(R.id.screen_activation_phone)).setText(customer.phone);
 		activation.findViewById(R.id.screen_activation_btn).performClick();
 		host.run();
 		activation.findViewById(R.id.screen_activation_btn).performClick();
-		assertTrue(Host.describe(host.current()), Customer.await(host, AccountPaymentActivity.class) instanceof AccountPaymentActivity);
+		host.run();
+		assertTrue(Host.describe(host.current()), host.current() instanceof AccountPaymentActivity);
 		host.current().findViewById(R.id.payment_skip).performClick();
 		host.run();
 		Activity account = host.current();

@@ -29,6 +29,7 @@ import ch.zvv.nachtzuschlag.activities.MainActivity;
 import ch.zvv.nachtzuschlag.activities.SettingsActivity;
 import ch.zvv.nachtzuschlag.activities.SplashActivity;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 
 import java.time.Duration;
 
@@ -56,9 +57,9 @@ public class SettingsJobsTest {
 	@Before
 	public void registeredUserOnTheMainScreen() throws Exception {
 		host = new Host();
-		prefs = new Customer().storeRegistered();
+		prefs = RegisteredUser.register(false);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		main = Customer.launchMain(host);
+		main = RegisteredUser.launchMain(host);
 	}
 
 	@After

@@ -17,6 +17,7 @@ import ch.zvv.nachtzuschlag.activities.MainActivity;
 import ch.zvv.nachtzuschlag.beans.Coupons;
 import ch.zvv.nachtzuschlag.fragments.CampaignDescriptionFragment;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 import ch.zvv.nachtzuschlag.services.RequestFields;
 
 import org.junit.After;
@@ -39,8 +40,8 @@ public class CampaignTest {
 	@Test
 	public void joiningTheContestReloadsTheCouponsAndReturnsToTheTab() throws Exception {
 		Host host = new Host();
-		Preferences prefs = RegisteredPhone.register(false);
-		MainActivity main = RegisteredPhone.startMain(host);
+		Preferences prefs = RegisteredUser.register(false);
+		MainActivity main = RegisteredUser.launchMain(host);
 		Fragment tab = main.getLastFragment();
 		Button campaign = (Button) main.findViewById(R.id.campaign_btn);
 		assertEquals(View.VISIBLE, campaign.getVisibility());

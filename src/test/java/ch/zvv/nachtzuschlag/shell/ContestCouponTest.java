@@ -16,6 +16,7 @@ import ch.zvv.nachtzuschlag.activities.MainActivity;
 import ch.zvv.nachtzuschlag.fragments.TabCouponDetailsFragment;
 import ch.zvv.nachtzuschlag.fragments.TicketCouponsActionsFragment;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,8 +40,8 @@ public class ContestCouponTest {
 	@Test
 	public void takingPartShowsTheAnswerThenTheRedeemScreen() throws Exception {
 		Host host = new Host();
-		Preferences prefs = RegisteredPhone.register(false);
-		MainActivity main = RegisteredPhone.startMain(host);
+		Preferences prefs = RegisteredUser.register(false);
+		MainActivity main = RegisteredUser.launchMain(host);
 		main.findViewById(R.id.take_part_in_contest_btn).performClick();
 		host.run();
 		TabCouponDetailsFragment details = (TabCouponDetailsFragment) main.getLastFragment();

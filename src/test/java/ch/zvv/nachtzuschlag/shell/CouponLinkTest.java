@@ -19,6 +19,7 @@ import ch.zvv.nachtzuschlag.activities.InsertCouponActivity;
 import ch.zvv.nachtzuschlag.activities.MainActivity;
 import ch.zvv.nachtzuschlag.beans.Coupon;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 
 import java.util.List;
 
@@ -46,8 +47,8 @@ public class CouponLinkTest {
 	@Before
 	public void registered() throws Exception {
 		host = new Host();
-		prefs = RegisteredPhone.register(false);
-		main = RegisteredPhone.startMain(host);
+		prefs = RegisteredUser.register(false);
+		main = RegisteredUser.launchMain(host);
 	}
 
 	@After

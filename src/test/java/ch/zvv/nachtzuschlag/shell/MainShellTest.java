@@ -16,9 +16,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import ch.zvv.nachtzuschlag.MobileCouponModule;
 import ch.zvv.nachtzuschlag.Preferences;
@@ -29,6 +26,7 @@ import ch.zvv.nachtzuschlag.fragments.TabTicketsFragment;
 import ch.zvv.nachtzuschlag.fragments.TicketCouponsActionsFragment;
 import ch.zvv.nachtzuschlag.fragments.WebFragment;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 import ch.zvv.nachtzuschlag.receivers.AlarmBroadcastReveiver;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -59,12 +57,12 @@ public class MainShellTest {
 	@Test
 	public void firstStartAsksForPushShowsStoredMessagesAndSchedulesTheReminder() throws Exception {
 		Host host = new Host();
-		Preferences prefs = RegisteredPhone.register(true);
+		Preferences prefs = RegisteredUser.register(true);
 		// A push message (stored by the push receiver) and a reminder (stored by the alarm) wait.
 		RuntimeEnvironment.getApplication().getSharedPreferences(Preferences.SHARED_PREFS, Context.MODE_PRIVATE).edit()
 				.putString(Preferences.NOTIFICATION_ALERT_TEXT, "Free entry at Club Kreis 5 tonight").commit();
 		prefs.setReminderNotificationText("Going out tonight?");
-		MainActivity main = RegisteredPhone.startMain(host);
+		MainActivity main = RegisteredUser.launchMain(host);
 
 		assertNull(alert(main.getString(R.string.offline_message_text)));
 		click(alert(main.getString(R.string.notifications_question)), AlertDialog.BUTTON_POSITIVE);
@@ -100,10 +98,10 @@ public class MainShellTest {
 	@Test
 	public void withoutNetworkTheOfflineNoticeShowsAndALaterStartAsksNothing() throws Exception {
 		Host host = new Host();
-		RegisteredPhone.register(false);
+		RegisteredUser.register(false);
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		MainActivity main = RegisteredPhone.startMain(host);
+		MainActivity main = RegisteredUser.launchMain(host);
 
 		AlertDialog offline = alert(main.getString(R.string.offline_message_text));
 		assertEquals(main.getString(R.string.offline_message_title), shadowOf(offline).getTitle());
@@ -113,8 +111,7 @@ public class MainShellTest {
 	@Test
 	public void backWalksEachTabsOwnStack() throws Exception {
 		Host host = new Host();
-		RegisteredPhone.register(false);
-		MainActivity main = RegisteredPhone.startMain(host);
+		MainActivity main = RegisteredUser.startMain(host);
 		ActionBar bar = main.getSupportActionBar();
 		Fragment tickets = main.getLastFragment();
 		assertTrue(tickets instanceof TabTicketsFragment);
@@ -128,7 +125,7 @@ public class MainShellTest {
 		host.run();
 		Fragment more = main.getLastFragment();
 		assertTrue(more instanceof TabMore);
-		withText(more.getView(), main.getString(R.string.label_contact)).performClick();
+		Host.withText(more.getView(), main.getString(R.string.label_contact)).performClick();
 		host.run();
 		assertTrue(main.getLastFragment() instanceof WebFragment);
 
@@ -178,20 +175,5 @@ public class MainShellTest {
 	static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -16,6 +16,7 @@ import ch.zvv.nachtzuschlag.R;
 import ch.zvv.nachtzuschlag.activities.MainActivity;
 import ch.zvv.nachtzuschlag.fragments.TicketDetailFragment;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 import ch.zvv.nachtzuschlag.utils.DatabaseHelper;
 import ch.zvv.nachtzuschlag.webservice.beans.Ticket;
 
@@ -49,7 +50,7 @@ public class TicketDetailTest {
 	@Test
 	public void storedTicketsOpenWithQrCodeAndValidity() throws Exception {
 		Host host = new Host();
-		RegisteredPhone.register(false);
+		RegisteredUser.register(false);
 		long now = System.currentTimeMillis();
 		Date ordered = new Date(now - 3 * MINUTE);
 		Date until = new Date(now + 300 * MINUTE);
@@ -59,7 +60,7 @@ public class TicketDetailTest {
 		store.storeTicket(new Ticket("Nachtzuschlag\r\n<qr>NZ-1000-0B7D33E2</qr>\r\nbis 07:00", new Date(now - 3000 * MINUTE),
 				1000L, new Date(now - 2000 * MINUTE)));
 		store.close();
-		MainActivity main = RegisteredPhone.startMain(host);
+		MainActivity main = RegisteredUser.launchMain(host);
 
 		View detail = open(main, host, R.id.current_tickets_list);
 		assertEquals("Nachtzuschlag", text(detail, R.id.screen_ticket_code_before));

@@ -14,6 +14,7 @@ import ch.zvv.nachtzuschlag.beans.Coupon;
 import ch.zvv.nachtzuschlag.fragments.TabCouponDetailsFragment;
 import ch.zvv.nachtzuschlag.fragments.list.LocationCouponListFragment;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 import ch.zvv.nachtzuschlag.maps.overlay.DetailPlaceOverlay;
 import ch.zvv.nachtzuschlag.utils.LocationFilter;
 

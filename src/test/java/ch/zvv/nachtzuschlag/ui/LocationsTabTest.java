@@ -18,6 +18,7 @@ import ch.zvv.nachtzuschlag.fragments.RegionLocationViewFragment;
 import ch.zvv.nachtzuschlag.fragments.StyleFilterFragment;
 import ch.zvv.nachtzuschlag.fragments.TabLocationsFragment;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 
 import org.junit.After;
 import org.junit.Test;

@@ -8,9 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import ch.zvv.nachtzuschlag.MobileCouponModule;
 import ch.zvv.nachtzuschlag.R;
@@ -20,6 +18,7 @@ import ch.zvv.nachtzuschlag.fragments.StyleFilterFragment;
 import ch.zvv.nachtzuschlag.fragments.TabMore;
 import ch.zvv.nachtzuschlag.fragments.WebFragment;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,23 +88,8 @@ public class MoreTabTest {
 
 	/** The More tab's row showing the text. */
 	private View row(int label) {
-		View found = find(main.getLastFragment().getView(), main.getString(label));
+		View found = Host.withText(main.getLastFragment().getView(), main.getString(label));
 		assertTrue(main.getString(label), found != null);
 		return found;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

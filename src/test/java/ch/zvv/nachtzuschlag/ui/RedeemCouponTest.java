@@ -17,6 +17,7 @@ import ch.zvv.nachtzuschlag.fragments.BuyNzFragment;
 import ch.zvv.nachtzuschlag.fragments.TicketCouponsActionsFragment;
 import ch.zvv.nachtzuschlag.fragments.TicketDetailFragment;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 import ch.zvv.nachtzuschlag.utils.DatabaseHelper;
 
 import java.time.Clock;

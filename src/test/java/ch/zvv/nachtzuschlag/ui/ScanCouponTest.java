@@ -24,6 +24,7 @@ import ch.zvv.nachtzuschlag.fragments.BuyNzFragment;
 import ch.zvv.nachtzuschlag.fragments.ScanTerminalFragment;
 import ch.zvv.nachtzuschlag.fragments.TicketCouponsActionsFragment;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ch.zvv.nachtzuschlag.MobileCouponModule;
-import ch.zvv.nachtzuschlag.Preferences;
 import ch.zvv.nachtzuschlag.R;
 import ch.zvv.nachtzuschlag.activities.MainActivity;
 import ch.zvv.nachtzuschlag.beans.Location;
 import ch.zvv.nachtzuschlag.beans.Region;
 import ch.zvv.nachtzuschlag.host.Host;
+import ch.zvv.nachtzuschlag.host.RegisteredUser;
 
 import com.actionbarsherlock.app.ActionBar;
 
@@ -31,22 +28,9 @@ final class AppScreens {
 	final Host host = new Host();
 	final MainActivity main;
 
-	AppScreens() {
-		Preferences prefs = MobileCouponModule.getInstance().getPreferences();
-		prefs.setLicenceAccepted();
-		// A phone of its own gives this app its own coupon state on the couponing replacement.
-		String phone = String.format("+4179%07d", System.nanoTime() % 10000000);
-		prefs.setPhone(phone);
-		prefs.saveAuthGuid("guid-" + phone);
-		prefs.setActivated(true);
-		prefs.setRegistrationCompleted();
-		prefs.setUpdated(true);
-		host.launch();
-		// the splash screen shows for two seconds before the main screen
-		for (int i = 0; i < 5 && !(host.current() instanceof MainActivity); i++) {
-			host.run();
-		}
-		main = (MainActivity) host.current();
+	/** A phone of its own gives this app its own coupon state on the couponing replacement. */
+	AppScreens() throws Exception {
+		main = RegisteredUser.startMain(host);
 	}
 
 	/** Opens the location from the locations tab's list of regions. */
@@ -92,20 +76,5 @@ final class AppScreens {
 
 	static String text(View screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static WebView findWebView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,6 +1,6 @@
 package ch.zvv.nachtzuschlag.venue;
 
-import static ch.zvv.nachtzuschlag.venue.AppScreens.findWebView;
+import static ch.zvv.nachtzuschlag.host.Host.findWebView;
 import static ch.zvv.nachtzuschlag.venue.AppScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +41,7 @@ public class CouponDetailsTest {
 	}
 
 	@Test
-	public void showsSharesAndDeletesTheCoupon() {
+	public void showsSharesAndDeletesTheCoupon() throws Exception {
 		AppScreens app = new AppScreens();
 		app.openLocation("Bar Limmat");
 		((ViewGroup) app.shown(LocationViewFragment.class).findViewById(R.id.currentOffersContainer)).getChildAt(1).performClick();
