@@ -244,10 +244,17 @@ public class Host {
 				System.out.println("start: " + type.getSimpleName());
 			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (below != null && !below.get().isFinishing()) {
+				below.pause();
+			}
 			stack.add(controller);
 			requestCodes.add(requestCode);
 			built = controller.get();
 			controller.setup();
+			if (below != null && !below.get().isFinishing()) {
+				below.stop();
+			}
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException("no activity " + intent.getComponent(), e);
 		}
@@ -263,7 +270,15 @@ public class Host {
 			}
 			stack.remove(i);
 			int requestCode = requestCodes.remove(i);
-			controller.pause().stop().destroy();
+			boolean top = i == stack.size();
+			controller.pause();
+			// The activity below comes back to the front, as on the device: restarted, handed the
+			// result it asked for, resumed.
+			ActivityController<? extends Activity> below = top && i > 0 ? stack.get(i - 1) : null;
+			boolean resume = below != null && !below.get().isFinishing();
+			if (resume) {
+				below.restart().start();
+			}
 			if (requestCode >= 0 && i > 0) {
 				Activity caller = stack.get(i - 1).get();
 				ShadowActivity finished = shadowOf(controller.get());
@@ -275,6 +290,10 @@ public class Host {
 					throw new IllegalStateException("result to " + caller + " failed", e);
 				}
 			}
+			if (resume) {
+				below.resume();
+			}
+			controller.stop().destroy();
 			changed = true;
 		}
 		return changed;

@@ -151,5 +151,9 @@ public class AccountPaymentTest {
 		assertEquals(PaymentMethod.EasyPay, prefs.getPaymentMethod());
 		assertTrue(prefs.isPaymentInfoSet());
 		assertEquals("5678", prefs.getPin());
+		// back on the account screen, which now offers to change the method
+		assertTrue(host.current() instanceof AccountInformationActivity);
+		assertEquals(host.current().getString(R.string.change_payment_info_label),
+				((TextView) host.current().findViewById(R.id.enter_payment_info)).getText().toString());
 	}
 }
