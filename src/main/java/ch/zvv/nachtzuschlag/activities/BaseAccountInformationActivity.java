@@ -283,6 +283,7 @@ public abstract class BaseAccountInformationActivity extends Activity  {
 						if(retrResp.getGender() != null){
 							gender = retrResp.getGender();
 							preferences.setGender(getString(gender.equals(Gender.FEMALE) ? R.string.female : R.string.male));
+							initGenderView();
 						}
 						
 						preferences.setPin(restoredPin);		

@@ -79,6 +79,7 @@ public class AccountJobsTest {
 
 		// the restored gender is stored although it differs from the one shown before
 		assertEquals(account.getString(R.string.female), prefs.getGender());
+		assertEquals(account.getString(R.string.female), text(account, R.id.account_info_gender_text));
 		assertEquals("17.05.1990", text(account, R.id.account_info_birthdate_text));
 		Calendar birthdate = prefs.getBirthDay();
 		assertEquals(1990, birthdate.get(Calendar.YEAR));
