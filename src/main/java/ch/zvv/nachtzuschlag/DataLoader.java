@@ -12,6 +12,7 @@ import ch.zvv.nachtzuschlag.services.GetCouponsListAsyncTask;
 import ch.zvv.nachtzuschlag.services.GetLocationsAsyncTask;
 import ch.zvv.nachtzuschlag.services.GetMetaDataAsyncTask;
 import ch.zvv.nachtzuschlag.services.RequestFields;
+import ch.zvv.nachtzuschlag.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -142,11 +143,7 @@ public class DataLoader {
 			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, count);
-			}
+			Utils.copy(in, bytes);
 			in.close();
 			return bytes.toString("UTF-8");
 		} catch (IOException e) {

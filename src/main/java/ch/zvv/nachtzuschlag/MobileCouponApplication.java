@@ -6,6 +6,7 @@ import android.util.Log;
 
 import ch.zvv.nachtzuschlag.beans.Metadata;
 import ch.zvv.nachtzuschlag.utils.DataParser;
+import ch.zvv.nachtzuschlag.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,11 +83,7 @@ public class MobileCouponApplication extends Application {
 			Process process = Runtime.getRuntime().exec(new String[] { "logcat", "-d" });
 			InputStream in = process.getInputStream();
 			OutputStream out = new FileOutputStream(new File(context.getFilesDir(), "logcat_" + tag + ".txt"));
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
-			}
+			Utils.copy(in, out);
 			out.close();
 			in.close();
 		} catch (IOException e) {

@@ -44,11 +44,7 @@ public class DataParser {
 		try {
 			InputStream in = new FileInputStream(file);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, count);
-			}
+			Utils.copy(in, bytes);
 			in.close();
 			return bytes.toString("UTF-8");
 		} catch (IOException e) {
