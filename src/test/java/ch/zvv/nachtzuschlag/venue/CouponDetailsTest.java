@@ -79,7 +79,8 @@ public class CouponDetailsTest {
 		details.findViewById(R.id.coupon_deleteButton).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.menu_delete_actionTextView).performClick();
 		app.host.run();
-		app.shown(LocationViewFragment.class);
+		// the rebuilt location screen lists no offers, just their heading
+		assertEquals(1, ((ViewGroup) app.shown(LocationViewFragment.class).findViewById(R.id.currentOffersContainer)).getChildCount());
 		assertTrue(MobileCouponModule.getInstance().getCoupons().getCouponsByLocationId("L1").isEmpty());
 		assertFalse(couponsOnServer().contains("campaignId=\"C1\""));
 	}

@@ -81,6 +81,10 @@ public class LocationDetailTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
+		// back from the Twitter page, the main screen reloads the coupons
+		app.click(app.shown(LocationViewFragment.class), R.id.twitter_button);
+		app.host.current().finish();
+		app.host.run();
 		ViewGroup offers = (ViewGroup) app.shown(LocationViewFragment.class).findViewById(R.id.currentOffersContainer);
 		assertEquals(2, offers.getChildCount());
 		// a whole amount of 100 francs (10000 cents) shows as "100.-"

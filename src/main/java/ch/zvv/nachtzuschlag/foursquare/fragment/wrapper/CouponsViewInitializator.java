@@ -22,14 +22,22 @@ public class CouponsViewInitializator extends ViewInitializator {
 	private static final int FILTER_BY_LOCATION = 106;
 
 	private List<Coupon> coupons;
+	private String locationId;
 
 	public CouponsViewInitializator(Activity activity, List<Coupon> coupons) {
 		super(activity);
 		this.coupons = coupons;
+		if (!coupons.isEmpty()) {
+			locationId = getLocationId(coupons.get(0));
+		}
 	}
 
+	/** Lists the location's coupons as the module holds them now, after reloads and deletions. */
 	@Override
 	public void init(View configView) {
+		if (locationId != null) {
+			coupons = MobileCouponModule.getInstance().getCoupons().getCouponsByLocationId(locationId);
+		}
 		ViewGroup container = (ViewGroup) configView.findViewById(R.id.currentOffersContainer);
 		CouponsArrayAdapter adapter = new CouponsArrayAdapter(activity, R.layout.row_coupon, R.id.row_coupon_titleTextView, coupons, false);
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -51,11 +59,17 @@ public class CouponsViewInitializator extends ViewInitializator {
 
 	/**
 	 * The list was built from one location id, which every coupon in it carries; the details
-	 * screen rebuilds the list from that id and reads the position from the preferences.
+	 * screen rebuilds the list from that id and reads the position from the preferences. A reload
+	 * replaces the coupon objects, so the tapped coupon is found there by its campaign id.
 	 */
 	private void showDetails(Coupon coupon) {
-		String locationId = getLocationId(coupon);
-		int position = MobileCouponModule.getInstance().getCoupons().getCouponsByLocationId(locationId).indexOf(coupon);
+		List<Coupon> current = MobileCouponModule.getInstance().getCoupons().getCouponsByLocationId(locationId);
+		int position = 0;
+		for (int i = 0; i < current.size(); i++) {
+			if (current.get(i).getCampaignId().equals(coupon.getCampaignId())) {
+				position = i;
+			}
+		}
 		MobileCouponModule.getInstance().getPreferences().saveCouponNumberToShow(FILTER_BY_LOCATION, position);
 
 		Bundle args = new Bundle();
