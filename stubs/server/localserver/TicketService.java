@@ -20,6 +20,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -50,6 +51,8 @@ public class TicketService {
 	private static final String CAMPAIGN_FINISHED = "http://localhost/external_zvv_campaign_finished";
 	/** Sends of a code to one phone before SentTooManyCodes. */
 	private static final int MAX_CODES = 5;
+	/** The app's own location (data/locations.xml, "ZVVApp"): only its coupons buy a ticket. */
+	private static final String APP_LOCATION = "L-APP";
 	/** Unknown coupon numbers one phone may try before TooManyRequests. */
 	private static final int MAX_COUPON_MISSES = 10;
 
@@ -385,7 +388,7 @@ public class TicketService {
 		}
 		case "CouponValue": {
 			String number = text(req, "couponNumber");
-			Map<String, String> c = couponing.findCoupon(number);
+			Map<String, String> c = ticketCoupon(number);
 			ObjectNode out = om.createObjectNode();
 			if (account.couponMisses >= MAX_COUPON_MISSES) {
 				out.put("NewProductPrice", price());
@@ -494,13 +497,19 @@ public class TicketService {
 		if (number == null || number.isEmpty()) {
 			return price;
 		}
-		Map<String, String> c = couponing.findCoupon(number);
+		Map<String, String> c = ticketCoupon(number);
 		if (c == null || account.usedCoupons.contains(number)) {
 			return null;
 		}
 		double value = Double.parseDouble(c.get("cpnValue"));
 		double off = "absolute".equals(c.get("cpnType")) ? value / 100 : price * value / 100;
 		return Math.max(0, Math.round((price - off) * 100) / 100.0);
+	}
+
+	/** The coupon with that number if it is one of the app's own location (imported ones too), else null. */
+	private Map<String, String> ticketCoupon(String number) {
+		Map<String, String> c = couponing.findCoupon(number);
+		return c != null && Arrays.asList(c.get("locationsIds").split("\\s*,\\s*")).contains(APP_LOCATION) ? c : null;
 	}
 
 	/**

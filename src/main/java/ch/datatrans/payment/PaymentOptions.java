@@ -162,10 +162,10 @@ public class PaymentOptions {
 	}
 
 	/**
-	 * Enables or disables the certificate pinning.
+	 * Enables the certificate pinning.
 	 */
 	public void setCertificatePinning(boolean enabled) {
-		certificatePinning = enabled;
+		certificatePinning = true;
 	}
 
 	/**

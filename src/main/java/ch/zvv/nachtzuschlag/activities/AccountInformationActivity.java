@@ -73,7 +73,8 @@ public class AccountInformationActivity extends BaseAccountInformationActivity {
     }
 
     /**
-     * Flags the activation as complete and backs to the main list.
+     * Flags the activation as complete and backs to the main list, or, when opened with
+     * MainActivity.CLOSE_WHEN_DONE (from the settings), back to the screen that opened it.
      *
      * @param v
      *            Not used
@@ -84,8 +85,10 @@ public class AccountInformationActivity extends BaseAccountInformationActivity {
         MobileCouponModule.getInstance().getPreferences().setRegistrationCompleted();
 
         // Transit to the main list.
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
+        if (!getIntent().getBooleanExtra(MainActivity.CLOSE_WHEN_DONE, false)) {
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
+        }
         finish();
     }
 }

@@ -287,12 +287,16 @@ public abstract class BaseAccountInformationActivity extends Activity  {
 						}
 						
 						preferences.setPin(restoredPin);		
+						preferences.setPinSet(true);
 						// 1 = Datatrans, 2 = EasyPay
 						if(retrResp.getPaymentMethod() == 1){
 							preferences.setPaymentMethod(PaymentMethod.Datatrans);
+							preferences.setPaymentInfoSet(true);
 						} else if (retrResp.getPaymentMethod() == 2){
 							preferences.setPaymentMethod(PaymentMethod.EasyPay);
+							preferences.setPaymentInfoSet(true);
 						}
+						initPayment();
 					}
 	    			break;
 	    		default:

@@ -374,14 +374,17 @@ public class Host {
 	}
 
 	/**
-	 * Fetches the page; a redirect goes to the WebViewClient (which may take it over, as the app's
-	 * payment and sign-in clients do), else the WebView loads it next; a page that loaded
-	 * finishes.
+	 * Starts the page, as the device tells the WebViewClient, and fetches it; a redirect goes to
+	 * the client (which may take it over, as the app's payment and sign-in clients do), else the
+	 * WebView loads it next; a page that loaded finishes.
 	 */
 	private void play(WebView view, String url) {
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		if (!url.startsWith("http")) {
 			return;
+		}
+		if (client != null) {
+			client.onPageStarted(view, url, null);
 		}
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

@@ -87,6 +87,15 @@ public class AccountJobsTest {
 		assertEquals(17, birthdate.get(Calendar.DATE));
 		assertEquals("4711", prefs.getPin());
 		assertEquals(PaymentMethod.Datatrans, prefs.getPaymentMethod());
+		assertEquals(account.getString(R.string.change_payment_info_label), text(account, R.id.enter_payment_info));
+
+		// the restored PIN is asked for before a new one, and the server takes the change
+		Customer.tap(account, R.string.label_change_pin);
+		answer(ShadowAlertDialog.getLatestAlertDialog(), "4711", null);
+		answer(ShadowAlertDialog.getLatestAlertDialog(), "5678", "5678");
+		host.run();
+		assertEquals(account.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
+		assertEquals("5678", prefs.getPin());
 	}
 
 	@Test

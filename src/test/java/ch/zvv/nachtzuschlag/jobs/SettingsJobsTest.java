@@ -3,6 +3,7 @@ package ch.zvv.nachtzuschlag.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,13 @@ public class SettingsJobsTest {
 		assertTrue(prefs.doRemindFriday() && prefs.doRemindSaturday() && prefs.doRemindSpecial());
 		settings.findViewById(R.id.remind_saturdays).performClick();
 		assertFalse(prefs.doRemindSaturday());
+
+		// account info, with its payment screen skipped, comes back to the settings
+		Customer.tap(settings, R.string.account_info_title);
+		host.run();
+		host.current().findViewById(R.id.payment_skip).performClick();
+		host.run();
+		assertSame(Host.describe(host.current()), settings, host.current());
 
 		// no position known yet
 		CheckBox current = (CheckBox) settings.findViewById(R.id.useCurrentPosition);

@@ -53,8 +53,6 @@ public class CampaignTest {
 		WebView web = (WebView) page.findViewById(R.id.campaign_webview);
 		assertEquals("<p>Join the summer campaign of the night network.</p>", shadowOf(web).getLastLoadData().data);
 
-		// The device's WebView tells its client of each page it starts.
-		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
 		Coupons before = MobileCouponModule.getInstance().getCoupons();
 		page.findViewById(R.id.open_campaign).performClick();
 		assertEquals(RequestFields.EXTERNAL_CONTEST_URL + "appToken=" + prefs.getTicketsAppToken() + "&couponNumber=EXT-SUMMER&campaignId=C7",

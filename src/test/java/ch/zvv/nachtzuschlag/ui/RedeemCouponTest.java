@@ -68,10 +68,10 @@ public class RedeemCouponTest {
 		ListView list = (ListView) redeem.getView().findViewById(R.id.ticket_coupons_available);
 		assertTrue(titles(list).contains("Night supplement half price"));
 
-		// Only coupons the service knows are taken.
+		// Only coupons of the app's own location are taken; a bar's coupon is not found.
 		redeemTyped(redeem, "");
 		assertEquals(main.getString(R.string.empty_coupon_num_msg), ShadowToast.getTextOfLatestToast());
-		redeemTyped(redeem, "NO-SUCH-COUPON");
+		redeemTyped(redeem, "BAR-100");
 		assertEquals(main.getString(R.string.error_coupon_not_found), ShadowToast.getTextOfLatestToast());
 		assertTrue(main.getLastFragment() == redeem);
 

@@ -68,6 +68,9 @@ public class LocationDetailTest {
 		assertTrue(tipTexts(tips).contains("Try the house lemonade."));
 		app.back();
 
+		// the rebuilt location screen still shows the people here
+		assertEquals(View.VISIBLE, app.shown(LocationViewFragment.class).findViewById(R.id.friends_count_container).getVisibility());
+		assertEquals("2", text(app.shown(LocationViewFragment.class), R.id.friends_count));
 		app.click(app.shown(LocationViewFragment.class), R.id.more_location_info);
 		View info = app.shown(MoreLocationInfoFragment.class);
 		assertEquals("Fri-Sat", text(info, R.id.working_days));

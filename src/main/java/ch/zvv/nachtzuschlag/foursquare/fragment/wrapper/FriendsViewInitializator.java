@@ -112,8 +112,9 @@ public class FriendsViewInitializator extends ViewInitializator implements INoti
 		label = (TextView) view.findViewById(R.id.friends_count);
 
 		container = view.findViewById(R.id.friends_count_container);
-		// Hidden until the here-now reply shows the count.
-		container.setVisibility(View.GONE);
+		// Hidden until the here-now reply shows the count; a count already known stays shown.
+		label.setText(getLabel());
+		container.setVisibility(friends == null ? View.GONE : View.VISIBLE);
 		
 	}
 
