@@ -227,7 +227,7 @@ abstract public class PaymentProcess {
 
 	/**
 	 * Cancels the payment process. Does nothing if the process
-	 * was already canceled or ended with an error.
+	 * was already canceled, completed or ended with an error.
 	 * @throws IllegalStateException if the process has not been started
 	 */
 	public void cancel() throws IllegalStateException {
@@ -235,7 +235,7 @@ abstract public class PaymentProcess {
 			if(state == PaymentProcessState.NOT_STARTED){
 				throw new IllegalStateException(stringTable[14]);
 			}
-			else if(state == PaymentProcessState.CANCELED){
+			else if(state == PaymentProcessState.CANCELED || state == PaymentProcessState.COMPLETED){
 		        return;
 		    }
 			else if(state == PaymentProcessState.ERROR){

@@ -43,8 +43,8 @@ public class BaseProvider {
 
         /**
          * Query order is always "v", then either client_id/client_secret (no token) or
-         * oauth_token, then the caller's params in order. Null params are skipped. Returns null if
-         * sending, reading or parsing throws.
+         * oauth_token, then the caller's params in order. Null params are skipped. Returns a null
+         * holder (no meta.code) if sending, reading or parsing throws.
          */
         public JsonHolder getMethod(String url,HttpParam... params) {
 
@@ -91,6 +91,8 @@ public class BaseProvider {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                client.getConnectionManager().shutdown();
+                response = JsonHolderFactory.createHolder(null);
             }
 
             return response;
@@ -98,7 +100,7 @@ public class BaseProvider {
 
         /**
          * Same auth parameters as getMethod, but they go in the URL query while the caller's
-         * params go in a UTF-8 form body. Returns null on any exception.
+         * params go in a UTF-8 form body. Returns a null holder on any exception.
          */
         public JsonHolder postMethod(String url, HttpParam... params){
 
@@ -148,6 +150,8 @@ public class BaseProvider {
             }catch(Exception e){
 
                 e.printStackTrace();
+                client.getConnectionManager().shutdown();
+                response = JsonHolderFactory.createHolder(null);
             }
 
             return response;

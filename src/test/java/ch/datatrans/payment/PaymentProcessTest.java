@@ -1,6 +1,7 @@
 package ch.datatrans.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ch.datatrans.payment.android.IResourceProvider;
 import ch.datatrans.payment.android.PaymentProcessAndroid;
+import ch.zvv.nachtzuschlag.host.Host;
+import localserver.Billing;
 
 /**
  * The payment library's alias process as the app runs it (card entered on the payment page): the
@@ -129,6 +132,22 @@ public class PaymentProcessTest {
 		openPage();
 		returnTo(RETURN + "cancel");
 		awaitState(PaymentProcessState.CANCELED);
+	}
+
+	@Test
+	public void cancelAfterCompletionKeepsTheAlias() throws Exception {
+		Host.startServers();
+		Billing.setPaid(true);
+		try {
+			openPage();
+			returnTo(PostingWebViewShadow.of(page).play());
+			awaitState(PaymentProcessState.COMPLETED);
+			process.cancel();
+			assertEquals(PaymentProcessState.COMPLETED, process.getState());
+			assertNotNull(process.getAliasPaymentMethod().getAlias());
+		} finally {
+			Billing.setPaid(false);
+		}
 	}
 
 	static void await(Callable<Boolean> condition) throws Exception {

@@ -23,7 +23,7 @@ public class Converter {
 	public static List<SimpleDateFormat> getMultipleDateFormats() {
 		if (multipleDateFormats == null) {
 			multipleDateFormats = new ArrayList<SimpleDateFormat>();
-			multipleDateFormats.add(new SimpleDateFormat("{yyyy}-{mm}-{dd}T{HH}:{MM}:{SS}"));
+			multipleDateFormats.add(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"));
 		}
 		
 		return multipleDateFormats;

@@ -42,7 +42,7 @@ public class CheckInRequest extends BaseAsyncProvider {
 
 	/**
 	 * Fires REQUEST_SUCCESS with the "response" child when meta.code is 200, and REQUEST_FAILED
-	 * with meta.errorDetail otherwise. A null result, from a failed postMethod, fires nothing.
+	 * with meta.errorDetail otherwise, also for the null holder of a failed postMethod.
 	 */
 	protected void onPostExecute(JsonHolder result) {
 
