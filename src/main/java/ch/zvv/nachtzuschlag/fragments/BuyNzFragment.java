@@ -73,6 +73,9 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the fragment has left its activity has no screen to use.
+			if (getActivity() == null)
+				return;
 			Object response;
 			Preferences preferences = MobileCouponModule.getInstance()
 					.getPreferences();

@@ -35,6 +35,7 @@ import com.miravel.api.util.StringUtils;
 import com.flurry.android.FlurryAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -98,7 +99,7 @@ public class CampaignDescriptionFragment extends DefaultSherlockFragment
 		
 		final WebView webview = (WebView) cpnview.findViewById(R.id.campaign_webview);
 		// The description is rendered as inline HTML and is not fetched from a URL.
-		webview.loadData(coupon.getDescription(), "text/html; charset=UTF-8", null);
+		webview.loadDataWithBaseURL(null, coupon.getDescription(), "text/html", "UTF-8", null);
 
 		Button join = (Button) cpnview.findViewById(R.id.open_campaign);
 		join.setOnClickListener(new View.OnClickListener()
@@ -234,9 +235,9 @@ public class CampaignDescriptionFragment extends DefaultSherlockFragment
 				e.printStackTrace();
 			}
 			Bitmap bmp = null;
-			try
+			try (InputStream in = url.openConnection().getInputStream())
 			{
-				bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+				bmp = BitmapFactory.decodeStream(in);
 			}
 			catch (IOException e)
 			{

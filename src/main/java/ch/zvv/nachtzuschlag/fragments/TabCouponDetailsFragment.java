@@ -111,6 +111,9 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
             MainActivity activity = (MainActivity) getActivity();
             ServerException error = (ServerException) msg.getData().getSerializable("error");
             hideLoadingSpinner();
+            // A reply that arrives after the fragment has left its activity has no screen to use.
+            if (activity == null)
+                return;
             // Only an error with a non-null name counts as a failure. It is shown as a toast and
             // the response is not read.
             if (error != null && error.getName() != null) {
@@ -612,6 +615,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
             }
         } else {
             holder.validLocation = false;
+            holder.redeemCouponForTicket.setVisibility(View.GONE);
         }
 
     }
@@ -797,7 +801,8 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
     public void onConnected(Bundle arg0) {
         // getLastLocation may be null when no fix is known. Distances are then left as they were
         // and distancesWasSet stays false.
-        if (locationClient != null && locationClient.isConnected() && locationClient.getLastLocation() != null) {
+        if (locationClient != null && locationClient.isConnected() && locationClient.getLastLocation() != null
+                && MobileCouponModule.getInstance().getLocations() != null) {
             double myLat = locationClient.getLastLocation().getLatitude();
             double myLon = locationClient.getLastLocation().getLongitude();
             MobileCouponModule.getInstance().getLocations().setDistances(myLat, myLon);

@@ -77,6 +77,7 @@ import ch.zvv.nachtzuschlag.zxing.camera.CameraManager;
 import com.google.zxing.Result;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -691,8 +692,7 @@ public class TabTickets extends DefaultSherlockFragment implements SurfaceHolder
          public void onItemClick(AdapterView<?> parent, View view, int position, long id)
          {
             final ch.zvv.nachtzuschlag.beans.Coupon c = (ch.zvv.nachtzuschlag.beans.Coupon)parent.getAdapter().getItem(position); 
-            // Only the value is requested here. couponNumber is not updated from the tapped
-            // coupon.
+            // getCouponData keeps the tapped coupon's number for the order.
             getCouponData(c.getCpnCode());
         }
       });
@@ -1121,8 +1121,8 @@ public class TabTickets extends DefaultSherlockFragment implements SurfaceHolder
 		showLoadingSpinner();
 		final String lng = Locale.getDefault().getLanguage();
 		final Language ln;
-		// Only an exact match of "DE" selects German. Every other value falls back to EN.
-		if ("DE".equals(lng))
+		// "de" in any case selects German. Every other value falls back to EN.
+		if ("DE".equalsIgnoreCase(lng))
 		{
 			ln = Language.DE;
 		}
@@ -1261,7 +1261,8 @@ public class TabTickets extends DefaultSherlockFragment implements SurfaceHolder
 		ticketPrice = productInfo.getPrice();
 		
 		// setup needed text on coupon redeem button
-		coupons = MobileCouponModule.getInstance().getCoupons().getCouponsByLocationId(zvvloc.getLocationId());
+		coupons = zvvloc == null ? new ArrayList<ch.zvv.nachtzuschlag.beans.Coupon>()
+				: MobileCouponModule.getInstance().getCoupons().getCouponsByLocationId(zvvloc.getLocationId());
 		// The button shows how many stored coupons exist for the ZVV location and gets a different
 		// color when there are any.
 		if (coupons.size() > 0)
@@ -1524,6 +1525,7 @@ public class TabTickets extends DefaultSherlockFragment implements SurfaceHolder
      */
     public void getCouponData(String couponNumber)
     {
+    	this.couponNumber = couponNumber;
     	showLoadingSpinner();
 		final Intent in = new Intent(getActivity(), NetService.class);
 		final CouponValueRequest req = new CouponValueRequest(

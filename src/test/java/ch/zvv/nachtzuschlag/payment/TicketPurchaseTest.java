@@ -1,6 +1,7 @@
 package ch.zvv.nachtzuschlag.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import ch.datatrans.payment.PostingWebViewShadow;
 import ch.zvv.nachtzuschlag.MobileCouponModule;
 import ch.zvv.nachtzuschlag.R;
 import ch.zvv.nachtzuschlag.activities.AccountInformationActivity;
+import ch.zvv.nachtzuschlag.activities.EasypayWebActivity;
 import ch.zvv.nachtzuschlag.activities.MainActivity;
 import ch.zvv.nachtzuschlag.fragments.BuyNzFragment;
 import ch.zvv.nachtzuschlag.fragments.TicketDetailFragment;
@@ -111,5 +113,15 @@ public class TicketPurchaseTest {
 		Billing.setPaid(true);
 		buy(main, "5678");
 		assertTicketStoredAndShown(main);
+	}
+
+	@Test
+	public void aReplyAfterTheAppHasClosedIsDropped() {
+		AccountPaymentTest.choosePhoneBill(host, "5678");
+		MainActivity main = openBuyScreen();
+		// The app closes while the order is under way; its reply then finds no screen.
+		main.finish();
+		buy(main, "5678");
+		assertFalse(host.started(EasypayWebActivity.class));
 	}
 }

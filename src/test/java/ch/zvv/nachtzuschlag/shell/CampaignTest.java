@@ -51,7 +51,7 @@ public class CampaignTest {
 		host.run();
 		View page = ((CampaignDescriptionFragment) main.getLastFragment()).getView();
 		WebView web = (WebView) page.findViewById(R.id.campaign_webview);
-		assertEquals("<p>Join the summer campaign of the night network.</p>", shadowOf(web).getLastLoadData().data);
+		assertEquals("<p>Join the summer campaign of the night network.</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 
 		Coupons before = MobileCouponModule.getInstance().getCoupons();
 		page.findViewById(R.id.open_campaign).performClick();

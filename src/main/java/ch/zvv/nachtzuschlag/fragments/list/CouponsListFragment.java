@@ -166,6 +166,8 @@ public abstract class CouponsListFragment extends SherlockListFragment implement
                 } else {
 
                     adapter = ((CouponsArrayAdapter) getListView().getAdapter());
+                    holder.noCouponsLayout.setVisibility(View.GONE);
+                    getListView().setVisibility(View.VISIBLE);
 
                     if (coupons.size() >= 0) {
 
