@@ -404,11 +404,11 @@ public class Preferences {
 
     public void removeRegion(Country country, Region region) {
         String oldRegion = "(" + country.getId() + SEPERATOR + region.getId() + ")";
-        String items = sharedPreferences.getString(REGIONS, null);
+        String items = sharedPreferences.getString(REGIONS, "");
         String[] splitItems = items.split(SEPERATOR);
         List<String> result = new ArrayList<String>();
         if (splitItems.length > 1) {
-            for (int i = 0; i < splitItems.length; i++, i++) {
+            for (int i = 0; i < splitItems.length - 1; i++, i++) {
                 result.add(new StringBuilder().append(splitItems[i]).append(SEPERATOR)
                         .append(splitItems[i + 1]).toString());
             }

@@ -347,7 +347,7 @@ public class Coupons {
 		
 		for (Coupon coupon : listForSearch) {
 			
-			if (coupon.getTitle().toLowerCase().contains(query)) {
+			if (coupon.getTitle() != null && coupon.getTitle().toLowerCase().contains(query)) {
 				if(couponsListForResults.contains(coupon))
 					continue;
 				couponsListForResults.add(coupon);

@@ -68,7 +68,7 @@ public class Location {
 	 * The name may carry HTML markup or entities, so it is returned as plain text.
 	 */
 	public String getName(){
-		return Html.fromHtml(name).toString();
+		return name == null ? "" : Html.fromHtml(name).toString();
 	}
 	
 	public String getAddress1(){

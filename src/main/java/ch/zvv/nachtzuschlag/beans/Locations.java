@@ -53,7 +53,7 @@ public class Locations {
 		Location resultLocation = null;
 		
 		for (Location location : list) {
-			if (location.getLocationId().equalsIgnoreCase(locationId)) {
+			if (location.getLocationId() != null && location.getLocationId().equalsIgnoreCase(locationId)) {
 				resultLocation = location;
 				break;
 			}

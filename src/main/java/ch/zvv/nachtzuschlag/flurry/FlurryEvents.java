@@ -285,7 +285,7 @@ public class FlurryEvents {
     /**
      * This event is logged when user de-activates the Saturday reminder.
      */
-    public static final String EVENT_SETTINGS_REMINDER_SATURDAY_OFF = "Settings: Reminder – Saturday switch - of";
+    public static final String EVENT_SETTINGS_REMINDER_SATURDAY_OFF = "Settings: Reminder – Saturday switch - off";
     /**
      * This event is logged when user activates the Special Day reminder.
      */

@@ -81,6 +81,7 @@ public class ReminderService extends Service {
 		            		day.setTime(df.parse(d));
 		            	} catch (ParseException e) {
 		            		Log.e(LOG_TAG, e.getMessage());
+		            		continue;
 		            	}
 		            
 		            
@@ -94,12 +95,13 @@ public class ReminderService extends Service {
 		            	){
 		                		sendNotif();	
 		            		// At most one notification per run, even if several entries match.
-		            		return;
+		            		break;
 		            	}
 		            }
 	            }
         	}
         }
+        stopSelf();
     }
 
     private void sendNotif() {

@@ -9,13 +9,10 @@ public class SaveToXMLFileAsynkTask extends AsyncTask<SaveToXMLFileParams, Void,
 
 	@Override
 	protected Void doInBackground(final SaveToXMLFileParams... params) {
-		 FileWriter fileWriter = null;
 		// Replaces the whole file. An IOException is only printed, so the caller gets no signal of
 		// failure.
-		try {
-			 fileWriter = new FileWriter(params[0].file);
+		try (FileWriter fileWriter = new FileWriter(params[0].file)) {
 			 fileWriter.write(params[0].input);
-			 fileWriter.close();
 		} catch (IOException exception) {
 			exception.printStackTrace();
 		}

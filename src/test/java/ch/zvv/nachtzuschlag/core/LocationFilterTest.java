@@ -61,5 +61,11 @@ public class LocationFilterTest {
 		assertEquals("alpha", sorted.get(0).getName());
 		assertEquals("Zeta", sorted.get(2).getName());
 		assertEquals("L3", LocationFilter.findByLocationName("Mid").getLocationId());
+
+		// a location without the optional name and id attributes is passed over
+		module.setLocations(DataParser.parseLocation("<locations><location licenceHolderId=\"BAR\"/>"
+				+ "<location locationId=\"L1\" name=\"Zeta\"/></locations>"));
+		assertEquals("L1", LocationFilter.findByLocationName("Zeta").getLocationId());
+		assertEquals("Zeta", module.getLocations().getLocationById("l1").getName());
 	}
 }

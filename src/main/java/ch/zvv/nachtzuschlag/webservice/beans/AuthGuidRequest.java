@@ -49,7 +49,7 @@ public class AuthGuidRequest extends BaseRequest implements Parcelable {
 
 		@Override
 		public AuthGuidRequest[] newArray(int size) {
-			return new AuthGuidRequest[0];
+			return new AuthGuidRequest[size];
 		}
 	};
 

@@ -69,7 +69,7 @@ public class BaseRequest implements Parcelable {
 
     @Override
     public BaseRequest[] newArray(int size) {
-      return new BaseRequest[0];
+      return new BaseRequest[size];
     }
   };
 

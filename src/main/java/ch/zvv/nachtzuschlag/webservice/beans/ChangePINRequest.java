@@ -78,7 +78,7 @@ public class ChangePINRequest extends BaseRequest {
 
 		@Override
 		public ChangePINRequest[] newArray(int size) {
-			return new ChangePINRequest[0];
+			return new ChangePINRequest[size];
 		}
 	};
 

@@ -70,7 +70,7 @@ public class CheckCodeResponse implements Parcelable {
 
 		@Override
 		public CheckCodeResponse[] newArray(int size) {
-			return new CheckCodeResponse[0];
+			return new CheckCodeResponse[size];
 		}
 	};
 

@@ -95,7 +95,7 @@ public class CheckNightSupplementResponse implements Parcelable {
 
 		@Override
 		public CheckNightSupplementResponse[] newArray(int size) {
-			return new CheckNightSupplementResponse[0];
+			return new CheckNightSupplementResponse[size];
 		}
 	};
 }

@@ -64,7 +64,7 @@ public class ConfirmNightSupplementBookedRequest extends AuthGuidRequest {
 
 		@Override
 		public ConfirmNightSupplementBookedRequest[] newArray(int size) {
-			return new ConfirmNightSupplementBookedRequest[0];
+			return new ConfirmNightSupplementBookedRequest[size];
 		}
 	};
 

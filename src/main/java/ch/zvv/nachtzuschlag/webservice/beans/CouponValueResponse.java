@@ -92,7 +92,7 @@ public class CouponValueResponse implements Parcelable {
 
         @Override
         public CouponValueResponse[] newArray(int size) {
-            return new CouponValueResponse[0];
+            return new CouponValueResponse[size];
         }
     };
 

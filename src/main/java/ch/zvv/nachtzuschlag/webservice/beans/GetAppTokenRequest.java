@@ -85,7 +85,7 @@ public class GetAppTokenRequest implements Parcelable{
 
         @Override
         public GetAppTokenRequest[] newArray(int size) {
-            return new GetAppTokenRequest[0];
+            return new GetAppTokenRequest[size];
         }
     };
 }

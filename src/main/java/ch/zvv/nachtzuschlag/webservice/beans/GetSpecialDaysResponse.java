@@ -62,7 +62,7 @@ public class GetSpecialDaysResponse implements Parcelable {
 
         @Override
         public GetSpecialDaysResponse[] newArray(int size) {
-            return new GetSpecialDaysResponse[0];
+            return new GetSpecialDaysResponse[size];
         }
     };
 }

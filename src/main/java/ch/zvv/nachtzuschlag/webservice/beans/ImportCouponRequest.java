@@ -63,7 +63,7 @@ public class ImportCouponRequest extends AuthGuidRequest {
 
 		@Override
 		public ImportCouponRequest[] newArray(int size) {
-			return new ImportCouponRequest[0];
+			return new ImportCouponRequest[size];
 		}
 	};
 

@@ -63,7 +63,7 @@ public class ImportCouponResponse implements Parcelable {
 
 		@Override
 		public ImportCouponResponse[] newArray(int size) {
-			return new ImportCouponResponse[0];
+			return new ImportCouponResponse[size];
 		}
 	};
 

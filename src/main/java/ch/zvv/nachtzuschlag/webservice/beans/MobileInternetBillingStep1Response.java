@@ -41,7 +41,7 @@ public class MobileInternetBillingStep1Response implements Parcelable {
 
         @Override
         public MobileInternetBillingStep1Response[] newArray(int size) {
-            return new MobileInternetBillingStep1Response[0];
+            return new MobileInternetBillingStep1Response[size];
         }
     };
 

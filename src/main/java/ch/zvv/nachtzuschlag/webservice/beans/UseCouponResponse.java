@@ -62,7 +62,7 @@ public class UseCouponResponse implements Parcelable {
 
 		@Override
 		public UseCouponResponse[] newArray(int size) {
-			return new UseCouponResponse[0];
+			return new UseCouponResponse[size];
 		}
 	};
 

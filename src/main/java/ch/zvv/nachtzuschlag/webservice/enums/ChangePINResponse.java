@@ -29,7 +29,7 @@ public enum ChangePINResponse implements Parcelable {
 
         @Override
         public ChangePINResponse[] newArray(int size) {
-            return new ChangePINResponse[0];
+            return new ChangePINResponse[size];
         }
     };
 

@@ -30,7 +30,7 @@ public enum CheckCodeResponseStatus implements Parcelable {
 
         @Override
         public CheckCodeResponseStatus[] newArray(int size) {
-            return new CheckCodeResponseStatus[0];
+            return new CheckCodeResponseStatus[size];
         }
     };
 

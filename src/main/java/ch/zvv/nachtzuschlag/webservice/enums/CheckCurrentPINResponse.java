@@ -29,7 +29,7 @@ public enum CheckCurrentPINResponse implements Parcelable {
 
         @Override
         public CheckCurrentPINResponse[] newArray(int size) {
-            return new CheckCurrentPINResponse[0];
+            return new CheckCurrentPINResponse[size];
         }
     };
 

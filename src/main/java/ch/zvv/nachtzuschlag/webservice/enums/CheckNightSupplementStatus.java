@@ -29,7 +29,7 @@ public enum CheckNightSupplementStatus implements Parcelable {
 
         @Override
         public CheckNightSupplementStatus[] newArray(int size) {
-            return new CheckNightSupplementStatus[0];
+            return new CheckNightSupplementStatus[size];
         }
     };
 

@@ -29,7 +29,7 @@ public enum ConfirmNightSupplementResponseStatus implements Parcelable {
 
         @Override
         public ConfirmNightSupplementResponseStatus[] newArray(int size) {
-            return new ConfirmNightSupplementResponseStatus[0];
+            return new ConfirmNightSupplementResponseStatus[size];
         }
     };
 

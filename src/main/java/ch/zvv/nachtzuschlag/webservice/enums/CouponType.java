@@ -29,7 +29,7 @@ public enum CouponType implements Parcelable {
 
         @Override
         public CouponType[] newArray(int size) {
-            return new CouponType[0];
+            return new CouponType[size];
         }
     };
 

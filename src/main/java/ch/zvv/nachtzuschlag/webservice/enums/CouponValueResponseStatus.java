@@ -30,7 +30,7 @@ public enum CouponValueResponseStatus implements Parcelable {
 
         @Override
         public CouponValueResponseStatus[] newArray(int size) {
-            return new CouponValueResponseStatus[0];
+            return new CouponValueResponseStatus[size];
         }
     };
 

@@ -28,7 +28,7 @@ public enum Gender implements Parcelable {
 
         @Override
         public Gender[] newArray(int size) {
-            return new Gender[0];
+            return new Gender[size];
         }
     };
 

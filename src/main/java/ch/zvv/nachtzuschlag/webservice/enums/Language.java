@@ -28,7 +28,7 @@ public enum Language implements Parcelable {
 
         @Override
         public Language[] newArray(int size) {
-            return new Language[0];
+            return new Language[size];
         }
     };
 
