@@ -151,7 +151,9 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
         } catch (Exception e) {
             e.printStackTrace();
         }
-        map.getUiSettings().setMyLocationButtonEnabled(true);
+        if (map != null) {
+            map.getUiSettings().setMyLocationButtonEnabled(true);
+        }
 
         // The Foursquare prompt appears only while the stored flag is unset, and the flag is set
         // right after showing it.
@@ -350,6 +352,15 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
         super.onPause();
         if (mapView != null) {
             mapView.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
         }
     }
 
@@ -560,6 +571,10 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
             locationClient = new LocationClient(getActivity(), this, this);
         }
         // The client is created once per instance but connect is called on every view creation.
+        // A client still connected from an earlier view fills the new map at once.
+        if (locationClient.isConnected()) {
+            onConnected(null);
+        }
         locationClient.connect();
     }
 
@@ -575,7 +590,9 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
             markersLocationId.clear();
         }
 
-        setUpMap(connectionHint);
+        if (map != null) {
+            setUpMap(connectionHint);
+        }
     }
 
     public void onDisconnected() {

@@ -36,8 +36,8 @@ public class GetOverlaysAsyncTask extends AsyncTask<Context, Void, List<OverlayI
 		Locations locations = MobileCouponModule.getInstance().getLocations();
 		List<OverlayItemIcon> items = new ArrayList<OverlayItemIcon>();
 		Metadata metadata = MobileCouponModule.getInstance().getMetadata();
-		// With no locations, the result is an empty list, never null.
-		if (locations == null || locations.getList() == null) {
+		// With no locations, metadata or coupons, the result is an empty list, never null.
+		if (locations == null || locations.getList() == null || metadata == null || coupons == null) {
 			return items;
 		}
 		for (Location location : locations.getList()) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -66,6 +67,11 @@ public class LocationDetailTest {
 		View tips = app.shown(TipsViewFragment.class);
 		assertEquals(View.GONE, tips.findViewById(R.id.new_tip_section).getVisibility());
 		assertTrue(tipTexts(tips).contains("Try the house lemonade."));
+		// the system re-creates the tips screen from its arguments
+		Fragment restored = Fragment.instantiate(app.main, TipsViewFragment.class.getName(), app.main.getLastFragment().getArguments());
+		app.main.getSupportFragmentManager().beginTransaction().replace(app.main.getCurrentFragmentId(), restored).commit();
+		app.host.run();
+		assertTrue(tipTexts(restored.getView()).contains("Try the house lemonade."));
 		app.back();
 
 		// the rebuilt location screen still shows the people here

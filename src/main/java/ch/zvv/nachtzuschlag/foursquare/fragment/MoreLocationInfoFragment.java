@@ -185,10 +185,13 @@ public class MoreLocationInfoFragment extends DefaultSherlockFragment implements
 		final FoursquareVenueDetailsRequest venueDetailsRequest = new FoursquareVenueDetailsRequest(venueID, accessToken);
 		venueDetailsRequest.addNotificationHandler(EventType.REQUEST_SUCCESS, this);
 		// Runs when the request fails. getActivity and getResources need the fragment still
-		// attached at that moment.
+		// attached at that moment, so nothing is shown once the user has left the screen.
 		venueDetailsRequest.addNotificationHandler(EventType.REQUEST_FAILED, new INotificationHandler() {
 					@Override
 					public void onNotification(Event event) {
+						if (!isAdded()) {
+							return;
+						}
 						String message = (String) event.getValue(ArgParameterType.MESSAGE);
 
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ch.zvv.nachtzuschlag.MobileCouponApplication;
+import ch.zvv.nachtzuschlag.MobileCouponModule;
 import ch.zvv.nachtzuschlag.R;
 import ch.zvv.nachtzuschlag.activities.MainActivity;
 import ch.zvv.nachtzuschlag.beans.Location;
@@ -43,15 +44,23 @@ public class TipsViewFragment extends DefaultSherlockFragment implements INotifi
 	public static final String FACEBOOK = "facebook";
 
 	/**
-	 * Static, so the onCancel runnable reads whichever request is stored here when it runs, not
-	 * the one it was created with.
+	 * The onCancel runnable reads whichever request is stored here when it runs, not the one it
+	 * was created with.
 	 */
-	private static FoursquareVenueTipsRequest request;
+	private FoursquareVenueTipsRequest request;
 	private String venueID;
 	private View view;
 	private Location location;
 
 	private String accessToken;
+
+	/**
+	 * For the system re-creating the fragment; the location is then found by the arguments'
+	 * LocationViewFragment.LOCATION_ID.
+	 */
+	public TipsViewFragment() {
+		super(true);
+	}
 
 	/**
 	 * location must not be null; its name is logged on display and on every posted tip.
@@ -66,6 +75,9 @@ public class TipsViewFragment extends DefaultSherlockFragment implements INotifi
 		// getArguments() is null when no arguments were set, so this fragment must be created with
 		// a bundle containing VENUE_ID.
 		venueID = getArguments().getString(VENUE_ID);
+		if (location == null) {
+			location = MobileCouponModule.getInstance().getLocations().getLocationById(getArguments().getString(LocationViewFragment.LOCATION_ID));
+		}
 
 		view = inflater.inflate(R.layout.foursquare_tips_screen, container, false);
 

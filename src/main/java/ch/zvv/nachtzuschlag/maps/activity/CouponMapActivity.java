@@ -27,6 +27,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -227,8 +228,8 @@ public class CouponMapActivity extends MainMapActivity {
     private List<Location> getLocationPoints(String locationIds) {
         Locations locations = MobileCouponModule.getInstance().getLocations();
 
-        // Null when no Locations are loaded.
-        return locations == null ? null : locations.getLocationsByIds(locationIds);
+        // Empty when no Locations are loaded.
+        return locations == null ? new ArrayList<Location>() : locations.getLocationsByIds(locationIds);
     }
 
     @Override
@@ -247,7 +248,8 @@ public class CouponMapActivity extends MainMapActivity {
     protected void onMyLocationClientConnected(Bundle connectionHint) {
 
         if (locationClient != null && locationClient.isConnected()
-                && locationClient.getLastLocation() != null) {
+                && locationClient.getLastLocation() != null
+                && MobileCouponModule.getInstance().getLocations() != null) {
             double myLat = locationClient.getLastLocation().getLatitude();
             double myLon = locationClient.getLastLocation().getLongitude();
 

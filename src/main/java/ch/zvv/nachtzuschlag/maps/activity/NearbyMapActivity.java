@@ -302,10 +302,10 @@ public class NearbyMapActivity extends MainMapActivity implements
 
 		@Override
 		public int compare(CouponDistance object1, CouponDistance object2) {
-			// Orders larger distances first; equal distances compare as 0, so the sort keeps their
+			// Orders smaller distances first; equal distances compare as 0, so the sort keeps their
 			// list order.
-			return object1.getDistance() < object2.getDistance() ? 1
-					: (object1.getDistance() > object2.getDistance()) ? -1 : 0;
+			return object1.getDistance() < object2.getDistance() ? -1
+					: (object1.getDistance() > object2.getDistance()) ? 1 : 0;
 		}
 	}
 
@@ -458,7 +458,10 @@ public class NearbyMapActivity extends MainMapActivity implements
 	protected void onMyLocationClientConnected(Bundle connectionHint) {
 		// The marker-to-location lookup is cleared together with the map so that stale markers do
 		// not resolve. Redrawing here lets the snippets pick up distances, which are only added
-		// once a fix exists.
+		// once a fix exists. Without a map there is nothing to redraw.
+		if (map == null) {
+			return;
+		}
 		map.clear();
 		markersLocationId.clear();
 		setUpMap();

@@ -1,6 +1,7 @@
 package ch.zvv.nachtzuschlag.maps.overlay;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -175,12 +176,21 @@ public class NearbyPlacesOverlay extends ItemizedOverlay<OverlayItem> implements
         public static boolean isInflating() { return isInflating; }
 
         /**
+         * Keeps the map view that draws this overlay; an item is drawn before it can be tapped.
+         */
+        @Override
+        public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+                this.mapView = mapView;
+                super.draw(canvas, mapView, shadow);
+        }
+
+        /**
          * Creates the balloon view. Override this to create a customized balloon view.
          *
          * @return the balloon overlay view
          */
         protected BalloonOverlayView createBalloonOverlayView() {
-                // Reads the mapView field, so that field must be set before the first tap.
+                // Reads the mapView field, which draw sets before the first tap.
                 return new BalloonOverlayView(mapView.getContext(), getBalloonBottomOffset());
         }
 
@@ -385,6 +395,7 @@ public class NearbyPlacesOverlay extends ItemizedOverlay<OverlayItem> implements
                                                         d.invalidateSelf();
                                                 }                                
                                         }
+                                        onBalloonTap(currentFocusedIndex, createItem(currentFocusedIndex));
 
                                         return true;
                                 }

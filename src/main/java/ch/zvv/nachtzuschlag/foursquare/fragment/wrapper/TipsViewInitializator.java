@@ -6,6 +6,7 @@ import android.view.View;
 
 import ch.zvv.nachtzuschlag.R;
 import ch.zvv.nachtzuschlag.beans.Location;
+import ch.zvv.nachtzuschlag.foursquare.fragment.LocationViewFragment;
 import ch.zvv.nachtzuschlag.foursquare.fragment.TipsViewFragment;
 
 public class TipsViewInitializator extends ViewInitializator implements
@@ -31,11 +32,13 @@ public class TipsViewInitializator extends ViewInitializator implements
 
 	@Override
 	public void onClick(View v) {
-		// The fragment gets the location through its constructor. The venue ID reaches it only
-		// through the arguments bundle under the key "venueID".
+		// The fragment gets the location through its constructor, and its id in the arguments
+		// for a re-created fragment. The venue ID reaches it only through the arguments bundle
+		// under the key "venueID".
 		TipsViewFragment tipsViewFragment = new TipsViewFragment(this.location);
 		Bundle args = new Bundle();
 		args.putString("venueID", this.venueID);
+		args.putString(LocationViewFragment.LOCATION_ID, this.location.getLocationId());
 		tipsViewFragment.setArguments(args);
 
 		this.goToFragment(tipsViewFragment);
