@@ -44,9 +44,12 @@ public class AccountInformationActivity extends BaseAccountInformationActivity {
         if (MobileCouponModule.getInstance().getPreferences().isRegistrationCompleted()) {
             complete(null);
         }
-        // This runs on every create, even after complete() above has finished the activity. It
+        // This runs on every create, also after complete() above has finished the activity back to
+        // the screen that opened it (from the settings), but not after it went to the main list. It
         // always passes allowSkip as true.
-        startPaymentActivity();
+        if (!isFinishing() || getIntent().getBooleanExtra(MainActivity.CLOSE_WHEN_DONE, false)) {
+            startPaymentActivity();
+        }
     }
 
     private void startPaymentActivity() {

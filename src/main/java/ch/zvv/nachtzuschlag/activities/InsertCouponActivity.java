@@ -72,6 +72,7 @@ public class InsertCouponActivity extends Activity {
         }
         catch(Exception e) {
         	Toast.makeText(activity, "Unable to retrieve coupon number from url", Toast.LENGTH_SHORT).show();
+        	hideLoadingSpinner();
         	activity.finish();
         	return;
         }

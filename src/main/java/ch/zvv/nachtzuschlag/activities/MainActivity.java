@@ -410,7 +410,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			// the result did not come from a scan.
 			IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 			if(scanResult != null) {
-				Log.e(LOG_TAG, scanResult.getContents());
+				Log.e(LOG_TAG, String.valueOf(scanResult.getContents()));
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -82,6 +82,7 @@ public class PersonalDetailsActivity extends PreferencesActivity {
 								birthdayForPicker.get(Calendar.MONTH));
 						bundle.putInt(DatePickerDialog.DAY_OF_MONTH,
 								birthdayForPicker.get(Calendar.DATE));
+						datePickerDialog.setArguments(bundle);
 
 						datePickerDialog
 								.setFragmentOwner((SherlockFragmentActivity) activity);

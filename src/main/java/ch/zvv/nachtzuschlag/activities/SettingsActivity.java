@@ -149,7 +149,7 @@ public class SettingsActivity extends BaseAccountInformationActivity {
 						if (isChecked) {
 							FlurryAgent.logEvent("Settings: Reminder – Saturday switch - on");
 						} else {
-							FlurryAgent.logEvent("Settings: Reminder – Saturday switch - of");
+							FlurryAgent.logEvent("Settings: Reminder – Saturday switch - off");
 						}
 						preferences.setRemindSaturday(isChecked);
 					}

@@ -153,7 +153,7 @@ public class SplashActivity extends SherlockActivity {
 	public void dataLoadFailed() {
 		String errorMsg = getResources().getString(R.string.server_data_error);
 		Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
-		throw new RuntimeException(errorMsg);
+		finish();
 	}
 
 	@Override
@@ -183,9 +183,11 @@ public class SplashActivity extends SherlockActivity {
 				@Override
 				public void run() {
 					// A one-shot task. Cancelling ends the timer's thread, and showMainActivity
-					// runs on that thread.
+					// runs on that thread, unless the splash was left (back) meanwhile.
 					timer.cancel();
-					showMainActivity();
+					if (!isFinishing()) {
+						showMainActivity();
+					}
 				}
 				
 			}, timeLeft);

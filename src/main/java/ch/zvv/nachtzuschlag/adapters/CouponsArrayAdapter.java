@@ -127,6 +127,8 @@ public class CouponsArrayAdapter extends ArrayAdapter<Coupon> {
         // A coupon without a licence holder makes the module relink all coupons to holders from
         // the metadata and refresh its data.
         if (licenceHolder == null) {
+            holder.titleTextView.setText("");
+            holder.logoImageView.setImageDrawable(null);
             mod.getCoupons().updateCouponsLicenceHolder(mod.getMetadata());
             mod.updateData();
         } else {

@@ -94,7 +94,8 @@ public class LocationListAdapter extends ArrayAdapter<Location> {
         locationName.setText(location.getName());
         String address = String.format("%s, %s", location.getAddress1(), location.getCity());
         locationAddress.setText(address);
-        // A distance of 0 counts as unknown and sets no text.
+        // A distance of 0 counts as unknown and shows no text.
+        distance.setText("");
         if (location.getDistance() != 0) {
             // Up to two decimals, no trailing zeros. Example: 3.14159 shows "3.14" and 2.0 shows
             // "2".

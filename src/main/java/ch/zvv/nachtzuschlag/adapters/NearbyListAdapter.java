@@ -149,8 +149,10 @@ public class NearbyListAdapter extends BaseExpandableListAdapter {
 		final Coupon coupon = couponDistance.getCoupon();
 
 		// Without a licence holder, the coupons' holders are refreshed from metadata and the data
-		// is reloaded. Title and logo are not set on this pass.
+		// is reloaded. Title and logo are cleared on this pass.
 		if (coupon.getLicenceHolder() == null) {
+			holder.titleTextView.setText("");
+			holder.logoImageView.setImageDrawable(null);
 			MobileCouponModule.getInstance().getCoupons()
 					.updateCouponsLicenceHolder(MobileCouponModule.getInstance().getMetadata());
 			MobileCouponModule.getInstance().updateData();

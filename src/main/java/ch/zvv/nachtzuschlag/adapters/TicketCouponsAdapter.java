@@ -48,8 +48,9 @@ public class TicketCouponsAdapter extends ArrayAdapter<Coupon> {
 					if (!c.isCpnTypeAbsolute()) {
 						currentVal = c.getCpnValue().replace("%", "");
 					}
-					value = "-" + Double.valueOf(currentVal) * ticketPrice
-							/ 100.0;
+					// Absolute coupons take off their amount as it is.
+					value = "-" + (c.isCpnTypeAbsolute() ? Double.valueOf(currentVal)
+							: Double.valueOf(currentVal) * ticketPrice / 100.0);
 					value = String.format("%s %s",
 							getContext()
 									.getString(R.string.ticket_checkout_price_chf),

@@ -83,10 +83,11 @@ public class VendorSelectionListAdapter extends ArrayAdapter<LicenceHolder> {
 
 		List<Category> allCategories = MobileCouponModule.getInstance()
 				.getMetadata().getCategories();
+		vendorCategory.setText("");
 		for (Category c : allCategories) {
-			// Matches only when getCategoryIds equals one category id exactly. With no match, the
-			// category text is not set.
-			if (c.getId().equals(vendor.getCategoryIds())) {
+			// Matches the first of the vendor's comma-separated category ids. With no match, the
+			// category text stays empty.
+			if ((vendor.getCategoryIds() + ",").startsWith(c.getId() + ",")) {
 				vendorCategory.setText(c.getName());
 				break;
 			}
@@ -97,6 +98,8 @@ public class VendorSelectionListAdapter extends ArrayAdapter<LicenceHolder> {
 					.findViewById(R.id.vendorLogoImage);
 			MobileCouponModule.getInstance().getImageLoader()
 					.displayImage(vendor.getLogo(), imageView, false);
+		} else {
+			((ImageView) convertView.findViewById(R.id.vendorLogoImage)).setImageDrawable(null);
 		}
 
 		// The listener is replaced before setChecked below. setChecked on a reused row fires the

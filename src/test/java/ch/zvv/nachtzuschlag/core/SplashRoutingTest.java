@@ -2,13 +2,15 @@ package ch.zvv.nachtzuschlag.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -30,8 +32,10 @@ import com.actionbarsherlock.app.ActionBar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,12 +116,38 @@ public class SplashRoutingTest {
 	public void registeredUserWithoutAnyDataStopsWithTheDataError() throws Exception {
 		Host host = new Host();
 		RegisteredUser.register(true).saveAppToken("CPN-unknown");
-		try {
-			host.launch();
-			fail("no data, yet the start went on");
-		} catch (RuntimeException e) {
-			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_data_error), e.getMessage());
+		// the splash tells the user and closes, with no crash
+		assertNull(host.launch());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_data_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backDuringTheSplashWaitOpensNoMainScreen() throws Exception {
+		Host host = new Host();
+		RegisteredUser.register(true);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		long end = System.currentTimeMillis() + 20000;
+		while (!splashTimerScheduled() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
 		}
+		assertTrue(splashTimerScheduled());
+		splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		splash.onBackPressed();
+		host.run();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(host.current());
+	}
+
+	/** The data has loaded and the splash waits out its two seconds on its timer. */
+	private static boolean splashTimerScheduled() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("java.util.TimerThread") && !thread.isDaemon()
+					&& thread.getState() == Thread.State.TIMED_WAITING) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
