@@ -172,7 +172,7 @@ public class AccountPaymentActivity extends Activity implements IPaymentProcessS
 				setStatus(error.getDetails());
 				return;
 			}
-			SaveDataTransDataResponse response = (SaveDataTransDataResponse) msg.getData().getParcelable(NetService.RESPONSE);
+			SaveDataTransDataResponse response = msg.getData().getParcelable(NetService.RESPONSE);
 			if (response.equals(SaveDataTransDataResponse.Error)) {
 				String errMsg = getString(msg.what == BaseAccountInformationActivity.SAVE_EASYPAY_DATA
 						? R.string.send_easypay_data_error : R.string.send_datatrans_alias_error);

@@ -229,7 +229,7 @@ public abstract class BaseAccountInformationActivity extends Activity  {
 	    	} else {
 	    		switch(msg.what){
 	    		case BaseAccountInformationActivity.SAVE_DATATRANS_DATA:
-	    			SaveDataTransDataResponse dtResp = (SaveDataTransDataResponse) msg.getData().getParcelable("response");
+	    			SaveDataTransDataResponse dtResp = msg.getData().getParcelable("response");
 	    			if(dtResp.equals(SaveDataTransDataResponse.Error)){
 					String errMsg = getString(R.string.send_datatrans_alias_error);
 					Log.e(LOG_TAG, errMsg);
@@ -241,7 +241,7 @@ public abstract class BaseAccountInformationActivity extends Activity  {
 					}
 	    			break;
 	    		case BaseAccountInformationActivity.CHANGE_PIN:
-	    			ChangePINResponse pinResp = (ChangePINResponse) msg.getData().getParcelable("response");
+	    			ChangePINResponse pinResp = msg.getData().getParcelable("response");
 	    			if(pinResp.equals(ChangePINResponse.Error)){
 					String errMsg = getString(R.string.change_pin_error);
 					Log.e(LOG_TAG, errMsg);
@@ -252,7 +252,7 @@ public abstract class BaseAccountInformationActivity extends Activity  {
 					}
 	    			break;
 	    		case BaseAccountInformationActivity.SAVE_USER_DATA:
-	    			SaveUserDataResponse udResp = (SaveUserDataResponse) msg.getData().getParcelable("response");
+	    			SaveUserDataResponse udResp = msg.getData().getParcelable("response");
 	    			if(udResp.equals(SaveUserDataResponse.Error)){
 					String errMsg = getString(R.string.save_user_data_error);
 					Log.e(LOG_TAG, errMsg);
@@ -264,7 +264,7 @@ public abstract class BaseAccountInformationActivity extends Activity  {
 	    			break;
 	    			
 	    		case BaseAccountInformationActivity.RETRIEVE_DATA:
-	    			RetrieveAccountResponse retrResp = (RetrieveAccountResponse) msg.getData().getParcelable("response");
+	    			RetrieveAccountResponse retrResp = msg.getData().getParcelable("response");
 	    			if(retrResp.getStatus().equals(RetrieveAccountResponseStatus.Error)){
 					String errMsg = getString(R.string.retr_user_data_err);
 					Log.e(LOG_TAG, errMsg);
@@ -413,7 +413,7 @@ public abstract class BaseAccountInformationActivity extends Activity  {
 		b.setView(dialogContent);
 		b.setTitle(R.string.change_pin_title_old);
 		
-		((View)dialogContent.findViewById(R.id.change_pin_input_2)).setVisibility(View.GONE);
+		dialogContent.findViewById(R.id.change_pin_input_2).setVisibility(View.GONE);
 		
 		if(enterNewPin){
 			b.setPositiveButton(R.string.next, null);

@@ -133,7 +133,7 @@ public class InsertCouponActivity extends Activity {
             	  // Any other message code is ignored after the spinner is hidden.
             	  switch (msg.what) {
 	                case IMPORT_COUPON:
-	                	ImportCouponResponse r = ((ImportCouponResponse)msg.getData().getParcelable("response"));
+	                	ImportCouponResponse r = msg.getData().getParcelable("response");
 
 	            		// Refreshes the coupon list in the background while the confirmation
 	            		// dialog is shown.

@@ -265,7 +265,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		TabListener<?> tabListener;
 		
 		// Setup the first tab
-		String tabLabel = (String) getResources().getString(R.string.tickets_tab_label);
+		String tabLabel = getResources().getString(R.string.tickets_tab_label);
 		tab = actionBar.newTab();
 		tab.setTag(TICKETS_TAG);
 		tab.setCustomView(R.layout.tab_label_ticket);
@@ -274,7 +274,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		actionBar.addTab(tab);
 		
 		// Setup the second tab
-		tabLabel = (String) getResources().getString(R.string.nearby_tab_label);
+		tabLabel = getResources().getString(R.string.nearby_tab_label);
 		tab = actionBar.newTab();
 		tab.setTag(COUPONS_TAG);
 		tab.setCustomView(R.layout.tab_label_coupon);
@@ -283,7 +283,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		actionBar.addTab(tab);
 		
 		// setup the last tab
-		tabLabel = (String) getResources().getString(R.string.tab_more_label);
+		tabLabel = getResources().getString(R.string.tab_more_label);
 		tab = actionBar.newTab();
 		tab.setTag(MORE_TAG);
 		tab.setCustomView(R.layout.tab_label_info);

@@ -39,7 +39,7 @@ public class ShowWebviewActivity extends Activity{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Reaching a URL that contains "tweet/complete" closes this screen.
                 if(url.contains("tweet/complete"))
-                ((Activity) activity).finish();
+                activity.finish();
 
                 view.loadUrl(url);
                 // Returning true stops the WebView's default handling, so the loadUrl above keeps
