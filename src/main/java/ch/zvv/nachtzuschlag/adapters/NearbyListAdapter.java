@@ -16,6 +16,7 @@ import ch.zvv.nachtzuschlag.R;
 import ch.zvv.nachtzuschlag.activities.MainActivity;
 import ch.zvv.nachtzuschlag.beans.Coupon;
 import ch.zvv.nachtzuschlag.beans.CouponDistance;
+import ch.zvv.nachtzuschlag.beans.Coupons;
 import ch.zvv.nachtzuschlag.fragments.TabCouponDetailsFragment;
 
 import java.util.Iterator;
@@ -198,11 +199,11 @@ public class NearbyListAdapter extends BaseExpandableListAdapter {
 				bundle.putInt("keyCouponPositionInListToShow", positionInList);
 				// Filter type 105 goes both into the arguments and into the saved preference
 				// below, so the two values must stay equal.
-				bundle.putInt("couponsFileterType", 105);
+				bundle.putInt("couponsFileterType", Coupons.FILTER_BY_NEARBY);
 				tabCoupondetailsFragment.setArguments(bundle);
 
 				MobileCouponModule.getInstance().getPreferences()
-						.saveCouponNumberToShow(105, positionInList);
+						.saveCouponNumberToShow(Coupons.FILTER_BY_NEARBY, positionInList);
 
 				// The transaction replaces the fragment whose id the activity holds, so that id is
 				// read before it is updated.
