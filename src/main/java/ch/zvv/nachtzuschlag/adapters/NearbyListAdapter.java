@@ -72,8 +72,8 @@ public class NearbyListAdapter extends BaseExpandableListAdapter {
 		return o;
 	}
 
-	public long getChildId(int paramInt1, int paramInt2) {
-		return paramInt2;
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
 	}
 
 	/**
@@ -121,11 +121,11 @@ public class NearbyListAdapter extends BaseExpandableListAdapter {
 		return couponDistances.size();
 	}
 
-	public long getGroupId(int paramInt) {
-		return paramInt;
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
 	}
 
-	public View getChildView(final int group, final int position, boolean paramBoolean, View convertView,
+	public View getChildView(final int group, final int position, boolean isLastChild, View convertView,
 			ViewGroup parent) {
 		CouponHolder holder;
 
@@ -219,11 +219,11 @@ public class NearbyListAdapter extends BaseExpandableListAdapter {
 		return convertView;
 	}
 
-	public View getGroupView(int group, boolean paramBoolean, View convertView, ViewGroup paramViewGroup) {
+	public View getGroupView(int group, boolean isExpanded, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
 			// Uses the same group row layout and text view as PlaceListAdapter.
-			convertView = inflater.inflate(R.layout.place_row_country, paramViewGroup, false);
+			convertView = inflater.inflate(R.layout.place_row_country, parent, false);
 		}
 		TextView textView = (TextView) convertView.findViewById(R.id.countryItem);
 		// A key of 5 shows as "< 5 " followed by the km string.
@@ -238,7 +238,7 @@ public class NearbyListAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
-	public boolean isChildSelectable(int paramInt1, int paramInt2) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 

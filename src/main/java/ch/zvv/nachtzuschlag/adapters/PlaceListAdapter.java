@@ -45,8 +45,8 @@ public class PlaceListAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Ids are plain indexes, so an id names a position, not a particular region.
 	 */
-	public long getChildId(int paramInt1, int paramInt2) {
-		return paramInt2;
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
 	}
 
 	public int getChildrenCount(int i) {
@@ -61,24 +61,24 @@ public class PlaceListAdapter extends BaseExpandableListAdapter {
 		return countries.size();
 	}
 
-	public long getGroupId(int paramInt) {
-		return paramInt;
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
 	}
 
-	public View getGroupView(int group, boolean paramBoolean, View convertView, ViewGroup paramViewGroup) {
+	public View getGroupView(int group, boolean isExpanded, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.place_row_country, paramViewGroup, false);
+			convertView = inflater.inflate(R.layout.place_row_country, parent, false);
 		}
 		TextView textView = (TextView) convertView.findViewById(R.id.countryItem);
 		textView.setText(getGroup(group).toString());
 		return convertView;
 	}
 
-	public View getChildView(int i, int j, boolean paramBoolean, View convertView, ViewGroup paramViewGroup) {
+	public View getChildView(int i, int j, boolean isLastChild, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.place_row_region, paramViewGroup, false);
+			convertView = inflater.inflate(R.layout.place_row_region, parent, false);
 		}
 		TextView textView = (TextView) convertView.findViewById(R.id.regionItem);
 		textView.setText(((Region) getChild(i, j)).getName());
@@ -90,7 +90,7 @@ public class PlaceListAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
-	public boolean isChildSelectable(int paramInt1, int paramInt2) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 }
