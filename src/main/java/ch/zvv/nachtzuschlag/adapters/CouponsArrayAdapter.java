@@ -46,7 +46,7 @@ public class CouponsArrayAdapter extends ArrayAdapter<Coupon> {
 
     private Context context;
     private List<Coupon> coupons;
-    private int layoutResourceIs;
+    private int layoutResourceId;
     private boolean editMode;
     private LayoutInflater inflater;
 
@@ -56,7 +56,7 @@ public class CouponsArrayAdapter extends ArrayAdapter<Coupon> {
         // Null becomes an empty list so getCount works.
         this.coupons = coupons == null ? new LinkedList<Coupon>() : coupons;
         this.context = context;
-        layoutResourceIs = layoutResourceId;
+        this.layoutResourceId = layoutResourceId;
         this.editMode = editMode;
         inflater = ((Activity) context).getLayoutInflater();
     }
@@ -97,7 +97,7 @@ public class CouponsArrayAdapter extends ArrayAdapter<Coupon> {
     public View getView(final int position, View row, ViewGroup parent) {
         CouponHolder holder = null;
         if (row == null) {
-            row = inflater.inflate(layoutResourceIs, parent, false);
+            row = inflater.inflate(layoutResourceId, parent, false);
 
             // parent or any view on the row look the same
             row.setBackgroundResource(R.drawable.selector_layout_grey_gradient);
