@@ -34,21 +34,21 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
      * 
      * @param activity The host Activity, used to instantiate the fragment
      * @param tag The identifier tag for the fragment
-     * @param someClass The fragment's class, used to instantiate the fragment
+     * @param fragmentClass The fragment's class, used to instantiate the fragment
      */
-    public TabListener(Activity activity, String tag, Class<T> someClass) {
+    public TabListener(Activity activity, String tag, Class<T> fragmentClass) {
         // This cast throws ClassCastException unless the host is a MainActivity. Every callback
         // depends on its action bar and fragment stack.
         this.mainActivity = ((MainActivity) activity);
         this.tagId = tag;
-        this.tabClass = someClass;
+        this.tabClass = fragmentClass;
     }
     
     /** 
      * @see {@link ActionBar.TabListener#onTabSelected(ActionBar.Tab,FragmentTransaction)}
      */
     @Override
-    public void onTabSelected(ActionBar.Tab pTab, FragmentTransaction pFragment) {
+    public void onTabSelected(ActionBar.Tab pTab, FragmentTransaction transaction) {
       
         // Only tabs tagged tickets_tag, coupons_tag or info_tag get a highlighted icon, yellow
         // text and a new title. Any other tag goes straight to the fragment swap.
@@ -98,8 +98,8 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
             Fragment lastFragment = mainActivity.getLastFragment();
             // setCustomAnimations only applies to operations added after it, so it must come
             // before replace().
-            pFragment.setCustomAnimations(R.anim.enter, R.anim.exit );
-            pFragment.replace(replaceId, lastFragment);
+            transaction.setCustomAnimations(R.anim.enter, R.anim.exit );
+            transaction.replace(replaceId, lastFragment);
             // The shown fragment is pushed onto the stack again on every re-selection.
             mainActivity.addFragmentToStack(lastFragment); //add this fragment to the stack
             mainActivity.setCurrentFragmentId(lastFragment.getId());
@@ -108,9 +108,9 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
             // public no-argument constructor, and a new stack is created under tagId.
             this.fragment = (SherlockFragment) SherlockFragment.instantiate(mainActivity, tabClass.getName());
             mainActivity.createStackForTab(tagId);
-            pFragment.setCustomAnimations(R.anim.enter, R.anim.exit );
+            transaction.setCustomAnimations(R.anim.enter, R.anim.exit );
             // If it's instantiated for the first time, add it
-            pFragment.replace(replaceId, fragment, tagId); 
+            transaction.replace(replaceId, fragment, tagId); 
             mainActivity.addFragmentToStack(this.fragment);
             mainActivity.setCurrentFragmentId(this.fragment.getId());
         }
@@ -123,7 +123,7 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
      * @see {@link ActionBar.TabListener#onTabUnselected(ActionBar.Tab,FragmentTransaction)}
      */
     @Override
-    public void onTabUnselected(ActionBar.Tab pTab, FragmentTransaction pFragment) {
+    public void onTabUnselected(ActionBar.Tab pTab, FragmentTransaction transaction) {
         // This only reverts the icon and text colour. The title stays until onTabSelected sets it
         // for one of the three known tags.
         if (pTab.getTag() == "tickets_tag") {
@@ -151,7 +151,7 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
      * @see {@link ActionBar.TabListener#onTabReselected(ActionBar.Tab,FragmentTransaction)}
      */
     @Override
-    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction pFragment) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction transaction) {
         // This expects onTabSelected to have set the fragment already. If something other than the
         // root fragment is showing, the tab goes back to its root.
         if (this.mainActivity.getCurrentFragmentId() != this.fragment.getId()){
@@ -160,8 +160,8 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
             if (mainActivity.getCurrentFragmentId() != 0){
                 replaceId = mainActivity.getCurrentFragmentId();
             }
-            pFragment.setCustomAnimations(R.anim.enter, R.anim.exit );
-            pFragment.replace(replaceId, this.fragment);
+            transaction.setCustomAnimations(R.anim.enter, R.anim.exit );
+            transaction.replace(replaceId, this.fragment);
             mainActivity.setCurrentFragmentId(this.fragment.getId());
             // The stack is cleared after the replace is queued, which leaves the root fragment as
             // its only entry.
