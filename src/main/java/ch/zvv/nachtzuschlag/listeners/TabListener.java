@@ -54,10 +54,10 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
         // text and a new title. Any other tag goes straight to the fragment swap.
         if (pTab.getTag() == "tickets_tag") {
             // Replace the tab icon graphic on tab selected
-            ImageView ticketIcon = (ImageView)pTab.getCustomView().findViewById(R.id.ticketsIcon);
-            ticketIcon.setImageResource(R.drawable.tickets_active);
-            TextView ticketText = (TextView) pTab.getCustomView().findViewById(R.id.ticketsText);
-            ticketText.setTextColor(Color.YELLOW);
+            ImageView tabIcon = (ImageView)pTab.getCustomView().findViewById(R.id.ticketsIcon);
+            tabIcon.setImageResource(R.drawable.tickets_active);
+            TextView tabText = (TextView) pTab.getCustomView().findViewById(R.id.ticketsText);
+            tabText.setTextColor(Color.YELLOW);
             mainActivity.getSupportActionBar().setTitle(R.string.tickets_tab_label);          
         } else if (pTab.getTag() == "coupons_tag") {
             // If checkPlayServices() returns false, the method returns before the tab tag is
@@ -66,17 +66,17 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
             if (!mainActivity.checkPlayServices())
                 return;
             // Replace the tab icon graphic on tab selected
-            ImageView ticketIcon = (ImageView)pTab.getCustomView().findViewById(R.id.locationsIcon);
-            ticketIcon.setImageResource(R.drawable.locations_active);
-            TextView ticketText = (TextView) pTab.getCustomView().findViewById(R.id.locationsText);
-            ticketText.setTextColor(Color.YELLOW);
+            ImageView tabIcon = (ImageView)pTab.getCustomView().findViewById(R.id.locationsIcon);
+            tabIcon.setImageResource(R.drawable.locations_active);
+            TextView tabText = (TextView) pTab.getCustomView().findViewById(R.id.locationsText);
+            tabText.setTextColor(Color.YELLOW);
             mainActivity.getSupportActionBar().setTitle(R.string.locations_tab_label);
         } else if (pTab.getTag() == "info_tag") {
             // Replace the tab icon graphic on tab selected
-            ImageView ticketIcon = (ImageView)pTab.getCustomView().findViewById(R.id.moreIcon);
-            ticketIcon.setImageResource(R.drawable.more_active);
-            TextView ticketText = (TextView) pTab.getCustomView().findViewById(R.id.moreText);
-            ticketText.setTextColor(Color.YELLOW);
+            ImageView tabIcon = (ImageView)pTab.getCustomView().findViewById(R.id.moreIcon);
+            tabIcon.setImageResource(R.drawable.more_active);
+            TextView tabText = (TextView) pTab.getCustomView().findViewById(R.id.moreText);
+            tabText.setTextColor(Color.YELLOW);
             mainActivity.getSupportActionBar().setTitle(R.string.tab_more_label);
         }
         
@@ -128,22 +128,22 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
         // for one of the three known tags.
         if (pTab.getTag() == "tickets_tag") {
             // Replace the tab icon graphic on tab unselected
-            ImageView ticketIcon = (ImageView)pTab.getCustomView().findViewById(R.id.ticketsIcon);
-            ticketIcon.setImageResource(R.drawable.tickets_inactive);
-            TextView ticketText = (TextView) pTab.getCustomView().findViewById(R.id.ticketsText);
-            ticketText.setTextColor(Color.WHITE);
+            ImageView tabIcon = (ImageView)pTab.getCustomView().findViewById(R.id.ticketsIcon);
+            tabIcon.setImageResource(R.drawable.tickets_inactive);
+            TextView tabText = (TextView) pTab.getCustomView().findViewById(R.id.ticketsText);
+            tabText.setTextColor(Color.WHITE);
         } else if (pTab.getTag() == "coupons_tag") {
             // Replace the tab icon graphic on tab unselected
-            ImageView ticketIcon = (ImageView)pTab.getCustomView().findViewById(R.id.locationsIcon);
-            ticketIcon.setImageResource(R.drawable.locations_inactive);
-            TextView ticketText = (TextView) pTab.getCustomView().findViewById(R.id.locationsText);
-            ticketText.setTextColor(Color.WHITE);
+            ImageView tabIcon = (ImageView)pTab.getCustomView().findViewById(R.id.locationsIcon);
+            tabIcon.setImageResource(R.drawable.locations_inactive);
+            TextView tabText = (TextView) pTab.getCustomView().findViewById(R.id.locationsText);
+            tabText.setTextColor(Color.WHITE);
         } else if (pTab.getTag() == "info_tag") {
             // Replace the tab icon graphic on tab unselected
-            ImageView ticketIcon = (ImageView)pTab.getCustomView().findViewById(R.id.moreIcon);
-            ticketIcon.setImageResource(R.drawable.more_inactive);
-            TextView ticketText = (TextView) pTab.getCustomView().findViewById(R.id.moreText);
-            ticketText.setTextColor(Color.WHITE);
+            ImageView tabIcon = (ImageView)pTab.getCustomView().findViewById(R.id.moreIcon);
+            tabIcon.setImageResource(R.drawable.more_inactive);
+            TextView tabText = (TextView) pTab.getCustomView().findViewById(R.id.moreText);
+            tabText.setTextColor(Color.WHITE);
         }
     }
     
