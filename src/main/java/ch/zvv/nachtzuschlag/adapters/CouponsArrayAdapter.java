@@ -211,8 +211,7 @@ public class CouponsArrayAdapter extends ArrayAdapter<Coupon> {
      */
     static Object fetch(String address) throws MalformedURLException, IOException {
         URL url = new URL(address);
-        Object content = url.getContent();
-        return content;
+        return url.getContent();
     }
 
 }
