@@ -34,30 +34,30 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
      * 
      * @param activity The host Activity, used to instantiate the fragment
      * @param tag The identifier tag for the fragment
-     * @param someClass The fragment's class, used to instantiate the fragment
+     * @param fragmentClass The fragment's class, used to instantiate the fragment
      */
-    public TabListener(Activity activity, String tag, Class<T> someClass) {
+    public TabListener(Activity activity, String tag, Class<T> fragmentClass) {
         // This cast throws ClassCastException unless the host is a MainActivity. Every callback
         // depends on its action bar and fragment stack.
         this.mainActivity = ((MainActivity) activity);
         this.tagId = tag;
-        this.tabClass = someClass;
+        this.tabClass = fragmentClass;
     }
     
     /** 
      * @see {@link ActionBar.TabListener#onTabSelected(ActionBar.Tab,FragmentTransaction)}
      */
     @Override
-    public void onTabSelected(ActionBar.Tab pTab, FragmentTransaction pFragment) {
+    public void onTabSelected(ActionBar.Tab pTab, FragmentTransaction transaction) {
       
         // Only tabs tagged tickets_tag, coupons_tag or info_tag get a highlighted icon, yellow
         // text and a new title. Any other tag goes straight to the fragment swap.
         if (pTab.getTag() == "tickets_tag") {
             // Replace the tab icon graphic on tab selected
-            ImageView ticketIcon = (ImageView)pTab.getCustomView().findViewById(R.id.ticketsIcon);
-            ticketIcon.setImageResource(R.drawable.tickets_active);
-            TextView ticketText = (TextView) pTab.getCustomView().findViewById(R.id.ticketsText);
-            ticketText.setTextColor(Color.YELLOW);
+            ImageView tabIcon = (ImageView)pTab.getCustomView().findViewById(R.id.ticketsIcon);
+            tabIcon.setImageResource(R.drawable.tickets_active);
+            TextView tabText = (TextView) pTab.getCustomView().findViewById(R.id.ticketsText);
+            tabText.setTextColor(Color.YELLOW);
             mainActivity.getSupportActionBar().setTitle(R.string.tickets_tab_label);          
         } else if (pTab.getTag() == "coupons_tag") {
             // If checkPlayServices() returns false, the method returns before the tab tag is
@@ -66,17 +66,17 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
             if (!mainActivity.checkPlayServices())
                 return;
             // Replace the tab icon graphic on tab selected
-            ImageView ticketIcon = (ImageView)pTab.getCustomView().findViewById(R.id.locationsIcon);
-            ticketIcon.setImageResource(R.drawable.locations_active);
-            TextView ticketText = (TextView) pTab.getCustomView().findViewById(R.id.locationsText);
-            ticketText.setTextColor(Color.YELLOW);
+            ImageView tabIcon = (ImageView)pTab.getCustomView().findViewById(R.id.locationsIcon);
+            tabIcon.setImageResource(R.drawable.locations_active);
+            TextView tabText = (TextView) pTab.getCustomView().findViewById(R.id.locationsText);
+            tabText.setTextColor(Color.YELLOW);
             mainActivity.getSupportActionBar().setTitle(R.string.locations_tab_label);
         } else if (pTab.getTag() == "info_tag") {
             // Replace the tab icon graphic on tab selected
-            ImageView ticketIcon = (ImageView)pTab.getCustomView().findViewById(R.id.moreIcon);
-            ticketIcon.setImageResource(R.drawable.more_active);
-            TextView ticketText = (TextView) pTab.getCustomView().findViewById(R.id.moreText);
-            ticketText.setTextColor(Color.YELLOW);
+            ImageView tabIcon = (ImageView)pTab.getCustomView().findViewById(R.id.moreIcon);
+            tabIcon.setImageResource(R.drawable.more_active);
+            TextView tabText = (TextView) pTab.getCustomView().findViewById(R.id.moreText);
+            tabText.setTextColor(Color.YELLOW);
             mainActivity.getSupportActionBar().setTitle(R.string.tab_more_label);
         }
         
@@ -98,8 +98,8 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
             Fragment lastFragment = mainActivity.getLastFragment();
             // setCustomAnimations only applies to operations added after it, so it must come
             // before replace().
-            pFragment.setCustomAnimations(R.anim.enter, R.anim.exit );
-            pFragment.replace(replaceId, lastFragment);
+            transaction.setCustomAnimations(R.anim.enter, R.anim.exit );
+            transaction.replace(replaceId, lastFragment);
             // The shown fragment is pushed onto the stack again on every re-selection.
             mainActivity.addFragmentToStack(lastFragment); //add this fragment to the stack
             mainActivity.setCurrentFragmentId(lastFragment.getId());
@@ -108,9 +108,9 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
             // public no-argument constructor, and a new stack is created under tagId.
             this.fragment = (SherlockFragment) SherlockFragment.instantiate(mainActivity, tabClass.getName());
             mainActivity.createStackForTab(tagId);
-            pFragment.setCustomAnimations(R.anim.enter, R.anim.exit );
+            transaction.setCustomAnimations(R.anim.enter, R.anim.exit );
             // If it's instantiated for the first time, add it
-            pFragment.replace(replaceId, fragment, tagId); 
+            transaction.replace(replaceId, fragment, tagId); 
             mainActivity.addFragmentToStack(this.fragment);
             mainActivity.setCurrentFragmentId(this.fragment.getId());
         }
@@ -123,27 +123,27 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
      * @see {@link ActionBar.TabListener#onTabUnselected(ActionBar.Tab,FragmentTransaction)}
      */
     @Override
-    public void onTabUnselected(ActionBar.Tab pTab, FragmentTransaction pFragment) {
+    public void onTabUnselected(ActionBar.Tab pTab, FragmentTransaction transaction) {
         // This only reverts the icon and text colour. The title stays until onTabSelected sets it
         // for one of the three known tags.
         if (pTab.getTag() == "tickets_tag") {
             // Replace the tab icon graphic on tab unselected
-            ImageView ticketIcon = (ImageView)pTab.getCustomView().findViewById(R.id.ticketsIcon);
-            ticketIcon.setImageResource(R.drawable.tickets_inactive);
-            TextView ticketText = (TextView) pTab.getCustomView().findViewById(R.id.ticketsText);
-            ticketText.setTextColor(Color.WHITE);
+            ImageView tabIcon = (ImageView)pTab.getCustomView().findViewById(R.id.ticketsIcon);
+            tabIcon.setImageResource(R.drawable.tickets_inactive);
+            TextView tabText = (TextView) pTab.getCustomView().findViewById(R.id.ticketsText);
+            tabText.setTextColor(Color.WHITE);
         } else if (pTab.getTag() == "coupons_tag") {
             // Replace the tab icon graphic on tab unselected
-            ImageView ticketIcon = (ImageView)pTab.getCustomView().findViewById(R.id.locationsIcon);
-            ticketIcon.setImageResource(R.drawable.locations_inactive);
-            TextView ticketText = (TextView) pTab.getCustomView().findViewById(R.id.locationsText);
-            ticketText.setTextColor(Color.WHITE);
+            ImageView tabIcon = (ImageView)pTab.getCustomView().findViewById(R.id.locationsIcon);
+            tabIcon.setImageResource(R.drawable.locations_inactive);
+            TextView tabText = (TextView) pTab.getCustomView().findViewById(R.id.locationsText);
+            tabText.setTextColor(Color.WHITE);
         } else if (pTab.getTag() == "info_tag") {
             // Replace the tab icon graphic on tab unselected
-            ImageView ticketIcon = (ImageView)pTab.getCustomView().findViewById(R.id.moreIcon);
-            ticketIcon.setImageResource(R.drawable.more_inactive);
-            TextView ticketText = (TextView) pTab.getCustomView().findViewById(R.id.moreText);
-            ticketText.setTextColor(Color.WHITE);
+            ImageView tabIcon = (ImageView)pTab.getCustomView().findViewById(R.id.moreIcon);
+            tabIcon.setImageResource(R.drawable.more_inactive);
+            TextView tabText = (TextView) pTab.getCustomView().findViewById(R.id.moreText);
+            tabText.setTextColor(Color.WHITE);
         }
     }
     
@@ -151,7 +151,7 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
      * @see {@link ActionBar.TabListener#onTabReselected(ActionBar.Tab,FragmentTransaction)}
      */
     @Override
-    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction pFragment) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction transaction) {
         // This expects onTabSelected to have set the fragment already. If something other than the
         // root fragment is showing, the tab goes back to its root.
         if (this.mainActivity.getCurrentFragmentId() != this.fragment.getId()){
@@ -160,8 +160,8 @@ public class TabListener <T extends SherlockFragment> implements ActionBar.TabLi
             if (mainActivity.getCurrentFragmentId() != 0){
                 replaceId = mainActivity.getCurrentFragmentId();
             }
-            pFragment.setCustomAnimations(R.anim.enter, R.anim.exit );
-            pFragment.replace(replaceId, this.fragment);
+            transaction.setCustomAnimations(R.anim.enter, R.anim.exit );
+            transaction.replace(replaceId, this.fragment);
             mainActivity.setCurrentFragmentId(this.fragment.getId());
             // The stack is cleared after the replace is queued, which leaves the root fragment as
             // its only entry.
