@@ -837,7 +837,7 @@ public class Preferences {
         return data != null ? data.split(SEPERATOR) : null;
     }
 
-    public boolean IsUseCurrentPositionAsHome() {
+    public boolean isUseCurrentPositionAsHome() {
         return sharedPreferences.getBoolean(USE_CURRENT_LOCATION_AS_HOME, false);
     }
 

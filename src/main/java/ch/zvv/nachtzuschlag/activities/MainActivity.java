@@ -769,7 +769,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			{
 				FlurryAgent.logEvent("Ticket Tab: Bring-Me-Home button clicked – move to ZVV Fahrplan App");
 				
-				boolean useGps = preferences.IsUseCurrentPositionAsHome();
+				boolean useGps = preferences.isUseCurrentPositionAsHome();
 				String uri = "zvvfahrplan://query?Z=%s&ZADR=1";
 				String gpsUri = "zvvfahrplan://query?ZX=%s&ZY=%s&ZKOORD=1";
 				if (useGps)

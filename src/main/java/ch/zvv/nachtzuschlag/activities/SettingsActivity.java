@@ -184,7 +184,7 @@ public class SettingsActivity extends BaseAccountInformationActivity {
 			
 		final EditText useAddress = (EditText) findViewById(R.id.useAddress);
 		
-		boolean useCurrentPositionChecked = preferences.IsUseCurrentPositionAsHome();
+		boolean useCurrentPositionChecked = preferences.isUseCurrentPositionAsHome();
 		
 		useCurrentPosition.setChecked(useCurrentPositionChecked);
 		useAddress.setEnabled(!useCurrentPositionChecked);

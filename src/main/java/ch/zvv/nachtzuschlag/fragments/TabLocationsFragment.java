@@ -469,7 +469,7 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
                     DownloadImageAsyncTask downloadImageAsyncTask = new DownloadImageAsyncTask(licenceHolderLogo);
                     ImageSetter setter = new ImageSetter() {
 
-                        public void FromBitmap(Bitmap licenceHolderBitmap) {
+                        public void fromBitmap(Bitmap licenceHolderBitmap) {
                             // The download finishes later, so the fragment may be detached by
                             // then, or the category filter may leave nothing to show. In either
                             // case the marker is not added.

@@ -30,7 +30,7 @@ public class DownloadImageAsyncTask extends AsyncTask<ImageSetter, Void, Bitmap>
 	 * Waits for the bitmap through get(). An empty path starts no task, so the setter is never
 	 * called.
 	 */
-	public static void ExcecuteAndWait(String pathToImage, ImageSetter setter) {
+	public static void executeAndWait(String pathToImage, ImageSetter setter) {
 		try {
 			if (!StringUtils.isEmpty(pathToImage)) {
 				new DownloadImageAsyncTask(pathToImage).execute(setter).get();
@@ -54,7 +54,7 @@ public class DownloadImageAsyncTask extends AsyncTask<ImageSetter, Void, Bitmap>
 		try {
 			// The result is null when the download or decoding failed. Errors thrown by the setter
 			// are only logged.
-			setter.FromBitmap(result);
+			setter.fromBitmap(result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

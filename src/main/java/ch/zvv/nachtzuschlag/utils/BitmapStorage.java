@@ -53,7 +53,7 @@ public class BitmapStorage {
 			return;
 		}
 		new DownloadImageAsyncTask(url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ImageSetter() {
-			public void FromBitmap(Bitmap bitmap) {
+			public void fromBitmap(Bitmap bitmap) {
 				if (bitmap == null) {
 					return;
 				}

@@ -7,5 +7,5 @@ import android.graphics.Bitmap;
  */
 public interface ImageSetter {
 
-	void FromBitmap(Bitmap bitmap);
+	void fromBitmap(Bitmap bitmap);
 }

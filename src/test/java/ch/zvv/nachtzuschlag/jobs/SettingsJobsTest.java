@@ -110,7 +110,7 @@ public class SettingsJobsTest {
 		current.performClick();
 		assertEquals(settings.getString(R.string.turn_on_location_services), ShadowToast.getTextOfLatestToast());
 		assertFalse(current.isChecked());
-		assertFalse(prefs.IsUseCurrentPositionAsHome());
+		assertFalse(prefs.isUseCurrentPositionAsHome());
 		settings.onBackPressed();
 		host.run();
 
@@ -122,7 +122,7 @@ public class SettingsJobsTest {
 		current = (CheckBox) settings.findViewById(R.id.useCurrentPosition);
 		current.performClick();
 		assertEquals("47376887;8541694", prefs.getHome());
-		assertTrue(prefs.IsUseCurrentPositionAsHome());
+		assertTrue(prefs.isUseCurrentPositionAsHome());
 		String shown = ((TextView) settings.findViewById(R.id.currentLatLon)).getText().toString();
 		assertTrue(shown, shown.contains("47376887") && shown.contains("8541694"));
 		assertFalse(settings.findViewById(R.id.useAddress).isEnabled());
