@@ -278,8 +278,8 @@ public class Preferences {
         editor.commit();
     }
 
-    public int getCouponNumberToShow(int lisFilterKey) {
-        String key = String.valueOf(lisFilterKey);
+    public int getCouponNumberToShow(int listFilterKey) {
+        String key = String.valueOf(listFilterKey);
         return sharedPreferences.getInt(key, 0);
     }
 

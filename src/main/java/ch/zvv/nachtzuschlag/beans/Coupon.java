@@ -251,14 +251,14 @@ public class Coupon {
 	/**
 	 * Expects "yyyy-MM-dd" and yields midnight of that day in the default time zone.
 	 */
-	private static Calendar stringDateToCalendar(String dateSTr){
+	private static Calendar stringDateToCalendar(String dateStr){
 		Date result = null;
 		
 		String format = "yyyy-MM-dd";
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		
 		try {
-			result = sdf.parse(dateSTr);
+			result = sdf.parse(dateStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -142,7 +142,7 @@ public class Coupons {
 	 * Returns the index in the current order of list, or -1. The result changes whenever
 	 * getRawList re-sorts.
 	 */
-	public int getCouponNumerInAllCouponsListById(String id){
+	public int getCouponNumberInAllCouponsListById(String id){
 		int positionInList = -1;
 		int listSize = this.list.size();
 		

@@ -75,9 +75,9 @@ public class Locations {
 		return locations;
 	}
 	
-	public List<Location> getLocationsByIds(String locationsIdes) {
-		List<String> locationIdes = getLocationsIdsList(locationsIdes);
-		return getLocationsByIdsList(locationIdes);
+	public List<Location> getLocationsByIds(String locationsIds) {
+		List<String> locationIds = getLocationsIdsList(locationsIds);
+		return getLocationsByIdsList(locationIds);
 	}
 	
 	/**
@@ -105,13 +105,13 @@ public class Locations {
 	/**
 	 * Same parsing as Coupon.getLocationsIds: null gives an empty list and ids are trimmed.
 	 */
-	private List<String> getLocationsIdsList(String locationsIdes){
+	private List<String> getLocationsIdsList(String locationsIds){
 		List<String> locations = new ArrayList<String>();
 		String [] splittedLocations;
-		if(locationsIdes == null){
+		if(locationsIds == null){
 			return locations;
 		}else{
-			splittedLocations = locationsIdes.split(Coupon.SEPERATOR);
+			splittedLocations = locationsIds.split(Coupon.SEPERATOR);
 		}
 		for (int i = 0; i < splittedLocations.length; i++) {
 			locations.add(splittedLocations[i].trim());

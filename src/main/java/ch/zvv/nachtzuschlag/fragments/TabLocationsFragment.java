@@ -114,7 +114,7 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
         for (Country country : contries) {
             cloneRegions = new ArrayList<Region>();
             for (Region region : country.getList()) {
-                List<Location> items = LocationFilter.filterByCategoty(module.getLocations().get(region));
+                List<Location> items = LocationFilter.filterByCategory(module.getLocations().get(region));
                 if (items != null && !items.isEmpty()) {
                     locations.put(region, items);
                     cloneRegions.add(region);
@@ -166,7 +166,7 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
 
         // Favorites list
         MobileCouponModule module = MobileCouponModule.getInstance();
-        List<Location> favoritesList = LocationFilter.filterByCategoty(LocationFilter.filtered(module.getLocations().getList(), true));
+        List<Location> favoritesList = LocationFilter.filterByCategory(LocationFilter.filtered(module.getLocations().getList(), true));
         LocationFilter.orderByName(favoritesList);
 
         View switcherContainer = view.findViewById(R.id.tickets_switcher_container);
@@ -449,7 +449,7 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
 
     protected void drawLocations(List<Location> locations) {
         // Only locations passing the category filter get markers.
-        locations = LocationFilter.filterByCategoty(locations);
+        locations = LocationFilter.filterByCategory(locations);
         List<Location> vendorLocations = locations;
         mapIcon = BitmapFactory.decodeResource(getResources(), R.drawable.map_icon_nearby_place);
         map.setMyLocationEnabled(true);
@@ -473,7 +473,7 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
                             // The download finishes later, so the fragment may be detached by
                             // then, or the category filter may leave nothing to show. In either
                             // case the marker is not added.
-                            final boolean listFiltered = LocationFilter.filterByCategoty(MobileCouponModule.getInstance().getLocations().getList()).isEmpty();
+                            final boolean listFiltered = LocationFilter.filterByCategory(MobileCouponModule.getInstance().getLocations().getList()).isEmpty();
                             if (!isAdded() || listFiltered) {
                                 return;
                             }

@@ -14,11 +14,11 @@ import java.util.List;
 public class RegisterCouponActionsAsyncTask extends AsyncTask<RegisterCouponActionsParams,Void,String> {
 	@Override
 	protected String doInBackground(RegisterCouponActionsParams... params) {
-		String ulr=RequestFields.URL+RequestFields.REGISTER_COUPON_ACTIONS;
+		String url=RequestFields.URL+RequestFields.REGISTER_COUPON_ACTIONS;
 		// Only the first params entry is used.
 		String request=getTextForRequest(params[0]);
 		
-		return DataLoader.httpPostRequest(ulr,request,MobileCouponModule.getInstance().getPreferences().getAppToken());
+		return DataLoader.httpPostRequest(url,request,MobileCouponModule.getInstance().getPreferences().getAppToken());
 	}
 
 

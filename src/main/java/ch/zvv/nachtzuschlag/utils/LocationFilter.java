@@ -24,7 +24,7 @@ public class LocationFilter {
 	 * Keeps the locations whose licence holder has a category among the filtered categories. The
 	 * "ALL" marker, left when there is no metadata, keeps all. A null list gives an empty list.
 	 */
-	public static List<Location> filterByCategoty(List<Location> locations) {
+	public static List<Location> filterByCategory(List<Location> locations) {
 		List<Location> result = new ArrayList<Location>();
 		if (locations == null) {
 			return result;

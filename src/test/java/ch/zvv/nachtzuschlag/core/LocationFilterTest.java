@@ -44,9 +44,9 @@ public class LocationFilterTest {
 		Preferences prefs = module.getPreferences();
 
 		// no choice stored: every category, so only the location of an unknown holder drops out
-		assertEquals(2, LocationFilter.filterByCategoty(all).size());
+		assertEquals(2, LocationFilter.filterByCategory(all).size());
 		prefs.setFilteredCategories(new String[] { "2" });
-		List<Location> clubs = LocationFilter.filterByCategoty(all);
+		List<Location> clubs = LocationFilter.filterByCategory(all);
 		assertEquals(1, clubs.size());
 		assertEquals("L2", clubs.get(0).getLocationId());
 
