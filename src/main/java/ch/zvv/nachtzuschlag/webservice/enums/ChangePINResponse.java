@@ -56,8 +56,8 @@ public enum ChangePINResponse implements Parcelable {
 
     public static class Serializer extends JsonSerializer<ChangePINResponse> {
         @Override
-        public void serialize(ChangePINResponse ChangePINResponse, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
-            jsonGenerator.writeNumber(ChangePINResponse.getStatus());
+        public void serialize(ChangePINResponse value, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
+            jsonGenerator.writeNumber(value.getStatus());
         }
     }
 

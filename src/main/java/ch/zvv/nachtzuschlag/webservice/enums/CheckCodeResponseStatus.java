@@ -57,8 +57,8 @@ public enum CheckCodeResponseStatus implements Parcelable {
 
     public static class Serializer extends JsonSerializer<CheckCodeResponseStatus> {
         @Override
-        public void serialize(CheckCodeResponseStatus CheckCodeResponseStatus, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
-            jsonGenerator.writeNumber(CheckCodeResponseStatus.getStatus());
+        public void serialize(CheckCodeResponseStatus value, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
+            jsonGenerator.writeNumber(value.getStatus());
         }
     }
 

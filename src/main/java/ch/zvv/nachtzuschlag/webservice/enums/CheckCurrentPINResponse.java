@@ -56,8 +56,8 @@ public enum CheckCurrentPINResponse implements Parcelable {
 
     public static class Serializer extends JsonSerializer<CheckCurrentPINResponse> {
         @Override
-        public void serialize(CheckCurrentPINResponse CheckCurrentPINResponse, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
-            jsonGenerator.writeNumber(CheckCurrentPINResponse.getStatus());
+        public void serialize(CheckCurrentPINResponse value, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
+            jsonGenerator.writeNumber(value.getStatus());
         }
     }
 

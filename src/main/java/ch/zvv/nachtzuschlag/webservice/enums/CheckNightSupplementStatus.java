@@ -56,8 +56,8 @@ public enum CheckNightSupplementStatus implements Parcelable {
 
     public static class Serializer extends JsonSerializer<CheckNightSupplementStatus> {
         @Override
-        public void serialize(CheckNightSupplementStatus CheckNightSupplementStatus, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
-            jsonGenerator.writeNumber(CheckNightSupplementStatus.getStatus());
+        public void serialize(CheckNightSupplementStatus value, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
+            jsonGenerator.writeNumber(value.getStatus());
         }
     }
 

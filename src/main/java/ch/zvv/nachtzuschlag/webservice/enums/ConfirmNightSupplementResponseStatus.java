@@ -56,8 +56,8 @@ public enum ConfirmNightSupplementResponseStatus implements Parcelable {
 
     public static class Serializer extends JsonSerializer<ConfirmNightSupplementResponseStatus> {
         @Override
-        public void serialize(ConfirmNightSupplementResponseStatus ConfirmNightSupplementResponseStatus, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
-            jsonGenerator.writeNumber(ConfirmNightSupplementResponseStatus.getStatus());
+        public void serialize(ConfirmNightSupplementResponseStatus value, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
+            jsonGenerator.writeNumber(value.getStatus());
         }
     }
 

@@ -56,8 +56,8 @@ public enum CouponType implements Parcelable {
 
     public static class Serializer extends JsonSerializer<CouponType> {
         @Override
-        public void serialize(CouponType CouponType, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
-            jsonGenerator.writeNumber(CouponType.getStatus());
+        public void serialize(CouponType value, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
+            jsonGenerator.writeNumber(value.getStatus());
         }
     }
 

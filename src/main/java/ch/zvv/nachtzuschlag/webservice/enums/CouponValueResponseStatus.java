@@ -57,8 +57,8 @@ public enum CouponValueResponseStatus implements Parcelable {
 
     public static class Serializer extends JsonSerializer<CouponValueResponseStatus> {
         @Override
-        public void serialize(CouponValueResponseStatus CouponValueResponseStatus, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
-            jsonGenerator.writeNumber(CouponValueResponseStatus.getStatus());
+        public void serialize(CouponValueResponseStatus value, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException, JsonProcessingException {
+            jsonGenerator.writeNumber(value.getStatus());
         }
     }
 
