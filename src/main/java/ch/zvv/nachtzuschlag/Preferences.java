@@ -147,7 +147,7 @@ public class Preferences {
             Metadata metadata = MobileCouponModule.getInstance().getMetadata();
             if (metadata != null) {
                 List<Category> categories = metadata.getCategories();
-                return indexes(categories);
+                return categoryIds(categories);
             }
         }
         return StringUtils.split(value, SEPERATOR);
@@ -156,7 +156,7 @@ public class Preferences {
     /**
      * Returns the category ids in the order the metadata lists them.
      */
-    private static String[] indexes(List<Category> categories) {
+    private static String[] categoryIds(List<Category> categories) {
         String[] result = new String[categories.size()];
         for (int i = 0; i < categories.size(); i++) {
             result[i] = categories.get(i).getId();

@@ -147,11 +147,11 @@ public class Locations {
 	 */
 	private class LocationByDistanceComparator implements Comparator<Location> {
 		@Override
-		public int compare(Location lCoupon, Location rCoupon) {
-			if (lCoupon.getDistance() == rCoupon.getDistance()) {
+		public int compare(Location lLocation, Location rLocation) {
+			if (lLocation.getDistance() == rLocation.getDistance()) {
 				return 0;
 			}else{
-				return (lCoupon.getDistance() < rCoupon.getDistance()) ? -1 : 1;
+				return (lLocation.getDistance() < rLocation.getDistance()) ? -1 : 1;
 			}
 		}
 		

@@ -46,21 +46,21 @@ public class GetLocationsAsyncTask extends AsyncTask<AsyncTaskParams, Void, Loca
 		result = DataParser.parseLocation(response);
 		try {
 		// A null result or a null list gives an empty list to scan.
-		List<Location> locationOld = result == null ? 
+		List<Location> locations = result == null ? 
 				new ArrayList<Location>() : 
 				result.getList() == null ? new ArrayList<Location>() : result.getList();
-		List<Location> locationOldNew = new ArrayList<Location>();
+		List<Location> locationsToRemove = new ArrayList<Location>();
 		
-		for (Location loc : locationOld) {
+		for (Location loc : locations) {
 			// Removes invalid locations, but locations named ZVVApp or External stay even when
 			// invalid.
 			if (!loc.isValid() && !"ZVVApp".equals(loc.getName()) && !"External".equals(loc.getName())) {
-				locationOldNew.add(loc);
+				locationsToRemove.add(loc);
 			}
 		}
 		
 		// Any RuntimeException during filtering is only logged, and result is returned as parsed.
-		result.removeLocations(locationOldNew);
+		result.removeLocations(locationsToRemove);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}

@@ -284,9 +284,9 @@ public class NetService extends IntentService {
             }
             
             // readLine drops line breaks; JSON does not need them.
-            BufferedReader in_tmp = new BufferedReader(new InputStreamReader(in));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             StringBuilder sb = new StringBuilder();
-            while ((line = in_tmp.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
             

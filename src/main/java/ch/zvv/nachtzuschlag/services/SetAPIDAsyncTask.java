@@ -7,7 +7,7 @@ import com.urbanairship.push.PushManager;
 public class SetAPIDAsyncTask extends SetUserPreferencesAsyncTask{
 
 		@Override
-		protected String setRequestParams() {
+		protected String getRequestParams() {
 			// Sends the literal text null when automatic notifications are off or the push id
 			// cannot be read.
 			try {

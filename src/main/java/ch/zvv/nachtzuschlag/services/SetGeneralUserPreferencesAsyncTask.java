@@ -10,7 +10,7 @@ public class SetGeneralUserPreferencesAsyncTask extends SetUserPreferencesAsyncT
 
 	
 	@Override
-	protected String setRequestParams() {
+	protected String getRequestParams() {
 		
 		Preferences preferences = MobileCouponModule.getInstance().getPreferences();
 		// vendorDeviceId joins phone and auth guid with %7C, the URL encoding of |. The last value

@@ -9,7 +9,7 @@ public class SetPushLicenseHoldersAsyncTask extends SetUserPreferencesAsyncTask{
 
 	
 	@Override
-	protected String setRequestParams() {
+	protected String getRequestParams() {
 		Preferences preferences = MobileCouponModule.getInstance().getPreferences();
 		// vendorDeviceId is phone and auth guid joined by %7C. The last value is left without a
 		// closing quote.

@@ -10,7 +10,7 @@ import java.util.List;
 public class SetPushRegionsAsyncTask extends SetUserPreferencesAsyncTask{
 
 	@Override
-	protected String setRequestParams() {
+	protected String getRequestParams() {
 		Preferences preferences = MobileCouponModule.getInstance().getPreferences();
 		return
 				"vendorDeviceId=\""+preferences.getPhone()+"%7C"+preferences.getAuthGuid()+"\"\n"+

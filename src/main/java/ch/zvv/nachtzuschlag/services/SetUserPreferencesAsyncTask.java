@@ -23,7 +23,7 @@ public abstract class SetUserPreferencesAsyncTask extends AsyncTask<Void, Void, 
 	 * The attributes of the userPreferences element, each on its own line, the last one without
 	 * its closing quote.
 	 */
-	protected abstract String setRequestParams();
+	protected abstract String getRequestParams();
 
 	private String getTextForRequest() {
 		return
@@ -31,6 +31,6 @@ public abstract class SetUserPreferencesAsyncTask extends AsyncTask<Void, Void, 
 						"<userPreferences  xmlns=\"http://www.vendor.example/IAppExtension/RSI\"\n"+
 						"xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"+
 						"xsi:schemaLocation=\"http://www.vendor.example/IAppExtension/RSI Rsi.xsd\"\n"+
-						setRequestParams()+"\" />";
+						getRequestParams()+"\" />";
 	}
 }
