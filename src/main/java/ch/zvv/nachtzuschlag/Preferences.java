@@ -290,8 +290,7 @@ public class Preferences {
 
     public String getAppToken() {
         // When no token was saved, the KEY_IS_ABSENT text is returned instead of null.
-        String result = sharedPreferences.getString(KEY_APPTOKEN, KEY_IS_ABSENT);
-        return result;
+        return sharedPreferences.getString(KEY_APPTOKEN, KEY_IS_ABSENT);
     }
 
     public void setTicketsAppToken(String appToken) {
@@ -300,19 +299,16 @@ public class Preferences {
     }
 
     public String getTicketsAppToken() {
-        String result = sharedPreferences.getString(KEY_TICKETS_APPTOKEN, null);
-        return result;
+        return sharedPreferences.getString(KEY_TICKETS_APPTOKEN, null);
     }
 
     public static String getAndroidId(ContentResolver resolver) {
-        String android_id = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
     }
 
     public String getAndroidId() {
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 
     /**

@@ -118,8 +118,7 @@ public class Coupon {
 	 */
 	public String getCpnValidFrom(Context context){
 		
-		String reformattedStr = DateFormat.getDateFormat(context).format(getCpnValidFrom().getTime());
-		return reformattedStr;
+		return DateFormat.getDateFormat(context).format(getCpnValidFrom().getTime());
 	}
 	
 	public Calendar getCpnValidTo(){
@@ -129,8 +128,7 @@ public class Coupon {
 	
 	public String getCpnValidTo(Context context){
 		
-		String reformattedStrDate = DateFormat.getDateFormat(context).format(getCpnValidTo().getTime());
-		return reformattedStrDate;
+		return DateFormat.getDateFormat(context).format(getCpnValidTo().getTime());
 	}
 	
 	public String getCpnType() {

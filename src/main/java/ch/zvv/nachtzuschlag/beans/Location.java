@@ -104,8 +104,7 @@ public class Location {
 	}
 	
 	public LatLng getLatLng(){
-		LatLng latlng = new LatLng(lat, lon);
-		return latlng;
+		return new LatLng(lat, lon);
 	}
 	
 	

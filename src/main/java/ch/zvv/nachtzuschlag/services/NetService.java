@@ -296,8 +296,7 @@ public class NetService extends IntentService {
                 Log.e(LOG_TAG, exc.getMessage());
                 // If this parse also fails, its JsonProcessingException propagates through the
                 // IOException branch below.
-                ServerException ex = om.readValue(sb.toString(), ServerException.class);
-                throw ex;
+                throw om.readValue(sb.toString(), ServerException.class);
                 
             }
         } catch(ServerException exc){

@@ -89,8 +89,7 @@ public class CheckNightSupplementResponse implements Parcelable {
 			Date serverTime = new Date(in.readLong());
 			// ProductInfo's class loader lets the nested Parcelable's CREATOR be found.
 			ProductInfo productInfo = in.readParcelable(ProductInfo.class.getClassLoader());
-			CheckNightSupplementResponse resp = new CheckNightSupplementResponse(status, serverTime, productInfo);
-			return resp;
+			return new CheckNightSupplementResponse(status, serverTime, productInfo);
 		}
 
 		@Override

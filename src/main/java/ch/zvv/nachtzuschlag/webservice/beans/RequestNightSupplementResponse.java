@@ -24,7 +24,7 @@ public class RequestNightSupplementResponse implements Parcelable
 		{
 			// Reads must follow the order in writeToParcel: time, status code, ticket.
 			return new RequestNightSupplementResponse(new Date(in.readLong()),
-					RequestNightSupplementResponseStatus.fromCode(in.readInt()), (Ticket)in.readParcelable(Ticket.class.getClassLoader()));
+					RequestNightSupplementResponseStatus.fromCode(in.readInt()), in.readParcelable(Ticket.class.getClassLoader()));
 		}
 
 		@Override

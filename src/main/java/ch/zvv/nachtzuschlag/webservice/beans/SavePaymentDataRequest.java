@@ -20,7 +20,7 @@ public class SavePaymentDataRequest extends AuthGuidRequest
 		{
 			// The first four strings are what AuthGuidRequest.writeToParcel writes. This creator
 			// assumes exactly four, in this order.
-			SavePaymentDataRequest request = new SavePaymentDataRequest(in.readString(), // serviceId
+			return new SavePaymentDataRequest(in.readString(), // serviceId
 					in.readString(), // appversion
 					in.readString(), // Client Phonenumber
 					in.readString(), // appAuthGuid
@@ -30,8 +30,6 @@ public class SavePaymentDataRequest extends AuthGuidRequest
 					in.readString(), // expire date
 					in.readString() // pmethod
 					);
-
-			return request;
 		}
 
 		@Override
