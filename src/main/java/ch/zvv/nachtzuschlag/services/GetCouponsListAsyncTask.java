@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import ch.zvv.nachtzuschlag.DataLoader;
 import ch.zvv.nachtzuschlag.MobileCouponModule;
 import ch.zvv.nachtzuschlag.beans.Coupons;
+import ch.zvv.nachtzuschlag.fragments.TabTicketsFragment;
 import ch.zvv.nachtzuschlag.utils.DataParser;
 
 import com.miravel.api.util.StringUtils;
@@ -69,7 +70,7 @@ public class GetCouponsListAsyncTask extends AsyncTask<AsyncTaskParams, Void, Co
 		if (handler != null) {
 			Message msg = Message.obtain();
 			// Signals that the coupons have been downloaded
-			msg.what = 102;
+			msg.what = TabTicketsFragment.REFRESHED;
 			try {
 				handler.send(msg);
 			} catch (RemoteException e) {
@@ -89,7 +90,7 @@ public class GetCouponsListAsyncTask extends AsyncTask<AsyncTaskParams, Void, Co
 	}
 
 	/**
-	 * Must be set before the task finishes; without a handler, the 102 message is not sent.
+	 * Must be set before the task finishes; without a handler, the REFRESHED message is not sent.
 	 */
 	public void setHandler(Messenger handler) {
 		this.handler = handler;
