@@ -147,7 +147,7 @@ public class Preferences {
             Metadata metadata = MobileCouponModule.getInstance().getMetadata();
             if (metadata != null) {
                 List<Category> categories = metadata.getCategories();
-                return indexes(categories);
+                return categoryIds(categories);
             }
         }
         return StringUtils.split(value, SEPERATOR);
@@ -156,7 +156,7 @@ public class Preferences {
     /**
      * Returns the category ids in the order the metadata lists them.
      */
-    private static String[] indexes(List<Category> categories) {
+    private static String[] categoryIds(List<Category> categories) {
         String[] result = new String[categories.size()];
         for (int i = 0; i < categories.size(); i++) {
             result[i] = categories.get(i).getId();
@@ -278,8 +278,8 @@ public class Preferences {
         editor.commit();
     }
 
-    public int getCouponNumberToShow(int lisFilterKey) {
-        String key = String.valueOf(lisFilterKey);
+    public int getCouponNumberToShow(int listFilterKey) {
+        String key = String.valueOf(listFilterKey);
         return sharedPreferences.getInt(key, 0);
     }
 
@@ -290,8 +290,7 @@ public class Preferences {
 
     public String getAppToken() {
         // When no token was saved, the KEY_IS_ABSENT text is returned instead of null.
-        String result = sharedPreferences.getString(KEY_APPTOKEN, KEY_IS_ABSENT);
-        return result;
+        return sharedPreferences.getString(KEY_APPTOKEN, KEY_IS_ABSENT);
     }
 
     public void setTicketsAppToken(String appToken) {
@@ -300,19 +299,16 @@ public class Preferences {
     }
 
     public String getTicketsAppToken() {
-        String result = sharedPreferences.getString(KEY_TICKETS_APPTOKEN, null);
-        return result;
+        return sharedPreferences.getString(KEY_TICKETS_APPTOKEN, null);
     }
 
     public static String getAndroidId(ContentResolver resolver) {
-        String android_id = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
     }
 
     public String getAndroidId() {
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 
     /**
@@ -837,7 +833,7 @@ public class Preferences {
         return data != null ? data.split(SEPERATOR) : null;
     }
 
-    public boolean IsUseCurrentPositionAsHome() {
+    public boolean isUseCurrentPositionAsHome() {
         return sharedPreferences.getBoolean(USE_CURRENT_LOCATION_AS_HOME, false);
     }
 

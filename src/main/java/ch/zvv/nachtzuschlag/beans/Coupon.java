@@ -118,8 +118,7 @@ public class Coupon {
 	 */
 	public String getCpnValidFrom(Context context){
 		
-		String reformattedStr = DateFormat.getDateFormat(context).format(getCpnValidFrom().getTime());
-		return reformattedStr;
+		return DateFormat.getDateFormat(context).format(getCpnValidFrom().getTime());
 	}
 	
 	public Calendar getCpnValidTo(){
@@ -129,8 +128,7 @@ public class Coupon {
 	
 	public String getCpnValidTo(Context context){
 		
-		String reformattedStrDate = DateFormat.getDateFormat(context).format(getCpnValidTo().getTime());
-		return reformattedStrDate;
+		return DateFormat.getDateFormat(context).format(getCpnValidTo().getTime());
 	}
 	
 	public String getCpnType() {
@@ -251,14 +249,14 @@ public class Coupon {
 	/**
 	 * Expects "yyyy-MM-dd" and yields midnight of that day in the default time zone.
 	 */
-	private static Calendar stringDateToCalendar(String dateSTr){
+	private static Calendar stringDateToCalendar(String dateStr){
 		Date result = null;
 		
 		String format = "yyyy-MM-dd";
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		
 		try {
-			result = sdf.parse(dateSTr);
+			result = sdf.parse(dateStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -284,9 +284,9 @@ public class NetService extends IntentService {
             }
             
             // readLine drops line breaks; JSON does not need them.
-            BufferedReader in_tmp = new BufferedReader(new InputStreamReader(in));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             StringBuilder sb = new StringBuilder();
-            while ((line = in_tmp.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
             
@@ -296,8 +296,7 @@ public class NetService extends IntentService {
                 Log.e(LOG_TAG, exc.getMessage());
                 // If this parse also fails, its JsonProcessingException propagates through the
                 // IOException branch below.
-                ServerException ex = om.readValue(sb.toString(), ServerException.class);
-                throw ex;
+                throw om.readValue(sb.toString(), ServerException.class);
                 
             }
         } catch(ServerException exc){
