@@ -374,11 +374,11 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 
 				if (canBuy) {
 					// Coupon redemption goes straight to the Datatrans request, without the
-					// payment method and pin checks in buyCoupon.
+					// payment method and pin checks in buyTicket.
 					if (buyWithCoupon)
 						orderTicketDatatrans(couponNumber);
 					else
-						buyCoupon(productInfo.getPrice(), couponNumber);
+						buyTicket(productInfo.getPrice(), couponNumber);
 				} else {
 					Toast.makeText(getActivity(),
 							getString(R.string.no_night_network_active),
@@ -398,7 +398,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 	 * 
 	 * @param ticketPrice
 	 */
-	public void buyCoupon(final Double ticketPrice, final String couponNumber) {
+	public void buyTicket(final Double ticketPrice, final String couponNumber) {
 		final Preferences preferences = MobileCouponModule.getInstance()
 				.getPreferences();
 		final PaymentMethod paymentMethod = preferences.getPaymentMethod();
@@ -443,7 +443,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 									.findViewById(R.id.input_field_1);
 
 							String userInput = pin1Field.getText().toString();
-							String acutalPin = preferences.getPin();
+							String actualPin = preferences.getPin();
 
 							// An empty entry keeps the dialog open and shows a hint.
 							if (userInput.length() < 1) {
@@ -455,8 +455,8 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 								// A null stored pin never matches. The dialog is closed only after
 								// a matching pin has started the order, so a wrong pin leaves it
 								// open for another try.
-								if (acutalPin != null
-										&& userInput.equals(acutalPin)) {
+								if (actualPin != null
+										&& userInput.equals(actualPin)) {
 									orderTicket(paymentMethod, couponNumber);
 									pinCheck.dismiss();
 								} else {

@@ -31,7 +31,7 @@ public class ScanTerminalFragment extends SherlockFragment implements SurfaceHol
 	private AmbientLightManager lightManager;
 	private boolean hasSurface;
 	private boolean scannerShowing;
-	private CaptureFragmentHandler captureActivityHandler;
+	private CaptureFragmentHandler captureHandler;
 	private QRCompleteHandler handler;
 
 	@Override
@@ -119,9 +119,9 @@ public class ScanTerminalFragment extends SherlockFragment implements SurfaceHol
 		cameraManager.getFramingRect();
 
 		// Only one capture handler is ever kept.
-		if (captureActivityHandler == null)
+		if (captureHandler == null)
 		{
-			captureActivityHandler = new CaptureFragmentHandler(this, cameraManager, null);
+			captureHandler = new CaptureFragmentHandler(this, cameraManager, null);
 		}
 	}
 
@@ -148,10 +148,10 @@ public class ScanTerminalFragment extends SherlockFragment implements SurfaceHol
 
 		// hideScanner can run from both handleDecode and onDestroyView. The null check keeps the
 		// handler from being quit twice.
-		if (captureActivityHandler != null)
+		if (captureHandler != null)
 		{
-			captureActivityHandler.quitSynchronously();
-			captureActivityHandler = null;
+			captureHandler.quitSynchronously();
+			captureHandler = null;
 		}
 	}
 
@@ -170,10 +170,10 @@ public class ScanTerminalFragment extends SherlockFragment implements SurfaceHol
 	{
 		super.onDestroy();
 
-		if (captureActivityHandler != null)
+		if (captureHandler != null)
 		{
-			captureActivityHandler.quitSynchronously();
-			captureActivityHandler = null;
+			captureHandler.quitSynchronously();
+			captureHandler = null;
 		}
 		if (cameraManager != null)
 		{

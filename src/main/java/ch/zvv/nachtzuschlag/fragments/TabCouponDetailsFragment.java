@@ -136,7 +136,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                         // This starts a second request after a UseCoupon success.
                         // showLoadingSpinner closes the previous spinner first, so only one is
                         // shown at a time.
-                        CheckNightSupplement();
+                        checkNightSupplement();
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                                 activity);
@@ -862,7 +862,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
         }
     }
 
-    private void CheckNightSupplement() {
+    private void checkNightSupplement() {
         showLoadingSpinner();
 
         String language = Locale.getDefault().getLanguage();

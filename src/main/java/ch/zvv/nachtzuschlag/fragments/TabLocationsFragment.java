@@ -106,12 +106,12 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
         if (metadata == null) {
             metadata = MobileCouponApplication.getMetadata();
         }
-        List<Country> contries = metadata.getRegions();
+        List<Country> countries = metadata.getRegions();
         // New Country objects and region lists are built so that the metadata's own lists are not
         // altered. The Region objects themselves are shared.
-        List<Country> cloneContries = new ArrayList<Country>();
+        List<Country> cloneCountries = new ArrayList<Country>();
         List<Region> cloneRegions = new ArrayList<Region>();
-        for (Country country : contries) {
+        for (Country country : countries) {
             cloneRegions = new ArrayList<Region>();
             for (Region region : country.getList()) {
                 List<Location> items = LocationFilter.filterByCategoty(module.getLocations().get(region));
@@ -125,10 +125,10 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
                 cloneCountry.setId(country.getId());
                 cloneCountry.setName(country.getName());
                 cloneCountry.setList(cloneRegions);
-                cloneContries.add(cloneCountry);
+                cloneCountries.add(cloneCountry);
             }
         }
-        return cloneContries;
+        return cloneCountries;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
         setUpLocationClientIfNeeded();
 
         // Regions list
-        List<Country> contries = getCountries();
+        List<Country> countries = getCountries();
 
         // Favorites list
         MobileCouponModule module = MobileCouponModule.getInstance();
@@ -175,10 +175,10 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
         switcher.setOnCheckedChangeListener(this);
 
         RadioButton button = (RadioButton) view.findViewById(R.id.map_radio_btn);
-        RadioButton listChekBox = (RadioButton) view.findViewById(R.id.list_radio_btn);
+        RadioButton listRadioButton = (RadioButton) view.findViewById(R.id.list_radio_btn);
         // The listener is set above before this call, so checking the list button here also runs
         // onCheckedChanged and shows the list container.
-        listChekBox.setChecked(true);
+        listRadioButton.setChecked(true);
 
         // Internal for regions list
         final ExpandableListView expandableList = (ExpandableListView) view.findViewById(R.id.expandableList);
@@ -186,12 +186,12 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
 
         // If exactly one country remains, its regions are shown as a flat list. Otherwise an
         // expandable list grouped by country is shown.
-        expandableList.setVisibility(contries.size() == 1 ? View.GONE : View.VISIBLE);
-        simpleList.setVisibility(contries.size() == 1 ? View.VISIBLE : View.GONE);
+        expandableList.setVisibility(countries.size() == 1 ? View.GONE : View.VISIBLE);
+        simpleList.setVisibility(countries.size() == 1 ? View.VISIBLE : View.GONE);
 
-        if (contries.size() == 1) {
+        if (countries.size() == 1) {
             // One region logic
-            final RegionsAdapter adapter = new RegionsAdapter(getActivity(), contries.get(0).getList());
+            final RegionsAdapter adapter = new RegionsAdapter(getActivity(), countries.get(0).getList());
             simpleList.setAdapter(adapter);
             simpleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -216,7 +216,7 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
             });
         } else {
             // Few region logic
-            final PlaceListAdapter adapter = new PlaceListAdapter(getActivity(), contries);
+            final PlaceListAdapter adapter = new PlaceListAdapter(getActivity(), countries);
             expandableList.setAdapter(adapter);
 
             // setting onChildClickListener for clicking region list
@@ -259,14 +259,14 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
         }
 
         // Favorites List
-        final RegionLocationListAdapter adapter2 = new RegionLocationListAdapter(getActivity(), R.layout.region_location_item,
+        final RegionLocationListAdapter favoritesAdapter = new RegionLocationListAdapter(getActivity(), R.layout.region_location_item,
                 favoritesList);
 
         ListView listView = (ListView) view.findViewById(R.id.favorites_list);
-        listView.setAdapter(adapter2);
+        listView.setAdapter(favoritesAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Location location = adapter2.getItem(position);
+                Location location = favoritesAdapter.getItem(position);
                 LocationViewFragment fragment = new LocationViewFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("locationID", location.getLocationId());
@@ -291,12 +291,12 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
 
     private void showAlertDialog(boolean showDialog) {
         if (showDialog) {
-            LoginDialog handler = new LoginDialog(getActivity());
+            LoginDialog loginDialog = new LoginDialog(getActivity());
             final String title = getString(R.string.foursquare_auth_dialog_title);
             final String msg = getString(R.string.foursquare_auth_dialog_msg);
             final String ok = getString(R.string.notifications_positive_answer);
             final String no = getString(R.string.notifications_negative_anser);
-            handler.showQuestion(title, msg, ok, no);
+            loginDialog.showQuestion(title, msg, ok, no);
             preferences.setFoursquareLoginDialogShown(true);
         }
     }
@@ -504,18 +504,18 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
         if (vendorLogoBitmap == null) {
             icon = BitmapDescriptorFactory.defaultMarker();
         } else {
-            Bitmap mMarkerImage = null;
+            Bitmap markerImage = null;
             try {
                 // A Canvas needs a mutable bitmap, so the marker base is copied as mutable
                 // ARGB_8888. If memory runs out, the default pin is used.
-                mMarkerImage = Bitmap.createBitmap(mapIcon).copy(Bitmap.Config.ARGB_8888, true);
+                markerImage = Bitmap.createBitmap(mapIcon).copy(Bitmap.Config.ARGB_8888, true);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 return BitmapDescriptorFactory.defaultMarker();
             }
 
-            Canvas mCanvas = new Canvas(mMarkerImage);
-            mCanvas.drawBitmap(mapIcon, new Matrix(), null);
+            Canvas canvas = new Canvas(markerImage);
+            canvas.drawBitmap(mapIcon, new Matrix(), null);
             // put logo here
             // draw bitmap onto canvas
             int markerWidth = mapIcon.getWidth();
@@ -533,12 +533,12 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
             RectF rectF = new RectF(left, top, right, bottom);
             try {
                 if (vendorLogoBitmap != null) {
-                    mCanvas.drawBitmap(vendorLogoBitmap, null, rectF, null);
+                    canvas.drawBitmap(vendorLogoBitmap, null, rectF, null);
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
-            icon = BitmapDescriptorFactory.fromBitmap(mMarkerImage);
+            icon = BitmapDescriptorFactory.fromBitmap(markerImage);
         }
         return icon;
     }

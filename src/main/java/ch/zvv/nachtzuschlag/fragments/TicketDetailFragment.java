@@ -79,7 +79,7 @@ public class TicketDetailFragment extends DefaultSherlockFragment {
 
 	private Ticket ticket;
 	
-	private boolean ticketShowingFromMain;
+	private boolean ticketValid;
 
 	public Ticket getTicket() {
 		return ticket;
@@ -90,7 +90,7 @@ public class TicketDetailFragment extends DefaultSherlockFragment {
 		// The ticket counts as valid until validUntil has passed; this flag picks the gradient and
 		// the red colour in showTicket. setTicket must run before onCreateView, because showTicket
 		// reads the ticket.
-		ticketShowingFromMain = !ticket.getValidUntil().before(new Date());
+		ticketValid = !ticket.getValidUntil().before(new Date());
 	}
 
 	public TicketDetailFragment() {
@@ -156,7 +156,7 @@ public class TicketDetailFragment extends DefaultSherlockFragment {
 		TextView validUntilText = (TextView) view.findViewById(R.id.screen_ticket_valid_until);
 		validUntilText.setText(validUntil);
 		
-		if (!ticketShowingFromMain) {
+		if (!ticketValid) {
 		    validUntilText.setTextColor(getResources().getColor(R.color.screen_ticket_red));
 		}
 
@@ -224,7 +224,7 @@ public class TicketDetailFragment extends DefaultSherlockFragment {
 
 		View grad;
 		
-		if (ticketShowingFromMain) {
+		if (ticketValid) {
 		    grad = view.findViewById(R.id.screen_ticket_gradient_valid);
 		    view.findViewById(R.id.screen_ticket_gradient_invalid).setVisibility(View.GONE);
 		} else {

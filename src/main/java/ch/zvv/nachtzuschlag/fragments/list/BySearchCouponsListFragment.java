@@ -13,9 +13,9 @@ public class BySearchCouponsListFragment extends CouponsListFragment{
 		
 		// The search text is lowercased before matching. The argument must be present or this
 		// throws.
-		String filterItemId = getArguments().getString("filterItemById").toLowerCase();
+		String searchText = getArguments().getString("filterItemById").toLowerCase();
 		
-		setCoupons(MobileCouponModule.getInstance().getCoupons().getCouponsBySearch(filterItemId));
+		setCoupons(MobileCouponModule.getInstance().getCoupons().getCouponsBySearch(searchText));
 		
 		updateList(getCoupons());
 		
