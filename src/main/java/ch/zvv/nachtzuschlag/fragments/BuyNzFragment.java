@@ -120,7 +120,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 						showLoadingSpinner();
 
 						Intent serviceIntentConfirm = new Intent(
-								(MainActivity) getActivity(), NetService.class);
+								getActivity(), NetService.class);
 
 						ConfirmNightSupplementBookedRequest confirmSupplementBooked = new ConfirmNightSupplementBookedRequest(
 								preferences.getServiceID(),
@@ -144,18 +144,18 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 						serviceIntentConfirm.putExtra("response_handler",
 								netHandler);
 
-						((MainActivity) getActivity())
+						getActivity()
 								.startService(serviceIntentConfirm);
 						break;
 
 					case Error:
-						Toast.makeText(((MainActivity) getActivity()),
+						Toast.makeText(getActivity(),
 								((RequestNightSupplementResponse) response)
 										.toString(), Toast.LENGTH_LONG).show();
 						break;
 
 					case PaymentFailed:
-						Toast.makeText(((MainActivity) getActivity()),
+						Toast.makeText(getActivity(),
 								getString(R.string.err_payment_failed),
 								Toast.LENGTH_LONG).show();
 						break;
@@ -182,7 +182,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 						TicketDetailFragment ticketDetailFragment = new TicketDetailFragment();
 						ticketDetailFragment.setTicket(orderedTicket);
 
-						FragmentTransaction transaction = ((MainActivity) getActivity())
+						FragmentTransaction transaction = getActivity()
 								.getSupportFragmentManager()
 								.beginTransaction();
 
@@ -204,9 +204,9 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 						break;
 
 					case Error:
-						String errMsg = ((MainActivity) getActivity())
+						String errMsg = getActivity()
 								.getString(R.string.error_confirm_ticket);
-						Toast.makeText(((MainActivity) getActivity()), errMsg,
+						Toast.makeText(getActivity(), errMsg,
 								Toast.LENGTH_LONG).show();
 
 						break;
@@ -295,7 +295,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 					case Error:
 						Toast.makeText(
 								getActivity(),
-								((RequestNightSupplementResponse) billingResponse2)
+								billingResponse2
 										.toString(), Toast.LENGTH_LONG).show();
 						break;
 
@@ -318,7 +318,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.buy_nz, container, false);
-		dao = new DatabaseHelper((MainActivity) getActivity());
+		dao = new DatabaseHelper(getActivity());
 
 		final ProductInfo productInfo = getArguments().getParcelable(
 				"productInfo");
@@ -540,7 +540,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 
 		showLoadingSpinner();
 
-		Intent serviceIntent = new Intent((MainActivity) getActivity(),
+		Intent serviceIntent = new Intent(getActivity(),
 				NetService.class);
 
 		// The coupon number goes into the request as given and may be null when a product is
@@ -579,7 +579,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 		// Any earlier dialog is dismissed first. Replacing the field without doing so would leave
 		// that dialog showing with no reference to close it.
 		hideLoadingSpinner();
-		loadingDialog = new SpinnerPopUp((MainActivity) getActivity());
+		loadingDialog = new SpinnerPopUp(getActivity());
 		loadingDialog.show();
 	}
 

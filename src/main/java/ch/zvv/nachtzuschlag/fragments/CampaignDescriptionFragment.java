@@ -125,7 +125,7 @@ public class CampaignDescriptionFragment extends DefaultSherlockFragment
 									task.setHandler(handler);
 									webview.setVisibility(View.INVISIBLE);
 									task.execute(new AsyncTaskParams(getActivity()));
-									((MainActivity) getActivity()).onBackPressed();
+									getActivity().onBackPressed();
 									clicked = true; // avoid sending this more than once
 									FlurryAgent.logEvent("Ticket Tab: Contest finished registration");
 								}
@@ -289,7 +289,7 @@ public class CampaignDescriptionFragment extends DefaultSherlockFragment
 		// Any previous dialog is dismissed first so that at most one spinner is open. Only the
 		// most recent dialog is tracked.
 		hideLoadingSpinner();
-		loadingDialog = new SpinnerPopUp((MainActivity) getActivity());
+		loadingDialog = new SpinnerPopUp(getActivity());
 		loadingDialog.show();
 	}
 

@@ -6,7 +6,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import ch.zvv.nachtzuschlag.R;
 import ch.zvv.nachtzuschlag.zxing.AmbientLightManager;
@@ -38,7 +37,7 @@ public class ScanTerminalFragment extends SherlockFragment implements SurfaceHol
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 
-		View view = (LinearLayout) inflater.inflate(R.layout.scan_terminal, container, false);
+		View view = inflater.inflate(R.layout.scan_terminal, container, false);
 		surfaceView = (SurfaceView) view.findViewById(R.id.scanner_preview);
 
 		redeemCouponFromQR();

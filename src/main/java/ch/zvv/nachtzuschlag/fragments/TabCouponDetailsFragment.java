@@ -852,7 +852,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
     private void showLoadingSpinner() {
         // The earlier spinner is closed before its reference is replaced, so none is left open.
         hideLoadingSpinner();
-        loadingDialog = new SpinnerPopUp((MainActivity)getActivity());
+        loadingDialog = new SpinnerPopUp(getActivity());
         loadingDialog.show();
     }
 

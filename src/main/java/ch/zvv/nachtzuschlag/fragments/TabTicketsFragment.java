@@ -59,7 +59,7 @@ public class TabTicketsFragment extends DefaultSherlockFragment  {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		dao = new DatabaseHelper((MainActivity) getActivity());
+		dao = new DatabaseHelper(getActivity());
 		view = inflater.inflate(R.layout.a_tab_tickets_screen, container, false);
 		final MainActivity mainActivity = (MainActivity) getActivity();
 		// True only when at least one current ticket exists. The value is fixed here, so switching
@@ -250,7 +250,7 @@ public class TabTicketsFragment extends DefaultSherlockFragment  {
 	 */
 	private void showLoadingSpinner() {
 		hideLoadingSpinner();
-		loadingDialog = new SpinnerPopUp((MainActivity) getActivity());
+		loadingDialog = new SpinnerPopUp(getActivity());
 		loadingDialog.show();
 	}
 
@@ -410,7 +410,7 @@ public class TabTicketsFragment extends DefaultSherlockFragment  {
 					}
 					TicketDetailFragment fragment = new TicketDetailFragment();
 					fragment.setTicket(ticket);
-					FragmentTransaction transaction = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+					FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 					transaction.setCustomAnimations(R.anim.enter, R.anim.exit);
 					transaction.replace(((MainActivity) getActivity()).getCurrentFragmentId(), fragment, null).commit();
 					((MainActivity) getActivity()).addFragmentToStack(fragment);
@@ -427,7 +427,7 @@ public class TabTicketsFragment extends DefaultSherlockFragment  {
 	 * id. The activity's own navigation relies on both being updated together.
 	 */
 	protected void goToFragment(SherlockFragment fragment) {
-		FragmentTransaction transaction = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.enter, R.anim.exit);
 		transaction.replace(((MainActivity) getActivity()).getCurrentFragmentId(), fragment, null).commit();
 		((MainActivity) getActivity()).addFragmentToStack(fragment);

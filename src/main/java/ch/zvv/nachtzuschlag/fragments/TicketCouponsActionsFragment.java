@@ -239,7 +239,7 @@ public class TicketCouponsActionsFragment extends DefaultSherlockFragment implem
 
 	private void showLoadingSpinner() {
 		hideLoadingSpinner();
-		loadingDialog = new SpinnerPopUp((MainActivity) getActivity());
+		loadingDialog = new SpinnerPopUp(getActivity());
 		loadingDialog.show();
 	}
 

@@ -188,7 +188,7 @@ public class TicketDetailFragment extends DefaultSherlockFragment {
 
 		body = (ViewGroup) view.findViewById(R.id.screen_ticket_body);
 
-		gestureDetector = new GestureDetector((MainActivity) getActivity(), tapListener);
+		gestureDetector = new GestureDetector(getActivity(), tapListener);
 
 		view.findViewById(R.id.screen_ticket_body_scroll).setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -197,7 +197,7 @@ public class TicketDetailFragment extends DefaultSherlockFragment {
 			}
 		});
 
-		defaultDisplay = ((MainActivity) getActivity()).getWindowManager().getDefaultDisplay();
+		defaultDisplay = getActivity().getWindowManager().getDefaultDisplay();
 		// Slots are indexed by child position. Children that are not TextViews are skipped and
 		// keep 0.
 		initialSizes = new float[body.getChildCount()];
@@ -265,7 +265,7 @@ public class TicketDetailFragment extends DefaultSherlockFragment {
 			timeDif++;
 
 			// update the UI to reflect these changes
-            Activity act = (MainActivity) getActivity();
+            Activity act = getActivity();
 
             if (act != null) {
                 if (timeDif > 0 && timeDif <= NOTIFICATION_PERIOD) {
