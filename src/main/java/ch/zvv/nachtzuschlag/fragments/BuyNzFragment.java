@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 import ch.zvv.nachtzuschlag.MobileCouponModule;
 import ch.zvv.nachtzuschlag.Preferences;
 import ch.zvv.nachtzuschlag.R;
+import ch.zvv.nachtzuschlag.activities.BaseAccountInformationActivity;
 import ch.zvv.nachtzuschlag.activities.EasypayWebActivity;
 import ch.zvv.nachtzuschlag.activities.MainActivity;
 import ch.zvv.nachtzuschlag.services.AsyncTaskParams;
@@ -103,7 +105,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 				 *            : Handles the status (Success, Error,
 				 *            PaymentFailed).
 				 */
-				case 1:
+				case TicketDetailFragment.ORDER_TICKET_DATATRANS:
 					response = (RequestNightSupplementResponse) msg.getData()
 							.getParcelable("response");
 
@@ -140,7 +142,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 								(Parcelable) ConfirmNightSupplementResponseStatus.Error);
 						// The confirmation reply is routed back to case 2 of this handler. The
 						// direct purchase path and easyPay step 2 both end there.
-						serviceIntentConfirm.putExtra("resp_id", 2);
+						serviceIntentConfirm.putExtra("resp_id", TicketDetailFragment.CONFIRM_TICKET);
 						serviceIntentConfirm.putExtra("response_handler",
 								netHandler);
 
@@ -169,7 +171,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 				 * 
 				 * @param ConfirmNightSupplementResponseStatus
 				 */
-				case 2:
+				case TicketDetailFragment.CONFIRM_TICKET:
 					response = (ConfirmNightSupplementResponseStatus) msg
 							.getData().getParcelable("response");
 
@@ -221,7 +223,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 				 * @param MobileInternetBillingStep1Response
 				 *            : Handles status code.
 				 */
-				case 6:
+				case BaseAccountInformationActivity.MOBILE_INTERNET_BILLING_STEP1:
 					MobileInternetBillingStep1Response billingResponse1 = (MobileInternetBillingStep1Response) msg
 							.getData().getParcelable("response");
 
@@ -257,7 +259,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 				 *            : Handles the status (Success, Error,
 				 *            PaymentFailed)
 				 */
-				case 7:
+				case BaseAccountInformationActivity.MOBILE_INTERNET_BILLING_STEP2:
 					RequestNightSupplementResponse billingResponse2 = (RequestNightSupplementResponse) msg
 							.getData().getParcelable("response");
 
@@ -285,7 +287,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 								"ConfirmNightSupplementReceived");
 						serviceIntentConfirm.putExtra("response_class",
 								(Parcelable) ConfirmNightSupplementResponseStatus.Error);
-						serviceIntentConfirm.putExtra("resp_id", 2);
+						serviceIntentConfirm.putExtra("resp_id", TicketDetailFragment.CONFIRM_TICKET);
 						serviceIntentConfirm.putExtra("response_handler",
 								netHandler);
 
@@ -469,7 +471,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 						}
 					});
 
-					pinCheck.getWindow().setSoftInputMode(5);
+					pinCheck.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
 					pinCheck.show();
 				}
@@ -519,7 +521,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 
 		serviceIntent.putExtra("response_class",
 				new MobileInternetBillingStep1Response());
-		serviceIntent.putExtra("resp_id", 6);
+		serviceIntent.putExtra("resp_id", BaseAccountInformationActivity.MOBILE_INTERNET_BILLING_STEP1);
 		serviceIntent.putExtra("response_handler", netHandler);
 		getActivity().startService(serviceIntent);
 		// This event is logged as soon as the step-1 request is started, before any reply has
@@ -554,7 +556,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 
 		serviceIntent.putExtra("response_class",
 				new RequestNightSupplementResponse());
-		serviceIntent.putExtra("resp_id", 1);
+		serviceIntent.putExtra("resp_id", TicketDetailFragment.ORDER_TICKET_DATATRANS);
 		serviceIntent.putExtra("response_handler", netHandler);
 
 		getActivity().startService(serviceIntent);
@@ -615,7 +617,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 						"RequestNightSupplementMobileInternetBillingStep2");
 				intent.putExtra("response_class",
 						new RequestNightSupplementResponse());
-				intent.putExtra("resp_id", 7);
+				intent.putExtra("resp_id", BaseAccountInformationActivity.MOBILE_INTERNET_BILLING_STEP2);
 				intent.putExtra("response_handler", netHandler);
 
 				getActivity().startService(intent);

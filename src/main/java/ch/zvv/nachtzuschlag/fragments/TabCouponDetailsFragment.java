@@ -120,7 +120,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                 Toast.makeText(getActivity(), error.getDetails(), Toast.LENGTH_LONG).show();
             } else {
                 switch (msg.what) {
-                    case 0:
+                    case TicketDetailFragment.CHECK_TICKETS:
                         CheckNightSupplementResponse resp = (CheckNightSupplementResponse)msg.getData().getParcelable("response");
                         // productInfo is filled only when this reply arrives. The OK button below
                         // passes whatever value it holds when tapped, which may still be the
@@ -274,25 +274,25 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
         // location id, and 107 matches a coupon code. 107 also swaps the code area for the
         // redeem-ticket button.
         switch (getKeyFilterType()) {
-            case 100:
+            case Coupons.FILTER_TAB_COUPONS:
                 if (searchBy == null || "".equals(searchBy)) {
                     coupons = applicationCoupons.getCurrentList();
                 } else {
                     coupons = applicationCoupons.getTabCouponsQuery(searchBy);
                 }
                 break;
-            case 104:
+            case Coupons.FILTER_BY_SEARCH:
                 coupons = applicationCoupons
                         .getCouponsBySearch(searchBy);
                 break;
-            case 105:
+            case Coupons.FILTER_BY_NEARBY:
                 coupons = applicationCoupons.getNearbyCoupons();
                 break;
-            case 106:
+            case Coupons.FILTER_BY_LOCATION:
                 coupons = applicationCoupons
                         .getCouponsByLocationId(searchBy);
                 break;
-            case 107:
+            case Coupons.FILTER_BY_CODE:
                 view.findViewById(R.id.couponCodeArea).setVisibility(View.GONE);
                 Button button = (Button) view.findViewById(R.id.coupon_redeem_ticket_container);
                 button.setVisibility(View.VISIBLE);
@@ -771,8 +771,8 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
      */
     private int getKeyFilterType() {
         return getArguments() != null ? getArguments().getInt("couponsFileterType",
-                100)
-                : 100;
+                Coupons.FILTER_TAB_COUPONS)
+                : Coupons.FILTER_TAB_COUPONS;
     }
 
     @Override
@@ -880,7 +880,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
         intent.putExtra("request_type", "CheckNightSupplement");
         intent.putExtra("response_class", new CheckNightSupplementResponse());
         // This id must match the netHandler case that stores productInfo.
-        intent.putExtra("resp_id", 0);
+        intent.putExtra("resp_id", TicketDetailFragment.CHECK_TICKETS);
 
         intent.putExtra("response_handler", netHandler);
 

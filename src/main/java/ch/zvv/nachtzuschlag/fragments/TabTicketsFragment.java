@@ -22,6 +22,7 @@ import ch.zvv.nachtzuschlag.MobileCouponModule;
 import ch.zvv.nachtzuschlag.R;
 import ch.zvv.nachtzuschlag.activities.MainActivity;
 import ch.zvv.nachtzuschlag.beans.Coupon;
+import ch.zvv.nachtzuschlag.beans.Coupons;
 import ch.zvv.nachtzuschlag.beans.Location;
 import ch.zvv.nachtzuschlag.services.NetService;
 import ch.zvv.nachtzuschlag.utils.DatabaseHelper;
@@ -186,7 +187,7 @@ public class TabTicketsFragment extends DefaultSherlockFragment  {
 						public void onClick(View v) {
 							Bundle args = new Bundle();
 							args.putString("keyCouponCodeInListToShow", coupon.getCpnCode());
-							args.putInt("couponsFileterType", 107);
+							args.putInt("couponsFileterType", Coupons.FILTER_BY_CODE);
 							TabCouponDetailsFragment fragment = new TabCouponDetailsFragment();
 							fragment.setArguments(args);
 							goToFragment(fragment);
@@ -277,7 +278,7 @@ public class TabTicketsFragment extends DefaultSherlockFragment  {
 		intent.putExtra("request_type", "CheckNightSupplement");
 		intent.putExtra("response_class", new CheckNightSupplementResponse());
 		// This id comes back as msg.what and selects the case in netHandler.
-		intent.putExtra("resp_id", 0);
+		intent.putExtra("resp_id", TicketDetailFragment.CHECK_TICKETS);
 		intent.putExtra("response_handler", netHandler);
 		getActivity().startService(intent);
 	}
@@ -300,7 +301,7 @@ public class TabTicketsFragment extends DefaultSherlockFragment  {
 		intent.putExtra("request_type", "GetSpecialDays");
 		intent.putExtra("response_class", new GetSpecialDaysResponse());
 		// Must match case 4 in netHandler, or the special days are never stored.
-		intent.putExtra("resp_id", 4);
+		intent.putExtra("resp_id", TicketDetailFragment.GET_SPECIAL_DAYS);
 		intent.putExtra("response_handler", netHandler);
 		getActivity().startService(intent);
 	}
@@ -322,14 +323,14 @@ public class TabTicketsFragment extends DefaultSherlockFragment  {
 			// but only a failed supplement check disables the buy button.
 			if ((error != null) && (error.getName() != null)) {
 				Toast.makeText(getActivity(), error.getDetails(), Toast.LENGTH_LONG).show();
-				if (msg.what == 0) {
+				if (msg.what == TicketDetailFragment.CHECK_TICKETS) {
 					if (orderBtn != null) {
 						orderBtn.setEnabled(false);
 					}
 				}
 			} else {
 				switch (msg.what) {
-					case 0:
+					case TicketDetailFragment.CHECK_TICKETS:
 						CheckNightSupplementResponse resp = (CheckNightSupplementResponse) msg.getData().getParcelable("response");
 						productInfo = resp.getProductInfo();
 						if (orderBtn != null) {
@@ -347,7 +348,7 @@ public class TabTicketsFragment extends DefaultSherlockFragment  {
 							}
 						}
 						break;
-					case 4:
+					case TicketDetailFragment.GET_SPECIAL_DAYS:
 						GetSpecialDaysResponse sdResp = (GetSpecialDaysResponse) msg.getData().getParcelable("response");
 						// The list is saved to preferences so that other screens can read it
 						// without another request.

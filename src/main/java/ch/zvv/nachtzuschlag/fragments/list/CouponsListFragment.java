@@ -17,6 +17,7 @@ import ch.zvv.nachtzuschlag.R;
 import ch.zvv.nachtzuschlag.activities.MainActivity;
 import ch.zvv.nachtzuschlag.adapters.CouponsArrayAdapter;
 import ch.zvv.nachtzuschlag.beans.Coupon;
+import ch.zvv.nachtzuschlag.beans.Coupons;
 import ch.zvv.nachtzuschlag.fragments.TabCouponDetailsFragment;
 
 import com.actionbarsherlock.app.SherlockListFragment;
@@ -193,13 +194,13 @@ public abstract class CouponsListFragment extends SherlockListFragment implement
 
                 // 100 is the default filter type. Menus are enabled or disabled only for that
                 // type.
-                if(getKeyFilterType() == 100) {
+                if(getKeyFilterType() == Coupons.FILTER_TAB_COUPONS) {
                     setMenusEnabled(false);
                 }
             }
 
             //When coupons exists and the view is all coupons check the visibility of the menu
-            else if (getKeyFilterType() == 100) {
+            else if (getKeyFilterType() == Coupons.FILTER_TAB_COUPONS) {
 
                 setMenusEnabled(true);
 
@@ -264,7 +265,7 @@ public abstract class CouponsListFragment extends SherlockListFragment implement
 
         // Returns 100 when there are no arguments or the key is missing.
         return getArguments() != null? getArguments().getInt("couponsFileterType",
-                100) : 100;
+                Coupons.FILTER_TAB_COUPONS) : Coupons.FILTER_TAB_COUPONS;
 
     }
 
