@@ -81,7 +81,6 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 			Object response;
 			Preferences preferences = MobileCouponModule.getInstance()
 					.getPreferences();
-			view.findViewById(R.id.ticket_order_btn);
 			// Every reply hides the spinner first. The Success paths that start a follow-up
 			// request show it again.
 			hideLoadingSpinner();

@@ -88,9 +88,9 @@ public class CampaignDescriptionFragment extends DefaultSherlockFragment
 		} else {
 			// fall back to the first coupon of the external location
 			Location externalLocation = LocationFilter.findByLocationName("External");
-			List<Coupon> temp = MobileCouponModule.getInstance().getCoupons().getCouponsByLocationId(
+			List<Coupon> externalCoupons = MobileCouponModule.getInstance().getCoupons().getCouponsByLocationId(
 					externalLocation.getLocationId());
-			coupon = temp.get(0);
+			coupon = externalCoupons.get(0);
 		}
 
 		// imageUrl must be set before init(), which reads it to load the picture.

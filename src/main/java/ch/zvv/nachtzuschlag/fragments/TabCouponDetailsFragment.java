@@ -151,8 +151,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                                         // The participate flag is set only when the success dialog
                                         // is confirmed, not when the reply arrives.
                                         MobileCouponApplication.getPreferences().setParticipate(true);
-                                        TicketCouponsActionsFragment fragment;
-                                        fragment = new TicketCouponsActionsFragment();
+                                        TicketCouponsActionsFragment fragment = new TicketCouponsActionsFragment();
                                         Bundle bundle = new Bundle();
                                         bundle.putParcelable("productInfo", productInfo);
                                         fragment.setArguments(bundle);
@@ -450,13 +449,9 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                 @Override
                 public void onClick(View v) {
                     positionOfCouponToShow -= 1;
-                    boolean b1;
-                    boolean b2;
                     // The range check repeats the enabled test, so a stray click cannot index
                     // outside the list.
-                    b1 = positionOfCouponToShow >= 0;
-                    b2 = positionOfCouponToShow < listSize;
-                    boolean isShowCoupon = b1 & b2;
+                    boolean isShowCoupon = positionOfCouponToShow >= 0 & positionOfCouponToShow < listSize;
                     if (!isShowCoupon) {
                         return;
                     }
@@ -474,11 +469,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                 @Override
                 public void onClick(View v) {
                     positionOfCouponToShow += 1;
-                    boolean b1;
-                    boolean b2;
-                    b1 = positionOfCouponToShow >= 0;
-                    b2 = positionOfCouponToShow < listSize;
-                    boolean isShowCoupon = b1 & b2;
+                    boolean isShowCoupon = positionOfCouponToShow >= 0 & positionOfCouponToShow < listSize;
                     if (isShowCoupon) {
                         coupon = coupons.get(positionOfCouponToShow);
                         setUpNewCoupon();
@@ -530,12 +521,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
     }
 
     private void showToastMessage(String message) {
-        Context context = mainActivity.getApplicationContext();
-        CharSequence text = message;
-        int duration = Toast.LENGTH_SHORT;
-
-        Toast toast = Toast.makeText(context, text, duration);
-        toast.show();
+        Toast.makeText(mainActivity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     private void setMoreInformation() {

@@ -134,8 +134,6 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FlurryAgent.logEvent("Navigation: Location Tab opened");
-        if (view != null) {
-        }
         preferences = MobileCouponModule.getInstance().getPreferences();
         view = inflater.inflate(R.layout.tab_locations, container, false);
         // Map view
@@ -450,12 +448,11 @@ public class TabLocationsFragment extends DefaultSherlockFragment implements Goo
     protected void drawLocations(List<Location> locations) {
         // Only locations passing the category filter get markers.
         locations = LocationFilter.filterByCategoty(locations);
-        List<Location> vendorLocations = locations;
         mapIcon = BitmapFactory.decodeResource(getResources(), R.drawable.map_icon_nearby_place);
         map.setMyLocationEnabled(true);
         Metadata metadata = MobileCouponModule.getInstance().getMetadata();
         Coupons coupons = MobileCouponModule.getInstance().getCoupons();
-        for (final Location location : vendorLocations) {
+        for (final Location location : locations) {
             LicenceHolder licenceHolder = metadata.getLicenceHolderById(location.getLicenceHolderId());
             final List<Coupon> locationCoupons = coupons.getCouponsByLocationId(location.getLocationId());
             // The logo comes from the first id in the licence holder's comma-separated category
