@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 import ch.zvv.nachtzuschlag.MobileCouponModule;
 import ch.zvv.nachtzuschlag.Preferences;
 import ch.zvv.nachtzuschlag.R;
+import ch.zvv.nachtzuschlag.activities.BaseAccountInformationActivity;
 import ch.zvv.nachtzuschlag.activities.EasypayWebActivity;
 import ch.zvv.nachtzuschlag.activities.MainActivity;
 import ch.zvv.nachtzuschlag.services.AsyncTaskParams;
@@ -79,7 +81,6 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 			Object response;
 			Preferences preferences = MobileCouponModule.getInstance()
 					.getPreferences();
-			view.findViewById(R.id.ticket_order_btn);
 			// Every reply hides the spinner first. The Success paths that start a follow-up
 			// request show it again.
 			hideLoadingSpinner();
@@ -103,7 +104,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 				 *            : Handles the status (Success, Error,
 				 *            PaymentFailed).
 				 */
-				case 1:
+				case TicketDetailFragment.ORDER_TICKET_DATATRANS:
 					response = (RequestNightSupplementResponse) msg.getData()
 							.getParcelable("response");
 
@@ -120,7 +121,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 						showLoadingSpinner();
 
 						Intent serviceIntentConfirm = new Intent(
-								(MainActivity) getActivity(), NetService.class);
+								getActivity(), NetService.class);
 
 						ConfirmNightSupplementBookedRequest confirmSupplementBooked = new ConfirmNightSupplementBookedRequest(
 								preferences.getServiceID(),
@@ -140,22 +141,22 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 								(Parcelable) ConfirmNightSupplementResponseStatus.Error);
 						// The confirmation reply is routed back to case 2 of this handler. The
 						// direct purchase path and easyPay step 2 both end there.
-						serviceIntentConfirm.putExtra("resp_id", 2);
+						serviceIntentConfirm.putExtra("resp_id", TicketDetailFragment.CONFIRM_TICKET);
 						serviceIntentConfirm.putExtra("response_handler",
 								netHandler);
 
-						((MainActivity) getActivity())
+						getActivity()
 								.startService(serviceIntentConfirm);
 						break;
 
 					case Error:
-						Toast.makeText(((MainActivity) getActivity()),
+						Toast.makeText(getActivity(),
 								((RequestNightSupplementResponse) response)
 										.toString(), Toast.LENGTH_LONG).show();
 						break;
 
 					case PaymentFailed:
-						Toast.makeText(((MainActivity) getActivity()),
+						Toast.makeText(getActivity(),
 								getString(R.string.err_payment_failed),
 								Toast.LENGTH_LONG).show();
 						break;
@@ -169,7 +170,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 				 * 
 				 * @param ConfirmNightSupplementResponseStatus
 				 */
-				case 2:
+				case TicketDetailFragment.CONFIRM_TICKET:
 					response = (ConfirmNightSupplementResponseStatus) msg
 							.getData().getParcelable("response");
 
@@ -182,7 +183,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 						TicketDetailFragment ticketDetailFragment = new TicketDetailFragment();
 						ticketDetailFragment.setTicket(orderedTicket);
 
-						FragmentTransaction transaction = ((MainActivity) getActivity())
+						FragmentTransaction transaction = getActivity()
 								.getSupportFragmentManager()
 								.beginTransaction();
 
@@ -204,9 +205,9 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 						break;
 
 					case Error:
-						String errMsg = ((MainActivity) getActivity())
+						String errMsg = getActivity()
 								.getString(R.string.error_confirm_ticket);
-						Toast.makeText(((MainActivity) getActivity()), errMsg,
+						Toast.makeText(getActivity(), errMsg,
 								Toast.LENGTH_LONG).show();
 
 						break;
@@ -221,7 +222,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 				 * @param MobileInternetBillingStep1Response
 				 *            : Handles status code.
 				 */
-				case 6:
+				case BaseAccountInformationActivity.MOBILE_INTERNET_BILLING_STEP1:
 					MobileInternetBillingStep1Response billingResponse1 = (MobileInternetBillingStep1Response) msg
 							.getData().getParcelable("response");
 
@@ -257,7 +258,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 				 *            : Handles the status (Success, Error,
 				 *            PaymentFailed)
 				 */
-				case 7:
+				case BaseAccountInformationActivity.MOBILE_INTERNET_BILLING_STEP2:
 					RequestNightSupplementResponse billingResponse2 = (RequestNightSupplementResponse) msg
 							.getData().getParcelable("response");
 
@@ -285,7 +286,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 								"ConfirmNightSupplementReceived");
 						serviceIntentConfirm.putExtra("response_class",
 								(Parcelable) ConfirmNightSupplementResponseStatus.Error);
-						serviceIntentConfirm.putExtra("resp_id", 2);
+						serviceIntentConfirm.putExtra("resp_id", TicketDetailFragment.CONFIRM_TICKET);
 						serviceIntentConfirm.putExtra("response_handler",
 								netHandler);
 
@@ -295,7 +296,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 					case Error:
 						Toast.makeText(
 								getActivity(),
-								((RequestNightSupplementResponse) billingResponse2)
+								billingResponse2
 										.toString(), Toast.LENGTH_LONG).show();
 						break;
 
@@ -318,7 +319,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.buy_nz, container, false);
-		dao = new DatabaseHelper((MainActivity) getActivity());
+		dao = new DatabaseHelper(getActivity());
 
 		final ProductInfo productInfo = getArguments().getParcelable(
 				"productInfo");
@@ -374,11 +375,11 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 
 				if (canBuy) {
 					// Coupon redemption goes straight to the Datatrans request, without the
-					// payment method and pin checks in buyCoupon.
+					// payment method and pin checks in buyTicket.
 					if (buyWithCoupon)
 						orderTicketDatatrans(couponNumber);
 					else
-						buyCoupon(productInfo.getPrice(), couponNumber);
+						buyTicket(productInfo.getPrice(), couponNumber);
 				} else {
 					Toast.makeText(getActivity(),
 							getString(R.string.no_night_network_active),
@@ -398,7 +399,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 	 * 
 	 * @param ticketPrice
 	 */
-	public void buyCoupon(final Double ticketPrice, final String couponNumber) {
+	public void buyTicket(final Double ticketPrice, final String couponNumber) {
 		final Preferences preferences = MobileCouponModule.getInstance()
 				.getPreferences();
 		final PaymentMethod paymentMethod = preferences.getPaymentMethod();
@@ -443,7 +444,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 									.findViewById(R.id.input_field_1);
 
 							String userInput = pin1Field.getText().toString();
-							String acutalPin = preferences.getPin();
+							String actualPin = preferences.getPin();
 
 							// An empty entry keeps the dialog open and shows a hint.
 							if (userInput.length() < 1) {
@@ -455,8 +456,8 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 								// A null stored pin never matches. The dialog is closed only after
 								// a matching pin has started the order, so a wrong pin leaves it
 								// open for another try.
-								if (acutalPin != null
-										&& userInput.equals(acutalPin)) {
+								if (actualPin != null
+										&& userInput.equals(actualPin)) {
 									orderTicket(paymentMethod, couponNumber);
 									pinCheck.dismiss();
 								} else {
@@ -469,7 +470,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 						}
 					});
 
-					pinCheck.getWindow().setSoftInputMode(5);
+					pinCheck.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
 					pinCheck.show();
 				}
@@ -519,7 +520,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 
 		serviceIntent.putExtra("response_class",
 				new MobileInternetBillingStep1Response());
-		serviceIntent.putExtra("resp_id", 6);
+		serviceIntent.putExtra("resp_id", BaseAccountInformationActivity.MOBILE_INTERNET_BILLING_STEP1);
 		serviceIntent.putExtra("response_handler", netHandler);
 		getActivity().startService(serviceIntent);
 		// This event is logged as soon as the step-1 request is started, before any reply has
@@ -540,7 +541,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 
 		showLoadingSpinner();
 
-		Intent serviceIntent = new Intent((MainActivity) getActivity(),
+		Intent serviceIntent = new Intent(getActivity(),
 				NetService.class);
 
 		// The coupon number goes into the request as given and may be null when a product is
@@ -554,7 +555,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 
 		serviceIntent.putExtra("response_class",
 				new RequestNightSupplementResponse());
-		serviceIntent.putExtra("resp_id", 1);
+		serviceIntent.putExtra("resp_id", TicketDetailFragment.ORDER_TICKET_DATATRANS);
 		serviceIntent.putExtra("response_handler", netHandler);
 
 		getActivity().startService(serviceIntent);
@@ -579,7 +580,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 		// Any earlier dialog is dismissed first. Replacing the field without doing so would leave
 		// that dialog showing with no reference to close it.
 		hideLoadingSpinner();
-		loadingDialog = new SpinnerPopUp((MainActivity) getActivity());
+		loadingDialog = new SpinnerPopUp(getActivity());
 		loadingDialog.show();
 	}
 
@@ -615,7 +616,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 						"RequestNightSupplementMobileInternetBillingStep2");
 				intent.putExtra("response_class",
 						new RequestNightSupplementResponse());
-				intent.putExtra("resp_id", 7);
+				intent.putExtra("resp_id", BaseAccountInformationActivity.MOBILE_INTERNET_BILLING_STEP2);
 				intent.putExtra("response_handler", netHandler);
 
 				getActivity().startService(intent);

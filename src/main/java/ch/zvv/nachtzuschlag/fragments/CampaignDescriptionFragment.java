@@ -88,9 +88,9 @@ public class CampaignDescriptionFragment extends DefaultSherlockFragment
 		} else {
 			// fall back to the first coupon of the external location
 			Location externalLocation = LocationFilter.findByLocationName("External");
-			List<Coupon> temp = MobileCouponModule.getInstance().getCoupons().getCouponsByLocationId(
+			List<Coupon> externalCoupons = MobileCouponModule.getInstance().getCoupons().getCouponsByLocationId(
 					externalLocation.getLocationId());
-			coupon = temp.get(0);
+			coupon = externalCoupons.get(0);
 		}
 
 		// imageUrl must be set before init(), which reads it to load the picture.
@@ -125,7 +125,7 @@ public class CampaignDescriptionFragment extends DefaultSherlockFragment
 									task.setHandler(handler);
 									webview.setVisibility(View.INVISIBLE);
 									task.execute(new AsyncTaskParams(getActivity()));
-									((MainActivity) getActivity()).onBackPressed();
+									getActivity().onBackPressed();
 									clicked = true; // avoid sending this more than once
 									FlurryAgent.logEvent("Ticket Tab: Contest finished registration");
 								}
@@ -289,7 +289,7 @@ public class CampaignDescriptionFragment extends DefaultSherlockFragment
 		// Any previous dialog is dismissed first so that at most one spinner is open. Only the
 		// most recent dialog is tracked.
 		hideLoadingSpinner();
-		loadingDialog = new SpinnerPopUp((MainActivity) getActivity());
+		loadingDialog = new SpinnerPopUp(getActivity());
 		loadingDialog.show();
 	}
 

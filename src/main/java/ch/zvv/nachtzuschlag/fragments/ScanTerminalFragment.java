@@ -6,7 +6,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import ch.zvv.nachtzuschlag.R;
 import ch.zvv.nachtzuschlag.zxing.AmbientLightManager;
@@ -31,14 +30,14 @@ public class ScanTerminalFragment extends SherlockFragment implements SurfaceHol
 	private AmbientLightManager lightManager;
 	private boolean hasSurface;
 	private boolean scannerShowing;
-	private CaptureFragmentHandler captureActivityHandler;
+	private CaptureFragmentHandler captureHandler;
 	private QRCompleteHandler handler;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 
-		View view = (LinearLayout) inflater.inflate(R.layout.scan_terminal, container, false);
+		View view = inflater.inflate(R.layout.scan_terminal, container, false);
 		surfaceView = (SurfaceView) view.findViewById(R.id.scanner_preview);
 
 		redeemCouponFromQR();
@@ -119,9 +118,9 @@ public class ScanTerminalFragment extends SherlockFragment implements SurfaceHol
 		cameraManager.getFramingRect();
 
 		// Only one capture handler is ever kept.
-		if (captureActivityHandler == null)
+		if (captureHandler == null)
 		{
-			captureActivityHandler = new CaptureFragmentHandler(this, cameraManager, null);
+			captureHandler = new CaptureFragmentHandler(this, cameraManager, null);
 		}
 	}
 
@@ -148,10 +147,10 @@ public class ScanTerminalFragment extends SherlockFragment implements SurfaceHol
 
 		// hideScanner can run from both handleDecode and onDestroyView. The null check keeps the
 		// handler from being quit twice.
-		if (captureActivityHandler != null)
+		if (captureHandler != null)
 		{
-			captureActivityHandler.quitSynchronously();
-			captureActivityHandler = null;
+			captureHandler.quitSynchronously();
+			captureHandler = null;
 		}
 	}
 
@@ -170,10 +169,10 @@ public class ScanTerminalFragment extends SherlockFragment implements SurfaceHol
 	{
 		super.onDestroy();
 
-		if (captureActivityHandler != null)
+		if (captureHandler != null)
 		{
-			captureActivityHandler.quitSynchronously();
-			captureActivityHandler = null;
+			captureHandler.quitSynchronously();
+			captureHandler = null;
 		}
 		if (cameraManager != null)
 		{

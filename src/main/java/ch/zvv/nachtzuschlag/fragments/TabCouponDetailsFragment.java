@@ -120,7 +120,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                 Toast.makeText(getActivity(), error.getDetails(), Toast.LENGTH_LONG).show();
             } else {
                 switch (msg.what) {
-                    case 0:
+                    case TicketDetailFragment.CHECK_TICKETS:
                         CheckNightSupplementResponse resp = (CheckNightSupplementResponse)msg.getData().getParcelable("response");
                         // productInfo is filled only when this reply arrives. The OK button below
                         // passes whatever value it holds when tapped, which may still be the
@@ -136,7 +136,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                         // This starts a second request after a UseCoupon success.
                         // showLoadingSpinner closes the previous spinner first, so only one is
                         // shown at a time.
-                        CheckNightSupplement();
+                        checkNightSupplement();
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                                 activity);
@@ -151,8 +151,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                                         // The participate flag is set only when the success dialog
                                         // is confirmed, not when the reply arrives.
                                         MobileCouponApplication.getPreferences().setParticipate(true);
-                                        TicketCouponsActionsFragment fragment;
-                                        fragment = new TicketCouponsActionsFragment();
+                                        TicketCouponsActionsFragment fragment = new TicketCouponsActionsFragment();
                                         Bundle bundle = new Bundle();
                                         bundle.putParcelable("productInfo", productInfo);
                                         fragment.setArguments(bundle);
@@ -274,25 +273,25 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
         // location id, and 107 matches a coupon code. 107 also swaps the code area for the
         // redeem-ticket button.
         switch (getKeyFilterType()) {
-            case 100:
+            case Coupons.FILTER_TAB_COUPONS:
                 if (searchBy == null || "".equals(searchBy)) {
                     coupons = applicationCoupons.getCurrentList();
                 } else {
                     coupons = applicationCoupons.getTabCouponsQuery(searchBy);
                 }
                 break;
-            case 104:
+            case Coupons.FILTER_BY_SEARCH:
                 coupons = applicationCoupons
                         .getCouponsBySearch(searchBy);
                 break;
-            case 105:
+            case Coupons.FILTER_BY_NEARBY:
                 coupons = applicationCoupons.getNearbyCoupons();
                 break;
-            case 106:
+            case Coupons.FILTER_BY_LOCATION:
                 coupons = applicationCoupons
                         .getCouponsByLocationId(searchBy);
                 break;
-            case 107:
+            case Coupons.FILTER_BY_CODE:
                 view.findViewById(R.id.couponCodeArea).setVisibility(View.GONE);
                 Button button = (Button) view.findViewById(R.id.coupon_redeem_ticket_container);
                 button.setVisibility(View.VISIBLE);
@@ -450,13 +449,9 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                 @Override
                 public void onClick(View v) {
                     positionOfCouponToShow -= 1;
-                    boolean b1;
-                    boolean b2;
                     // The range check repeats the enabled test, so a stray click cannot index
                     // outside the list.
-                    b1 = positionOfCouponToShow >= 0;
-                    b2 = positionOfCouponToShow < listSize;
-                    boolean isShowCoupon = b1 & b2;
+                    boolean isShowCoupon = positionOfCouponToShow >= 0 & positionOfCouponToShow < listSize;
                     if (!isShowCoupon) {
                         return;
                     }
@@ -474,11 +469,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                 @Override
                 public void onClick(View v) {
                     positionOfCouponToShow += 1;
-                    boolean b1;
-                    boolean b2;
-                    b1 = positionOfCouponToShow >= 0;
-                    b2 = positionOfCouponToShow < listSize;
-                    boolean isShowCoupon = b1 & b2;
+                    boolean isShowCoupon = positionOfCouponToShow >= 0 & positionOfCouponToShow < listSize;
                     if (isShowCoupon) {
                         coupon = coupons.get(positionOfCouponToShow);
                         setUpNewCoupon();
@@ -530,12 +521,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
     }
 
     private void showToastMessage(String message) {
-        Context context = mainActivity.getApplicationContext();
-        CharSequence text = message;
-        int duration = Toast.LENGTH_SHORT;
-
-        Toast toast = Toast.makeText(context, text, duration);
-        toast.show();
+        Toast.makeText(mainActivity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     private void setMoreInformation() {
@@ -771,8 +757,8 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
      */
     private int getKeyFilterType() {
         return getArguments() != null ? getArguments().getInt("couponsFileterType",
-                100)
-                : 100;
+                Coupons.FILTER_TAB_COUPONS)
+                : Coupons.FILTER_TAB_COUPONS;
     }
 
     @Override
@@ -852,7 +838,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
     private void showLoadingSpinner() {
         // The earlier spinner is closed before its reference is replaced, so none is left open.
         hideLoadingSpinner();
-        loadingDialog = new SpinnerPopUp((MainActivity)getActivity());
+        loadingDialog = new SpinnerPopUp(getActivity());
         loadingDialog.show();
     }
 
@@ -862,7 +848,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
         }
     }
 
-    private void CheckNightSupplement() {
+    private void checkNightSupplement() {
         showLoadingSpinner();
 
         String language = Locale.getDefault().getLanguage();
@@ -880,7 +866,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
         intent.putExtra("request_type", "CheckNightSupplement");
         intent.putExtra("response_class", new CheckNightSupplementResponse());
         // This id must match the netHandler case that stores productInfo.
-        intent.putExtra("resp_id", 0);
+        intent.putExtra("resp_id", TicketDetailFragment.CHECK_TICKETS);
 
         intent.putExtra("response_handler", netHandler);
 
