@@ -101,10 +101,10 @@ public abstract class MainMapActivity extends FragmentActivity implements
      * Draws the vendor logo onto a copy of the map icon. If memory runs out, the default marker is
      * returned instead.
      */
-    private BitmapDescriptor getIcon(String vendorLogoUr) {
+    private BitmapDescriptor getIcon(String vendorLogoUrl) {
 
         Bitmap vendorLogoBitmap = MobileCouponModule.getInstance().getImageLoader()
-                .getBitmap(vendorLogoUr);
+                .getBitmap(vendorLogoUrl);
         Matrix matrix = new Matrix();
 
         Bitmap bitmapCanvas = null;

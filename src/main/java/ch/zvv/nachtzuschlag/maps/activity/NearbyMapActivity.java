@@ -254,7 +254,7 @@ public class NearbyMapActivity extends MainMapActivity implements
 		return snippet + getDistanceText(locationLatLng);
 	}
 
-	private SortedMap<Integer, List<CouponDistance>> getNearByLocationAdapter() {
+	private SortedMap<Integer, List<CouponDistance>> getNearbyCouponsByDistance() {
 		List<Coupon> coupons = MobileCouponModule.getInstance().getCoupons()
 				.getRawList();
 		Locations locations = MobileCouponModule.getInstance().getLocations();

@@ -32,7 +32,7 @@ public class BringMeThereInitializator extends ViewInitializator implements View
 
 	@Override
 	public void onClick(View v) {
-		showGoToLocationeMenu();
+		showGoToLocationMenu();
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class BringMeThereInitializator extends ViewInitializator implements View
 		button.setOnClickListener(this);
 	}
 	
-	private void showGoToLocationeMenu() {
+	private void showGoToLocationMenu() {
 		final Dialog myDialog = new Dialog(activity, R.style.CustomTheme);
 		myDialog.setContentView(R.layout.menu_share);
 		// The share menu layout is reused; its share entries carry the two route labels here.
@@ -98,7 +98,7 @@ public class BringMeThereInitializator extends ViewInitializator implements View
 	 * @param goHome  true => use the stored home address as destination
 	 */
 	private void goToLocation(Location endLocation, boolean goHome) {
-		Preferences preferenes = MobileCouponModule.getInstance().getPreferences();
+		Preferences preferences = MobileCouponModule.getInstance().getPreferences();
 		try {
 			FlurryAgent.logEvent("Ticket Tab: Bring-Me-Home button clicked \u2013 move to ZVV Fahrplan App");
 			String addrFormat = "zvvfahrplan://query?Z=%s&ZADR=1";
@@ -107,7 +107,7 @@ public class BringMeThereInitializator extends ViewInitializator implements View
 			// The home string is split on ";" and passed as varargs; format uses only the first
 			// part, e.g. "A;B" gives Z=A. If getHome() returns null, the resulting exception leads
 			// to the store page.
-			String url = String.format(currentFormat, goHome ? preferenes.getHome().split(";") : new String[]{endLocation.getAddress1()});
+			String url = String.format(currentFormat, goHome ? preferences.getHome().split(";") : new String[]{endLocation.getAddress1()});
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			activity.startActivity(i);
 			

@@ -111,7 +111,7 @@ public class PhotoViewInitializator extends ViewInitializator implements
 			// findItem returns null when there is no public photo
 			if (photoHolder != null && photoHolder.isAtom()) {
 				String prefix = photoHolder
-						.child(PhotoViewInitializator.Constants.PRIFIX).value()
+						.child(PhotoViewInitializator.Constants.PREFIX).value()
 						.asString();
 				// The URL asks for a photo as wide as the view currently is. For example, a width
 				// of 320 builds prefix + "width320" + suffix. A width of 0 goes into the URL
@@ -198,7 +198,7 @@ public class PhotoViewInitializator extends ViewInitializator implements
 		public static final String VENUE = "venue";
 		public static final String VISIBILITY = "visibility";
 		public static final String PUBLIC = "public";
-		public static final String PRIFIX = "prefix";
+		public static final String PREFIX = "prefix";
 		public static final String SUFFIX = "suffix";
 		public static final String WIDTH = "width";
 		public static final String PHOTOS = "photos";

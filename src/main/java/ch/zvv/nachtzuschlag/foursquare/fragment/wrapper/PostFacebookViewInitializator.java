@@ -39,8 +39,8 @@ public class PostFacebookViewInitializator extends ViewInitializator implements
 	}
 
 	@Override
-	public void init(final View configViewInitializeable) {
-		View facebookButton = configViewInitializeable.findViewById(R.id.facebook_button);
+	public void init(final View configView) {
+		View facebookButton = configView.findViewById(R.id.facebook_button);
 		facebookButton.setOnClickListener(this);
 	}
 

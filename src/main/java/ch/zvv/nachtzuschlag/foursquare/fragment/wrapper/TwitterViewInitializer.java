@@ -67,8 +67,8 @@ public class TwitterViewInitializer extends ViewInitializator implements
 	}
 
 	@Override
-	public void init(View configViewInitializeable) {
-		View button = configViewInitializeable.findViewById(R.id.twitter_button);
+	public void init(View configView) {
+		View button = configView.findViewById(R.id.twitter_button);
 		button.setOnClickListener(this);
 	}
 
