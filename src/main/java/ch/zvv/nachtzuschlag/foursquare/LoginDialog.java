@@ -25,7 +25,6 @@ public class LoginDialog implements DialogInterface.OnClickListener, AccessToken
 
 	public void showQuestion(String title, String message,
 							 String positiveMsg, String negativeMsg) {
-		MobileCouponApplication app = (MobileCouponApplication) activity.getApplication();
 		// The prompt appears only while no token is stored. Once onAccessGrant has saved one,
 		// later calls do nothing.
 		if (MobileCouponApplication.getPreferences().getFoursquareAccessToken() == null) {
@@ -75,7 +74,6 @@ public class LoginDialog implements DialogInterface.OnClickListener, AccessToken
 	@Override
 	public void onAccessGrant(String accessToken) {
 		FlurryAgent.logEvent("Locations Tab: Foursquare Login successful");
-		MobileCouponApplication app = (MobileCouponApplication) activity.getApplication();
 		MobileCouponApplication.getPreferences().setFoursquareAccessToken(accessToken);
 	}
 

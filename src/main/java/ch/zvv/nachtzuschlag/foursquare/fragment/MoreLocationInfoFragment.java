@@ -62,7 +62,6 @@ public class MoreLocationInfoFragment extends DefaultSherlockFragment implements
 
 		view = inflater.inflate(R.layout.more_location_info_screen, container, false);
 
-		MobileCouponApplication app = (MobileCouponApplication) getActivity().getApplication();
 		accessToken = MobileCouponApplication.getPreferences().getFoursquareAccessToken();
 
 		workingDays = (TextView) view.findViewById(R.id.working_days);

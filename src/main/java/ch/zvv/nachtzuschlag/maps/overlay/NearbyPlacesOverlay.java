@@ -263,12 +263,12 @@ public class NearbyPlacesOverlay extends ItemizedOverlay<OverlayItem> implements
                 boolean isRecycled;
                 if (balloonView == null) {
                         balloonView = createBalloonOverlayView();
-                        clickRegion = (View) balloonView.findViewById(R.id.balloon_inner_layout);
+                        clickRegion = balloonView.findViewById(R.id.balloon_inner_layout);
                         clickRegion.setOnTouchListener(createBalloonTouchListener());
                         isRecycled = false;
                         
                         // Clicks on the close region are by default hide the balloon
-                        closeRegion = (View) balloonView.findViewById(R.id.balloon_close);
+                        closeRegion = balloonView.findViewById(R.id.balloon_close);
                         // The close and disclosure views are optional in the layout. Each is
                         // configured only when it is found.
                         if (closeRegion != null) {
@@ -287,7 +287,7 @@ public class NearbyPlacesOverlay extends ItemizedOverlay<OverlayItem> implements
                         // Set click listener for showing a disclosure option 
                         // within the balloon overlay
                         if (showDisclosure) {
-                                View disclosure = (View) balloonView.findViewById(R.id.balloon_disclosure); 
+                                View disclosure = balloonView.findViewById(R.id.balloon_disclosure); 
                                 if (disclosure != null) {
                                         disclosure.setOnClickListener(this);
                                         disclosure.setVisibility(View.VISIBLE);        

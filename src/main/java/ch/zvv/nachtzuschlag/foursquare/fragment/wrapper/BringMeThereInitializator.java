@@ -102,12 +102,11 @@ public class BringMeThereInitializator extends ViewInitializator implements View
 		try {
 			FlurryAgent.logEvent("Ticket Tab: Bring-Me-Home button clicked \u2013 move to ZVV Fahrplan App");
 			String addrFormat = "zvvfahrplan://query?Z=%s&ZADR=1";
-			String currentFormat = addrFormat;
 			
 			// The home string is split on ";" and passed as varargs; format uses only the first
 			// part, e.g. "A;B" gives Z=A. If getHome() returns null, the resulting exception leads
 			// to the store page.
-			String url = String.format(currentFormat, goHome ? preferences.getHome().split(";") : new String[]{endLocation.getAddress1()});
+			String url = String.format(addrFormat, goHome ? preferences.getHome().split(";") : new String[]{endLocation.getAddress1()});
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			activity.startActivity(i);
 			
