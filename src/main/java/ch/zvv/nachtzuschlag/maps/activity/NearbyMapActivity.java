@@ -404,7 +404,7 @@ public class NearbyMapActivity extends MainMapActivity implements
 			args.putInt("keyCouponPositionInListToShow", 0);
 			// 106 is the filter type for the location-id filter passed in filterItemById;
 			// showDetailsFragment uses 100 instead.
-			args.putInt("couponsFileterType", 106);
+			args.putInt("couponsFileterType", Coupons.FILTER_BY_LOCATION);
 			args.putString("filterItemById", locationId);
 
 			// pass info into the fragment
@@ -507,13 +507,13 @@ public class NearbyMapActivity extends MainMapActivity implements
 	public void showDetailsFragment(int position) {
 		Bundle args = new Bundle();
 		args.putInt("keyCouponPositionInListToShow", position);
-		args.putInt("couponsFileterType", 100);
+		args.putInt("couponsFileterType", Coupons.FILTER_TAB_COUPONS);
 		TabCouponDetailsFragment fragment = new TabCouponDetailsFragment();
 		fragment.setArguments(args);
 
 		// The position is stored under the same filter type 100 that is passed in the arguments.
 		MobileCouponModule.getInstance().getPreferences()
-				.saveCouponNumberToShow(100, position);
+				.saveCouponNumberToShow(Coupons.FILTER_TAB_COUPONS, position);
 
 		// Depends on MainActivity.instance being set; the fragment goes into the main activity's
 		// container, not into this activity.

@@ -84,7 +84,7 @@ public class DetailPlaceOverlay extends NearbyPlacesOverlay {
 			TabCouponDetailsFragment tabCouponDetailsFragment = new TabCouponDetailsFragment();
 			Bundle args = new Bundle();
 			args.putInt("keyCouponPositionInListToShow", 0);
-			args.putInt("couponsFileterType", 106);
+			args.putInt("couponsFileterType", Coupons.FILTER_BY_LOCATION);
 			args.putString("filterItemById", this.location.getLocationId());
 			
 			tabCouponDetailsFragment.setArguments(args);
@@ -106,7 +106,7 @@ public class DetailPlaceOverlay extends NearbyPlacesOverlay {
 			LocationCouponListFragment locationCouponsList = new LocationCouponListFragment();
 			
 			Bundle args = new Bundle();
-			args.putInt("couponsFileterType", 106);
+			args.putInt("couponsFileterType", Coupons.FILTER_BY_LOCATION);
 			args.putString("filterItemById", this.location.getLocationId());
 			
 			locationCouponsList.setArguments(args);
