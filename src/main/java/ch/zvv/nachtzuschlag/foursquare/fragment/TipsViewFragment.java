@@ -200,7 +200,7 @@ public class TipsViewFragment extends DefaultSherlockFragment implements INotifi
 			FlurryAgent.logEvent(String.format("Locations Tab: Location \u2013 Tips written %s", ""), articleParams);
 			
 			
-			// A separate request per post; the static field keeps the loading request for
+			// A separate request per post; the request field keeps the loading request for
 			// cancellation.
 			FoursquareVenueTipsRequest request = createRequest();
 			request.execute(text, url, getBroadcast());
