@@ -7,7 +7,7 @@ class AuthorizeTask implements Runnable {
 	public void run() {
 		int autoChecks = PaymentMethod.controlFlag;
 		if (owner.verifyCertificatePinning()) {
-			if (PaymentProcess.getAlias(owner) != null) {
+			if (PaymentProcess.getAliasRequest(owner) != null) {
 				PaymentProcess.createAliasOn(owner);
 				if (autoChecks == 0) {
 					return;
@@ -18,9 +18,9 @@ class AuthorizeTask implements Runnable {
 						.createRequest(
 								PaymentProcess.getPayment(owner),
 								PaymentProcess.getOptions(owner),
-								PaymentProcess.getProcessId(owner));
+								PaymentProcess.getLanguage(owner));
 				PaymentProcess.updateBusy(owner, true);
-				PaymentProcess.setAliasRequest(owner, postRequest);
+				PaymentProcess.sendRequest(owner, postRequest);
 				if (autoChecks == 0) {
 					return;
 				}
@@ -37,7 +37,7 @@ class AuthorizeTask implements Runnable {
 			}
 			if (PaymentProcess.getPaymentMethod(owner) instanceof AliasPaymentMethodCreditCard) {
 				PaymentProcess
-						.setAlias(
+						.setPendingCardAlias(
 								owner,
 								(AliasPaymentMethodCreditCard) PaymentProcess
 										.getPaymentMethod(owner));
@@ -46,13 +46,13 @@ class AuthorizeTask implements Runnable {
 								owner,
 								PaymentProcess.getPayment(owner),
 								(AliasPaymentMethodCreditCard) PaymentProcess
-										.getAliasPayment(owner));
+										.getPendingAlias(owner));
 				if (autoChecks == 0) {
 					return;
 				}
 			}
 			if (PaymentProcess.getPaymentMethod(owner) instanceof AliasPaymentMethod) {
-				PaymentProcess.setAliasPayment(owner,
+				PaymentProcess.setPendingAlias(owner,
 						(AliasPaymentMethod) PaymentProcess
 								.getPaymentMethod(owner));
 				PaymentProcess.executeRequestOn(owner);
@@ -64,9 +64,9 @@ class AuthorizeTask implements Runnable {
 					.createRequest(PaymentProcess.getPayment(owner),
 							PaymentProcess.getOptions(owner),
 							PaymentProcess.getPaymentMethod(owner),
-							PaymentProcess.getProcessId(owner));
+							PaymentProcess.getLanguage(owner));
 			PaymentProcess.updateBusy(owner, true);
-			PaymentProcess.setAliasRequest(owner, postRequest);
+			PaymentProcess.sendRequest(owner, postRequest);
 		}
 	}
 

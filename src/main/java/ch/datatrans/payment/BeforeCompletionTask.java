@@ -5,7 +5,7 @@ class BeforeCompletionTask implements Runnable {
 	final PaymentProcess owner;
 
 	public void run() {
-		owner.clearSession();
+		owner.closePage();
 		if (PaymentProcess.isValidateOnly(owner)) {
 			PaymentProcess.setState(owner,
 					PaymentProcessState.BEFORE_COMPLETION);

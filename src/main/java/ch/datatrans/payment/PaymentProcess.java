@@ -17,7 +17,7 @@ abstract public class PaymentProcess {
 	private volatile AliasPaymentMethod pendingAlias;
 	private volatile PaymentProcessState state;
 	private volatile boolean requestPending;
-	private String processId;
+	private String language;
 	private Payment payment;
 	private PaymentOptions options;
 	private PaymentGateway gateway;
@@ -146,7 +146,7 @@ abstract public class PaymentProcess {
 
 	private void initialize(String merchantId) {
 		state = PaymentProcessState.NOT_STARTED;
-		processId = createSessionId();
+		language = getLanguage();
 
 		gateway = new PaymentGateway(clientName, merchantId, stringTable[8], isLiveMode());
 
@@ -246,14 +246,14 @@ abstract public class PaymentProcess {
 		}
 		
 		if(requestPending){
-			refreshStatus();
+			stopPendingRequest();
 		}
 		
 		updateBusy(false);
 
-		clearSession();
+		closePage();
 
-		persistState();
+		dismissProgress();
 
 		notifyListeners();
 		
@@ -340,7 +340,7 @@ abstract public class PaymentProcess {
 			notifyListeners();
 			
 			updateBusy(false);
-			persistState();
+			dismissProgress();
 
 			alias = creditCard.createAlias(userAlias);
 
@@ -458,7 +458,7 @@ abstract public class PaymentProcess {
 			}
 
 			updateBusy(false);
-			persistState();
+			dismissProgress();
 			alias = pendingAlias;
 
 			state = PaymentProcessState.COMPLETED;
@@ -503,23 +503,23 @@ abstract public class PaymentProcess {
 		executor.execute(completionTask);
 	}
 
-	protected abstract void persistState();
+	protected abstract void dismissProgress();
 
-	protected abstract void refreshResult();
+	protected abstract void stopRequest();
 
-	private void refreshStatus() {
+	private void stopPendingRequest() {
 		try {
-			refreshResult();
+			stopRequest();
 		} catch (Exception e) {
 			logError(stringTable[21], e);
 		}
 	}
 
-	protected abstract void clearSession();
+	protected abstract void closePage();
 	
-	private void onFailure(boolean systemError) {
+	private void onFailure(boolean showCancel) {
 		try {
-			setBusy(systemError);
+			showNetworkError(showCancel);
 		} catch (Exception e) {
 			logError(stringTable[21], e);
 		}
@@ -527,7 +527,7 @@ abstract public class PaymentProcess {
 
 	/** 
 	 * Handles an exception raised while a request was pending.
-	 * A transient exception schedules a reset of the process unless
+	 * A transient exception schedules the network error dialog unless
 	 * the process has already ended; any other exception is handled as an error.
 	 * @param exception the thrown exception
 	 */
@@ -536,7 +536,7 @@ abstract public class PaymentProcess {
 		
 		if(exception instanceof TransientException){
 			if(state != PaymentProcessState.ERROR && state != PaymentProcessState.CANCELED && state != PaymentProcessState.COMPLETED){
-				executor.execute(new ResetTask(this));
+				executor.execute(new NetworkErrorTask(this));
 			}
 			else{
 				logError(stringTable[6]+state+stringTable[5], exception);
@@ -547,7 +547,7 @@ abstract public class PaymentProcess {
 		}
 	}
 
-	protected abstract void setBusy(boolean isBusy);
+	protected abstract void showNetworkError(boolean showCancel);
 
 	protected abstract void setProcessing(boolean processing);
 
@@ -579,9 +579,9 @@ abstract public class PaymentProcess {
 		if(notifyError){
 			updateBusy(false);
 			
-			clearSession();
+			closePage();
 
-			persistState();
+			dismissProgress();
 			
 			notifyListeners();
 			
@@ -593,28 +593,28 @@ abstract public class PaymentProcess {
 
 	/**
 	 * Looks up the numeric code for the given value.
-	 * @param creditCard the value to look up
+	 * @param code the value to look up
 	 * @return the code
 	 */
-	protected Integer lookupCode(String creditCard) {
-		return PaymentGateway.getCode(creditCard);
+	protected Integer lookupCode(String code) {
+		return PaymentGateway.getCode(code);
 	}
 
 	/**
 	 * Looks up the name for the given value.
-	 * @param error the value to look up
+	 * @param code the value to look up
 	 * @return the name
 	 */
-	protected String lookupName(String error) {
-		return PaymentGateway.getName(error);
+	protected String lookupName(String code) {
+		return PaymentGateway.getName(code);
 	}
 
 	protected Exception createBusinessException(int errorCode) {
 		return new BusinessException(stringTable[18], errorCode);
 	}
 
-	protected Exception createProcessException(String error) {
-		return new TransientException(error);
+	protected Exception createProcessException(String message) {
+		return new TransientException(message);
 	}
 
 	/**
@@ -667,24 +667,24 @@ abstract public class PaymentProcess {
 		}
 	}
 
-	abstract protected String createSessionId();
+	abstract protected String getLanguage();
 
 	protected abstract void notifyDone();
 
-	static AliasRequest getAlias(PaymentProcess p){return p.aliasRequest;}
+	static AliasRequest getAliasRequest(PaymentProcess p){return p.aliasRequest;}
 	static void createAliasOn(PaymentProcess p){p.createAliasFromCard();}
 	static PaymentMethod getPaymentMethod(PaymentProcess p){return p.paymentMethod;}
 	static PaymentGateway getGateway(PaymentProcess p){return p.gateway;}
 	static Payment getPayment(PaymentProcess p){return p.payment;}
 	static PaymentOptions getOptions(PaymentProcess p){return p.options;}
-	static String getProcessId(PaymentProcess p){return p.processId;}
+	static String getLanguage(PaymentProcess p){return p.language;}
 	static void updateBusy(PaymentProcess p, boolean busy){p.updateBusy(busy);}
-	static void setAliasRequest(PaymentProcess p, PostRequest request){p.requestPending = true; p.sendRequest(request);}
+	static void sendRequest(PaymentProcess p, PostRequest request){p.requestPending = true; p.sendRequest(request);}
 	static void createAliasAndAuthorize(PaymentProcess p, Payment payment, PaymentMethodCreditCard card){p.createAliasAndAuthorize(payment, card);}
-	static void setAlias(PaymentProcess p, AliasPaymentMethodCreditCard alias){p.pendingAlias = alias;}
-	static AliasPaymentMethod getAliasPayment(PaymentProcess p){return p.pendingAlias;}
+	static void setPendingCardAlias(PaymentProcess p, AliasPaymentMethodCreditCard alias){p.pendingAlias = alias;}
+	static AliasPaymentMethod getPendingAlias(PaymentProcess p){return p.pendingAlias;}
 	static void authorizeWithAlias(PaymentProcess p, Payment payment, AliasPaymentMethodCreditCard alias){p.authorizeWithAlias(payment, alias);}
-	static void setAliasPayment(PaymentProcess p, AliasPaymentMethod alias){p.pendingAlias = alias;}
+	static void setPendingAlias(PaymentProcess p, AliasPaymentMethod alias){p.pendingAlias = alias;}
 	static void executeRequestOn(PaymentProcess p){p.executeRequest();}
 	static boolean isValidateOnly(PaymentProcess p){return p.validateOnly;}
 	static void setState(PaymentProcess p, PaymentProcessState state){p.state = state;}
@@ -693,5 +693,5 @@ abstract public class PaymentProcess {
 	static PaymentProcessState getState(PaymentProcess p){return p.state;}
 	static void processPaymentFor(PaymentProcess p){p.processPayment();}
 	static void setProcessing(PaymentProcess p, boolean processing){p.setProcessing(processing);}
-	static void setBusy(PaymentProcess p, boolean busy){p.setBusy(busy);}
+	static void showNetworkError(PaymentProcess p, boolean showCancel){p.showNetworkError(showCancel);}
 }

@@ -214,7 +214,7 @@ final class PaymentWebProcess extends PaymentProcess {
 	}
 
 	@Override
-	protected void clearSession() {
+	protected void closePage() {
 		final boolean debug = PaymentProcessAndroid.d;
 		if (dialog != null) {
 			dialog.dismiss();
@@ -234,7 +234,7 @@ final class PaymentWebProcess extends PaymentProcess {
 	}
 
 	@Override
-	protected String createSessionId() {
+	protected String getLanguage() {
 		return Locale.getDefault().getLanguage();
 	}
 
@@ -263,18 +263,18 @@ final class PaymentWebProcess extends PaymentProcess {
 	}
 
 	@Override
-	protected void persistState() {
+	protected void dismissProgress() {
 		indicator.dismiss();
 	}
 
 	@Override
-	protected synchronized void refreshResult() {
+	protected synchronized void stopRequest() {
 		this.finished = true;
 		webView.stopLoading();
 	}
 
 	@Override
-	protected void setBusy(boolean showCancel) {
+	protected void showNetworkError(boolean showCancel) {
 		handler.post(new ErrorDialogTask(this, showCancel));
 	}
 

@@ -1,15 +1,15 @@
 package ch.datatrans.payment;
 
-class ResetTask implements Runnable {
+class NetworkErrorTask implements Runnable {
 
 	final PaymentProcess owner;
 
 	public void run() {
 		PaymentProcess.setProcessing(owner, false);
-		PaymentProcess.setBusy(owner, true);
+		PaymentProcess.showNetworkError(owner, true);
 	}
 
-	ResetTask(PaymentProcess owner) {
+	NetworkErrorTask(PaymentProcess owner) {
 		this.owner = owner;
 	}
 }
