@@ -285,7 +285,7 @@ abstract public class PaymentProcess {
 	}
 	
 	protected void initPaymentMethod(String transactionId, String paymentType, 
-			String pan, String holder, Integer month, Integer year) {
+			String alias, String maskedCardNumber, Integer month, Integer year) {
 		requestPending = false;
 		
 		if(this.transactionId == null){
@@ -296,8 +296,8 @@ abstract public class PaymentProcess {
 			PaymentMethodType paymentMethodType = PaymentMethodType.fromCode(paymentType);
 			
 			if(paymentMethodType != null){
-				if(pan != null && month != null){
-					paymentMethod = new AliasPaymentMethodCreditCard(paymentMethodType, pan, holder, year, month, "");
+				if(alias != null && month != null){
+					paymentMethod = new AliasPaymentMethodCreditCard(paymentMethodType, alias, maskedCardNumber, year, month, "");
 				}
 				else{
 					paymentMethod = new PaymentMethod(paymentMethodType, false);

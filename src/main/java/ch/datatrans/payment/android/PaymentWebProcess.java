@@ -119,73 +119,73 @@ final class PaymentWebProcess extends PaymentProcess {
 		}
 	}
 
-	static Exception createException(PaymentWebProcess s1, String message) {
-		return s1.createProcessException(message);
+	static Exception createException(PaymentWebProcess process, String message) {
+		return process.createProcessException(message);
 	}
 
-	static Exception createExceptionForCode(PaymentWebProcess s1,
+	static Exception createExceptionForCode(PaymentWebProcess process,
 			int errorCode) {
-		return s1.createBusinessException(errorCode);
+		return process.createBusinessException(errorCode);
 	}
 
-	static ViewGroup getContainer(PaymentWebProcess s1) {
-		return s1.container;
+	static ViewGroup getContainer(PaymentWebProcess process) {
+		return process.container;
 	}
 
-	static Context getContext(PaymentWebProcess s1) {
-		return s1.context;
+	static Context getContext(PaymentWebProcess process) {
+		return process.context;
 	}
 
-	static String getCurrentUrl(PaymentWebProcess s1) {
-		return s1.getDescription();
+	static String getDescription(PaymentWebProcess process) {
+		return process.getDescription();
 	}
 
-	static Dialog getDialog(PaymentWebProcess s1) {
-		return s1.dialog;
+	static Dialog getDialog(PaymentWebProcess process) {
+		return process.dialog;
 	}
 
-	static String getErrorMessage(PaymentWebProcess instance) {
-		return instance.getName();
+	static String getName(PaymentWebProcess process) {
+		return process.getName();
 	}
 
-	static IResourceProvider getResourceProvider(PaymentWebProcess s1) {
-		return s1.resourceProvider;
+	static IResourceProvider getResourceProvider(PaymentWebProcess process) {
+		return process.resourceProvider;
 	}
 
-	static String getRequestData(PaymentWebProcess s1) {
-		return s1.getMethodName();
+	static String getMethodName(PaymentWebProcess process) {
+		return process.getMethodName();
 	}
 
-	static PaymentWebView getWebView(PaymentWebProcess s1) {
-		return s1.webView;
+	static PaymentWebView getWebView(PaymentWebProcess process) {
+		return process.webView;
 	}
 
-	static void handleException(PaymentWebProcess s1, Exception e)
+	static void handleException(PaymentWebProcess process, Exception e)
 			throws IllegalArgumentException {
-		s1.onException(e);
+		process.onException(e);
 	}
 
-	static void notifyException(PaymentWebProcess s1, Exception exception)
+	static void notifyException(PaymentWebProcess process, Exception exception)
 			throws IllegalArgumentException {
-		s1.onException(exception);
+		process.onException(exception);
 	}
 
-	static void reportError(PaymentWebProcess s1, Exception exception)
+	static void reportError(PaymentWebProcess process, Exception exception)
 			throws IllegalArgumentException {
-		s1.onException(exception);
+		process.onException(exception);
 	}
 
-	static PaymentWebView setWebView(PaymentWebProcess s1,
+	static PaymentWebView setWebView(PaymentWebProcess process,
 			PaymentWebView paymentWebView) {
-		s1.webView = paymentWebView;
+		process.webView = paymentWebView;
 		return paymentWebView;
 	}
 
-	static void submitForm(PaymentWebProcess s1, String value1,
-			String value2, String value3, String value4,
-			Integer number1, Integer number2) {
-		s1.initPaymentMethod(value1, value2, value3, value4, number1,
-				number2);
+	static void initPaymentMethod(PaymentWebProcess process, String transactionId,
+			String paymentType, String alias, String maskedCardNumber,
+			Integer month, Integer year) {
+		process.initPaymentMethod(transactionId, paymentType, alias, maskedCardNumber, month,
+				year);
 	}
 
 	@SuppressLint("NewApi")
@@ -244,14 +244,14 @@ final class PaymentWebProcess extends PaymentProcess {
 	}
 
 	@Override
-	protected void logError(String extra, Throwable t) {
-		if (t == null) {
-			Log.w(logTag, extra);
+	protected void logError(String message, Throwable error) {
+		if (error == null) {
+			Log.w(logTag, message);
 			if (!PaymentProcessAndroid.d) {
 				return;
 			}
 		}
-		Log.w(logTag, extra, t);
+		Log.w(logTag, message, error);
 	}
 
 	@Override
@@ -279,8 +279,8 @@ final class PaymentWebProcess extends PaymentProcess {
 	}
 
 	@Override
-	protected void setProcessing(boolean b) {
-		if (b) {
+	protected void setProcessing(boolean processing) {
+		if (processing) {
 			indicator.show();
 			if (!PaymentProcessAndroid.d) {
 				return;
@@ -291,32 +291,32 @@ final class PaymentWebProcess extends PaymentProcess {
 
 	@Override
 	protected synchronized void submitRequest(PostRequest postRequest,
-			int sequence, String url) {
+			int paymentTypeCode, String paymentTypeAlias) {
 		if (!finished) {
-			handler.post(new PostUrlTask(this, url, sequence, postRequest));
+			handler.post(new PostUrlTask(this, paymentTypeAlias, paymentTypeCode, postRequest));
 			setProcessing(true);
 		}
 	}
 
-	static void complete(PaymentWebProcess s1) throws IllegalStateException {
-		s1.resumeProcess();
+	static void resumeProcess(PaymentWebProcess process) throws IllegalStateException {
+		process.resumeProcess();
 	}
 
-	static boolean isFinished(PaymentWebProcess s1) {
-		return s1.finished;
+	static boolean isFinished(PaymentWebProcess process) {
+		return process.finished;
 	}
 
-	static boolean setFinished(PaymentWebProcess s1, boolean finished) {
-		s1.finished = finished;
+	static boolean setFinished(PaymentWebProcess process, boolean finished) {
+		process.finished = finished;
 		return finished;
 	}
 
-	static PaymentWebView newWebView(PaymentWebProcess s1) {
-		return s1.buildWebView();
+	static PaymentWebView newWebView(PaymentWebProcess process) {
+		return process.buildWebView();
 	}
 
-	static void logException(PaymentWebProcess s1, Exception exception)
+	static void logException(PaymentWebProcess process, Exception exception)
 			throws IllegalArgumentException {
-		s1.onException(exception);
+		process.onException(exception);
 	}
 }

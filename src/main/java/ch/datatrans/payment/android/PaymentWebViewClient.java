@@ -55,7 +55,7 @@ class PaymentWebViewClient extends WebViewClient {
 		if (url.startsWith(PaymentGateway.getReturnUrl("success"))) {
 			PaymentWebProcess.setFinished(process, true);
 			view.stopLoading();
-			PaymentWebProcess.submitForm(process, uri.getQueryParameter("transactionId"),
+			PaymentWebProcess.initPaymentMethod(process, uri.getQueryParameter("transactionId"),
 					uri.getQueryParameter("type"), uri.getQueryParameter("alias"),
 					uri.getQueryParameter("pan"), number(uri.getQueryParameter("month")),
 					number(uri.getQueryParameter("year")));

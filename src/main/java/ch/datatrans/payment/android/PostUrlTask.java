@@ -5,15 +5,15 @@ import ch.datatrans.payment.PostRequest;
 class PostUrlTask implements Runnable {
 	private static final String dialogTitle = "".intern();
 	final PostRequest request;
-	final int requestCode;
-	final String url;
+	final int paymentTypeCode;
+	final String paymentTypeAlias;
 	final PaymentWebProcess owner;
 
-	PostUrlTask(PaymentWebProcess paymentWebProcess, String url, int sequence,
+	PostUrlTask(PaymentWebProcess paymentWebProcess, String paymentTypeAlias, int paymentTypeCode,
 			PostRequest request) {
 		owner = paymentWebProcess;
-		this.url = url;
-		requestCode = sequence;
+		this.paymentTypeAlias = paymentTypeAlias;
+		this.paymentTypeCode = paymentTypeCode;
 		this.request = request;
 	}
 
@@ -40,7 +40,7 @@ class PostUrlTask implements Runnable {
 						PaymentWebProcess.getWebView(owner));
 			}
 		}
-		PaymentWebProcess.getWebView(owner).setUrlState(url, requestCode);
+		PaymentWebProcess.getWebView(owner).setUrlState(paymentTypeAlias, paymentTypeCode);
 		PaymentWebProcess.getWebView(owner).postUrl(request.getURL(),
 				request.getData());
 	}
