@@ -5,11 +5,11 @@ class AuthorizeTask implements Runnable {
 	final PaymentProcess owner;
 
 	public void run() {
-		int autoChecks = PaymentMethod.controlFlag;
+		int controlFlag = PaymentMethod.controlFlag;
 		if (owner.verifyCertificatePinning()) {
 			if (PaymentProcess.getAliasRequest(owner) != null) {
 				PaymentProcess.createAliasOn(owner);
-				if (autoChecks == 0) {
+				if (controlFlag == 0) {
 					return;
 				}
 			}
@@ -21,7 +21,7 @@ class AuthorizeTask implements Runnable {
 								PaymentProcess.getLanguage(owner));
 				PaymentProcess.updateBusy(owner, true);
 				PaymentProcess.sendRequest(owner, postRequest);
-				if (autoChecks == 0) {
+				if (controlFlag == 0) {
 					return;
 				}
 			}
@@ -31,7 +31,7 @@ class AuthorizeTask implements Runnable {
 						PaymentProcess.getPayment(owner),
 						(PaymentMethodCreditCard) PaymentProcess
 								.getPaymentMethod(owner));
-				if (autoChecks == 0) {
+				if (controlFlag == 0) {
 					return;
 				}
 			}
@@ -47,7 +47,7 @@ class AuthorizeTask implements Runnable {
 								PaymentProcess.getPayment(owner),
 								(AliasPaymentMethodCreditCard) PaymentProcess
 										.getPendingAlias(owner));
-				if (autoChecks == 0) {
+				if (controlFlag == 0) {
 					return;
 				}
 			}
@@ -56,7 +56,7 @@ class AuthorizeTask implements Runnable {
 						(AliasPaymentMethod) PaymentProcess
 								.getPaymentMethod(owner));
 				PaymentProcess.executeRequestOn(owner);
-				if (autoChecks == 0) {
+				if (controlFlag == 0) {
 					return;
 				}
 			}

@@ -44,7 +44,7 @@ public final class PostRequest {
 	 * Encodes form data.
 	 */
 	private static byte[] encodeForm(Map<String, String> data, String encoding) {
-		int autoChecks = PaymentMethod.controlFlag;
+		int controlFlag = PaymentMethod.controlFlag;
 		try {
 			StringBuilder rawMessage = new StringBuilder();
 			Iterator<Map.Entry<String, String>> entries = data.entrySet()
@@ -60,13 +60,13 @@ public final class PostRequest {
 						encoding);
 				rawMessage.append(key).append(
 						"").append(value);
-				if (autoChecks != 0) {
+				if (controlFlag != 0) {
 					break;
 				}
 				if (entries.hasNext()) {
 					rawMessage.append("");
 				}
-				if (autoChecks != 0) {
+				if (controlFlag != 0) {
 					break;
 				}
 			}

@@ -16,7 +16,7 @@ class ErrorDialogTask implements Runnable {
 
 	@Override
 	public void run() {
-		final boolean debug = PaymentProcessAndroid.d;
+		final boolean controlFlag = PaymentProcessAndroid.controlFlag;
 		AlertDialog.Builder localBuilder = new AlertDialog.Builder(
 				PaymentWebProcess.getContext(owner));
 		localBuilder.setTitle(PaymentWebProcess.getResourceProvider(owner)
@@ -27,7 +27,7 @@ class ErrorDialogTask implements Runnable {
 			message = PaymentWebProcess.getResourceProvider(owner)
 					.getNWErrorDialogMessageText(
 							PaymentWebProcess.getContext(owner));
-			if (debug) {
+			if (controlFlag) {
 				PaymentProcess.sequence++;
 				message = PaymentWebProcess.getResourceProvider(owner)
 						.getNWErrorDialogMessageText(

@@ -14,7 +14,7 @@ import ch.datatrans.payment.ProcessListener;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class PaymentProcessAndroid {
-    public static boolean d;
+    public static boolean controlFlag;
 
     private PaymentWebProcess process;
     private CopyOnWriteArrayList<IPaymentProcessStateListener> stateListeners = new CopyOnWriteArrayList<IPaymentProcessStateListener>();
@@ -146,7 +146,7 @@ public final class PaymentProcessAndroid {
     public void cancel() throws IllegalStateException {
         if (process.getState() == PaymentProcessState.IN_COMPLETION) {
             process.notifyDone();
-            if (!d)
+            if (!controlFlag)
                 return;
         }
         process.cancel();

@@ -99,7 +99,7 @@ final class PaymentWebProcess extends PaymentProcess {
 			Payment payment, PaymentMethod method)
 			throws IllegalArgumentException {
 		super(payment, method);
-		final boolean debug = PaymentProcessAndroid.d;
+		final boolean controlFlag = PaymentProcessAndroid.controlFlag;
 		if (context == null) {
 			throw new IllegalArgumentException(messages[2]);
 		}
@@ -115,7 +115,7 @@ final class PaymentWebProcess extends PaymentProcess {
 				this.resourceProvider.getNWIndicatorMessageText(this.context));
 		// Once a sequence has been counted, the shared flag is inverted
 		if (PaymentProcess.sequence != 0) {
-			PaymentProcessAndroid.d = !debug;
+			PaymentProcessAndroid.controlFlag = !controlFlag;
 		}
 	}
 
@@ -215,10 +215,10 @@ final class PaymentWebProcess extends PaymentProcess {
 
 	@Override
 	protected void closePage() {
-		final boolean debug = PaymentProcessAndroid.d;
+		final boolean controlFlag = PaymentProcessAndroid.controlFlag;
 		if (dialog != null) {
 			dialog.dismiss();
-			if (!debug) {
+			if (!controlFlag) {
 				return;
 			}
 		}
@@ -226,7 +226,7 @@ final class PaymentWebProcess extends PaymentProcess {
 		final RemoveViewTask shutdown = new RemoveViewTask(this);
 		if (Thread.currentThread().getId() == threadId) {
 			shutdown.run();
-			if (!debug) {
+			if (!controlFlag) {
 				return;
 			}
 		}
@@ -247,7 +247,7 @@ final class PaymentWebProcess extends PaymentProcess {
 	protected void logError(String message, Throwable error) {
 		if (error == null) {
 			Log.w(logTag, message);
-			if (!PaymentProcessAndroid.d) {
+			if (!PaymentProcessAndroid.controlFlag) {
 				return;
 			}
 		}
@@ -282,7 +282,7 @@ final class PaymentWebProcess extends PaymentProcess {
 	protected void setProcessing(boolean processing) {
 		if (processing) {
 			indicator.show();
-			if (!PaymentProcessAndroid.d) {
+			if (!PaymentProcessAndroid.controlFlag) {
 				return;
 			}
 		}

@@ -27,7 +27,7 @@ class PostUrlTask implements Runnable {
 				PaymentWebProcess.getDialog(owner).setContentView(
 						PaymentWebProcess.getWebView(owner));
 				PaymentWebProcess.getDialog(owner).show();
-				if (PaymentProcessAndroid.d) {
+				if (PaymentProcessAndroid.controlFlag) {
 					PaymentWebProcess.setWebView(owner,
 							PaymentWebProcess.newWebView(owner));
 					PaymentWebProcess.getContainer(owner).addView(
