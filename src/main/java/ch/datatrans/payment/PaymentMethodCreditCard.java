@@ -49,8 +49,7 @@ public final class PaymentMethodCreditCard extends PaymentMethod {
 		if (securityCodeLenghth > 0) {
 			String securityCodePattern = String.format(
 					PaymentMethodCreditCard.messages[0], securityCodeLenghth);
-			String result = String.format(securityCodePattern, cvv);
-			return result;
+			return String.format(securityCodePattern, cvv);
 		} else {
 			return null;
 		}

@@ -91,9 +91,7 @@ abstract public class PaymentProcess {
 		}
 		
 		if(paymentMethod instanceof PaymentMethodCreditCard){
-			PaymentMethodCreditCard pmCC = (PaymentMethodCreditCard) paymentMethod;
-
-			pmCC.validate();
+			paymentMethod.validate();
 		}
 		
 		this.paymentMethod = paymentMethod.clone();
@@ -420,9 +418,7 @@ abstract public class PaymentProcess {
 	}
 
 	private void executeRequest() {
-		BeforeCompletionTask task = new BeforeCompletionTask(this);
-		
-		executor.execute(task);
+		executor.execute(new BeforeCompletionTask(this));
 	}
 
 	private void processPayment() {
@@ -443,9 +439,7 @@ abstract public class PaymentProcess {
 				AuthorizationResponse response = gateway.authorize(options, payment.getTransactionData(), transactionId);
 
 				if(paymentMethod instanceof AliasPaymentMethodCreditCard){
-					AliasPaymentMethodCreditCard cc = (AliasPaymentMethodCreditCard) paymentMethod;
-
-					pendingAlias = cc;
+					pendingAlias = (AliasPaymentMethodCreditCard) paymentMethod;
 				}
 				else if(response.getAlias() != null){
 					if(paymentMethod.getType() == PaymentMethodType.PAYPAL){

@@ -70,8 +70,7 @@ public final class PostRequest {
 					break;
 				}
 			}
-			String message = rawMessage.toString();
-			return message.getBytes();
+			return rawMessage.toString().getBytes();
 		} catch (UnsupportedEncodingException e) {
 			throw new TechnicalException(PostRequest.errorMessage, e);
 		}

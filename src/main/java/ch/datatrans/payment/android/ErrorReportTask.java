@@ -1,6 +1,7 @@
 package ch.datatrans.payment.android;
 
 import android.util.Log;
+import android.webkit.WebViewClient;
 
 class ErrorReportTask implements Runnable {
 	private static final String[] strings = new String[]{
@@ -17,7 +18,7 @@ class ErrorReportTask implements Runnable {
 			owner.owner
 					.onReceivedError(
 							PaymentTimeoutHandler.getWebView(owner.owner),
-							-8, strings[2], "");
+							WebViewClient.ERROR_TIMEOUT, strings[2], "");
 		} catch (Exception e) {
 			Log.w(strings[1], strings[0], e);
 		}

@@ -92,7 +92,7 @@ public final class PaymentProcessAndroid {
      * @throws IllegalArgumentException
      *             if any illegal arguments are provided
      */
-    public PaymentProcessAndroid(IResourceProvider provider, ViewGroup view, Payment payment, ch.datatrans.payment.PaymentMethod paymentMethod)
+    public PaymentProcessAndroid(IResourceProvider provider, ViewGroup view, Payment payment, PaymentMethod paymentMethod)
             throws IllegalArgumentException {
         process = new PaymentWebProcess(provider, view, payment, paymentMethod);
         process.addListener(listener);
@@ -221,7 +221,7 @@ public final class PaymentProcessAndroid {
         return process.getState();
     }
     
-    static CopyOnWriteArrayList getStateListeners(PaymentProcessAndroid android) {
+    static CopyOnWriteArrayList<IPaymentProcessStateListener> getStateListeners(PaymentProcessAndroid android) {
       return android.stateListeners;
     }
 }

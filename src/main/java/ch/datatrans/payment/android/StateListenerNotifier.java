@@ -16,8 +16,8 @@ class StateListenerNotifier implements ProcessListener {
 
 	@Override
 	public void onStateChanged(PaymentProcess process) {
-		for (Object listener : PaymentProcessAndroid.getStateListeners(owner)) {
-			((IPaymentProcessStateListener) listener).paymentProcessStateChanged(owner);
+		for (IPaymentProcessStateListener listener : PaymentProcessAndroid.getStateListeners(owner)) {
+			listener.paymentProcessStateChanged(owner);
 		}
 	}
 }
