@@ -104,10 +104,10 @@ public final class PaymentMethodCreditCard extends PaymentMethod {
 	 */
 	private PaymentMethodCreditCard(PaymentMethodType type, String cardNumber,
 			int expiryDateYear, int expiryDateMonth, Integer cvv,
-			String cardHolder, boolean autoChecks)
+			String cardHolder, boolean checkType)
 			throws IllegalArgumentException {
 		super(type, false);
-		if (autoChecks) {
+		if (checkType) {
 			switch (type) {
 				case MASTER:
 				case VISA:
@@ -177,9 +177,9 @@ public final class PaymentMethodCreditCard extends PaymentMethod {
 	 * Creates an alias based credit card.
 	 */
 	@Override
-	AliasPaymentMethod createAlias(AliasData parameter) {
-		return new AliasPaymentMethodCreditCard(getType(), parameter.getAlias(),
-				parameter.getMaskedCardNumber(), expiryDateYear, expiryDateMonth, cardHolder);
+	AliasPaymentMethod createAlias(AliasData data) {
+		return new AliasPaymentMethodCreditCard(getType(), data.getAlias(),
+				data.getMaskedCardNumber(), expiryDateYear, expiryDateMonth, cardHolder);
 	}
 
 	/**

@@ -12,9 +12,9 @@ class AliasDialog extends Dialog {
 
     private final PaymentWebProcess processor;
 
-    AliasDialog(PaymentWebProcess removable, Context context, int theme) {
+    AliasDialog(PaymentWebProcess process, Context context, int theme) {
         super(context, theme);
-        processor = removable;
+        processor = process;
     }    
     
     @Override

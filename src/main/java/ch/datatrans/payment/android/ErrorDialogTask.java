@@ -17,9 +17,9 @@ class ErrorDialogTask implements Runnable {
 	@Override
 	public void run() {
 		final boolean controlFlag = PaymentProcessAndroid.controlFlag;
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				PaymentWebProcess.getContext(owner));
-		localBuilder.setTitle(PaymentWebProcess.getResourceProvider(owner)
+		builder.setTitle(PaymentWebProcess.getResourceProvider(owner)
 				.getNWErrorDialogTitleText(
 						PaymentWebProcess.getContext(owner)));
 		String message;
@@ -38,18 +38,18 @@ class ErrorDialogTask implements Runnable {
 					.getNWErrorDialogMessageText(
 							PaymentWebProcess.getContext(owner));
 		}
-		localBuilder.setMessage(message);
-		localBuilder.setPositiveButton(PaymentWebProcess
+		builder.setMessage(message);
+		builder.setPositiveButton(PaymentWebProcess
 				.getResourceProvider(owner).getNWErrorButtonRetryText(
 						PaymentWebProcess.getContext(owner)),
 				new RetryClickListener(this));
 		if (showCancel) {
-			localBuilder.setNegativeButton(PaymentWebProcess
+			builder.setNegativeButton(PaymentWebProcess
 					.getResourceProvider(owner).getNWErrorButtonCancelText(
 							PaymentWebProcess.getContext(owner)),
 					new CancelClickListener(this));
 		}
-		Dialog dialog = localBuilder.create();
+		Dialog dialog = builder.create();
 		dialog.setOnKeyListener(new BackKeyListener(this, dialog));
 		dialog.show();
 	}

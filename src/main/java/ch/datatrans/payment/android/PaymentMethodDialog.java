@@ -12,9 +12,9 @@ class PaymentMethodDialog extends Dialog {
 
     private final PaymentWebProcess processor;
 
-    PaymentMethodDialog(PaymentWebProcess removable, Context context, int theme) {
+    PaymentMethodDialog(PaymentWebProcess process, Context context, int theme) {
         super(context, theme);
-        processor = removable;
+        processor = process;
     }    
     
     @Override

@@ -29,7 +29,7 @@ class PaymentTimeoutHandler extends WebViewClient {
 		this.webView = webView;
 	}
 
-	static void setIndicator(PaymentTimeoutHandler h, int timeout) {
+	static void setTimeout(PaymentTimeoutHandler h, int timeout) {
 		h.timeout = timeout;
 	}
 

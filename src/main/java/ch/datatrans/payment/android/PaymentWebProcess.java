@@ -195,7 +195,7 @@ final class PaymentWebProcess extends PaymentProcess {
 		webView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		webView.setIndicator(40000);
+		webView.setTimeout(40000);
 
 		final WebSettings webViewSettings = webView.getSettings();
 		webViewSettings.setJavaScriptEnabled(true);

@@ -39,8 +39,8 @@ final class PaymentWebView extends WebView {
     return new String(chars).intern();
   }
   
-  void setIndicator(int event) {
-    PaymentTimeoutHandler.setIndicator(clientHandler, event);
+  void setTimeout(int timeout) {
+    PaymentTimeoutHandler.setTimeout(clientHandler, timeout);
   }
 
   void setUrlState(String url, int progress) {

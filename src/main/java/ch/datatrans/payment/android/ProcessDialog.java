@@ -12,9 +12,9 @@ class ProcessDialog extends Dialog {
 
     private final PaymentWebProcess processor;
 
-    ProcessDialog(PaymentWebProcess removable, Context context, int theme) {
+    ProcessDialog(PaymentWebProcess process, Context context, int theme) {
         super(context, theme);
-        processor = removable;
+        processor = process;
     }    
     
     @Override

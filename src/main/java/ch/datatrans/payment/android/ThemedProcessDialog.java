@@ -16,8 +16,8 @@ class ThemedProcessDialog extends Dialog {
       processor.cancel();
     }
 
-    ThemedProcessDialog(PaymentWebProcess removable, Context context, int theme) {
+    ThemedProcessDialog(PaymentWebProcess process, Context context, int theme) {
         super(context, theme);
-        processor = removable;
+        processor = process;
     }    
 }
