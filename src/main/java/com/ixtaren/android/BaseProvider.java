@@ -162,9 +162,7 @@ public class BaseProvider {
          */
         private DefaultHttpClient createHttpClient(){
 
-            DefaultHttpClient httpClient = new DefaultHttpClient();
-
-            return httpClient;
+            return new DefaultHttpClient();
         }
     }
 }

@@ -15,8 +15,8 @@ public class AuthRequest{
     	
     	String url = "https://ixtaren.com/oauth2/authenticate?client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri=fzvv://zvv";
     	
-    	FoursquareDialog mDialog = new FoursquareDialog(activity,url,accessTokenRequestListener,messageToDisplayOnError);
+    	FoursquareDialog dialog = new FoursquareDialog(activity,url,accessTokenRequestListener,messageToDisplayOnError);
     	
-    	mDialog.show();
+    	dialog.show();
     }
 }

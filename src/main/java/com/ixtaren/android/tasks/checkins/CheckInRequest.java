@@ -66,10 +66,6 @@ public class CheckInRequest extends BaseAsyncProvider {
 		// For example, 52.5 and 13.4 become "52.5,13.4".
 		HttpParam paramLL = new HttpParam("ll",String.valueOf(latitude)+ "," + String.valueOf(longitude));
 
-		JsonHolder jsonResponse;
-
-		jsonResponse = getConnection().postMethod(URL, paramVenueId, paramLL);
-
-		return jsonResponse;
+		return getConnection().postMethod(URL, paramVenueId, paramLL);
 	}
 }

@@ -49,7 +49,7 @@ public class EventDispatcher implements IEventDispatcher {
 		 // current round.
 		 List<Listener> clone = new ArrayList<Listener>();
 		for (int i = 0; i < handlers.size(); i++) {
-			Listener listener = (Listener)handlers.get(i);
+			Listener listener = handlers.get(i);
 			if (conatainsExludeHandlers(exludeHandlers, listener) == false) {
 				clone.add(listener);
 			}
@@ -110,7 +110,7 @@ public class EventDispatcher implements IEventDispatcher {
 	
 	private List<Listener> getHandlers(EventType eventType) {
 		// Unknown types get a new empty list that is also stored, so callers never see null.
-		List<Listener> handlers = (List<Listener>)this.events.get(eventType);
+		List<Listener> handlers = this.events.get(eventType);
 		
 		if (handlers == null) {
 			handlers = new ArrayList<Listener>();
@@ -127,7 +127,7 @@ public class EventDispatcher implements IEventDispatcher {
 	 */
 	private int checkAddedHandler(List<Listener> handlers, String listenerFunction, IEventHandler handler) {
 		for (int i = 0; i < handlers.size(); i++) {
-			Listener item = (Listener)handlers.get(i);
+			Listener item = handlers.get(i);
 			if (handler != null && handler.equals(item.getHandler())) {
 				String nameFunc = item.getMethod();
 				if (StringUtils.isEmpty(nameFunc) || nameFunc.equals(listenerFunction) ) {
