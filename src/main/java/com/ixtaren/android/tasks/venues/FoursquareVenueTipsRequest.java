@@ -18,7 +18,7 @@ import java.util.List;
 
 public class FoursquareVenueTipsRequest extends FoursquareVenueDetailsRequest {
 	
-	public static final String ADD_TIP_PATH = "https://api.ixtaren.com/v2/tips/add";
+	public static final String ADD_TIP_URL = "https://api.ixtaren.com/v2/tips/add";
 
 	private List<Tip> tips = new ArrayList<>();
 
@@ -38,7 +38,7 @@ public class FoursquareVenueTipsRequest extends FoursquareVenueDetailsRequest {
 		HttpParam textItem = new HttpParam("text", text);
 		HttpParam urlItem = new HttpParam("url", url);
 		HttpParam broadcastItem = new HttpParam("broadcast", broadcast);
-		return getConnection().postMethod(ADD_TIP_PATH, venueId, textItem, urlItem, broadcastItem);
+		return getConnection().postMethod(ADD_TIP_URL, venueId, textItem, urlItem, broadcastItem);
 	}
 	
 	@Override
