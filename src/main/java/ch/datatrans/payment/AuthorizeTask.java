@@ -55,7 +55,7 @@ class AuthorizeTask implements Runnable {
 				PaymentProcess.setPendingAlias(owner,
 						(AliasPaymentMethod) PaymentProcess
 								.getPaymentMethod(owner));
-				PaymentProcess.executeRequestOn(owner);
+				PaymentProcess.startBeforeCompletionOn(owner);
 				if (controlFlag == 0) {
 					return;
 				}

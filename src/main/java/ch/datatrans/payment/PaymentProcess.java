@@ -303,7 +303,7 @@ abstract public class PaymentProcess {
 			}
 		}
 		
-		executeRequest();
+		startBeforeCompletion();
 	}
 
 	protected abstract void submitRequest(PostRequest request, int paymentTypeCode, String paymentTypeAlias);
@@ -400,7 +400,7 @@ abstract public class PaymentProcess {
 				sendRequest(postRequest);
 			}
 			else{
-				executeRequest();
+				startBeforeCompletion();
 			}
 		}
 		catch (BusinessException e) {
@@ -417,7 +417,7 @@ abstract public class PaymentProcess {
 		}
 	}
 
-	private void executeRequest() {
+	private void startBeforeCompletion() {
 		executor.execute(new BeforeCompletionTask(this));
 	}
 
@@ -679,7 +679,7 @@ abstract public class PaymentProcess {
 	static AliasPaymentMethod getPendingAlias(PaymentProcess p){return p.pendingAlias;}
 	static void authorizeWithAlias(PaymentProcess p, Payment payment, AliasPaymentMethodCreditCard alias){p.authorizeWithAlias(payment, alias);}
 	static void setPendingAlias(PaymentProcess p, AliasPaymentMethod alias){p.pendingAlias = alias;}
-	static void executeRequestOn(PaymentProcess p){p.executeRequest();}
+	static void startBeforeCompletionOn(PaymentProcess p){p.startBeforeCompletion();}
 	static boolean isValidateOnly(PaymentProcess p){return p.validateOnly;}
 	static void setState(PaymentProcess p, PaymentProcessState state){p.state = state;}
 	static void notifyListenersOn(PaymentProcess p){p.notifyListeners();}
