@@ -5,11 +5,11 @@ class AuthorizeTask implements Runnable {
 	final PaymentProcess owner;
 
 	public void run() {
-		int autoChecks = PaymentMethod.controlFlag;
+		int controlFlag = PaymentMethod.controlFlag;
 		if (owner.verifyCertificatePinning()) {
-			if (PaymentProcess.getAlias(owner) != null) {
+			if (PaymentProcess.getAliasRequest(owner) != null) {
 				PaymentProcess.createAliasOn(owner);
-				if (autoChecks == 0) {
+				if (controlFlag == 0) {
 					return;
 				}
 			}
@@ -18,10 +18,10 @@ class AuthorizeTask implements Runnable {
 						.createRequest(
 								PaymentProcess.getPayment(owner),
 								PaymentProcess.getOptions(owner),
-								PaymentProcess.getProcessId(owner));
+								PaymentProcess.getLanguage(owner));
 				PaymentProcess.updateBusy(owner, true);
-				PaymentProcess.setAliasRequest(owner, postRequest);
-				if (autoChecks == 0) {
+				PaymentProcess.sendRequest(owner, postRequest);
+				if (controlFlag == 0) {
 					return;
 				}
 			}
@@ -31,13 +31,13 @@ class AuthorizeTask implements Runnable {
 						PaymentProcess.getPayment(owner),
 						(PaymentMethodCreditCard) PaymentProcess
 								.getPaymentMethod(owner));
-				if (autoChecks == 0) {
+				if (controlFlag == 0) {
 					return;
 				}
 			}
 			if (PaymentProcess.getPaymentMethod(owner) instanceof AliasPaymentMethodCreditCard) {
 				PaymentProcess
-						.setAlias(
+						.setPendingCardAlias(
 								owner,
 								(AliasPaymentMethodCreditCard) PaymentProcess
 										.getPaymentMethod(owner));
@@ -46,17 +46,17 @@ class AuthorizeTask implements Runnable {
 								owner,
 								PaymentProcess.getPayment(owner),
 								(AliasPaymentMethodCreditCard) PaymentProcess
-										.getAliasPayment(owner));
-				if (autoChecks == 0) {
+										.getPendingAlias(owner));
+				if (controlFlag == 0) {
 					return;
 				}
 			}
 			if (PaymentProcess.getPaymentMethod(owner) instanceof AliasPaymentMethod) {
-				PaymentProcess.setAliasPayment(owner,
+				PaymentProcess.setPendingAlias(owner,
 						(AliasPaymentMethod) PaymentProcess
 								.getPaymentMethod(owner));
-				PaymentProcess.executeRequestOn(owner);
-				if (autoChecks == 0) {
+				PaymentProcess.startBeforeCompletionOn(owner);
+				if (controlFlag == 0) {
 					return;
 				}
 			}
@@ -64,9 +64,9 @@ class AuthorizeTask implements Runnable {
 					.createRequest(PaymentProcess.getPayment(owner),
 							PaymentProcess.getOptions(owner),
 							PaymentProcess.getPaymentMethod(owner),
-							PaymentProcess.getProcessId(owner));
+							PaymentProcess.getLanguage(owner));
 			PaymentProcess.updateBusy(owner, true);
-			PaymentProcess.setAliasRequest(owner, postRequest);
+			PaymentProcess.sendRequest(owner, postRequest);
 		}
 	}
 

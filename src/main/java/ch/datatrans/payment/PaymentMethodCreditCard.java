@@ -49,8 +49,7 @@ public final class PaymentMethodCreditCard extends PaymentMethod {
 		if (securityCodeLenghth > 0) {
 			String securityCodePattern = String.format(
 					PaymentMethodCreditCard.messages[0], securityCodeLenghth);
-			String result = String.format(securityCodePattern, cvv);
-			return result;
+			return String.format(securityCodePattern, cvv);
 		} else {
 			return null;
 		}
@@ -105,10 +104,10 @@ public final class PaymentMethodCreditCard extends PaymentMethod {
 	 */
 	private PaymentMethodCreditCard(PaymentMethodType type, String cardNumber,
 			int expiryDateYear, int expiryDateMonth, Integer cvv,
-			String cardHolder, boolean autoChecks)
+			String cardHolder, boolean checkType)
 			throws IllegalArgumentException {
 		super(type, false);
-		if (autoChecks) {
+		if (checkType) {
 			switch (type) {
 				case MASTER:
 				case VISA:
@@ -178,9 +177,9 @@ public final class PaymentMethodCreditCard extends PaymentMethod {
 	 * Creates an alias based credit card.
 	 */
 	@Override
-	AliasPaymentMethod createAlias(AliasData parameter) {
-		return new AliasPaymentMethodCreditCard(getType(), parameter.getAlias(),
-				parameter.getMaskedCardNumber(), expiryDateYear, expiryDateMonth, cardHolder);
+	AliasPaymentMethod createAlias(AliasData data) {
+		return new AliasPaymentMethodCreditCard(getType(), data.getAlias(),
+				data.getMaskedCardNumber(), expiryDateYear, expiryDateMonth, cardHolder);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public final class PostRequest {
 	 * Encodes form data.
 	 */
 	private static byte[] encodeForm(Map<String, String> data, String encoding) {
-		int autoChecks = PaymentMethod.controlFlag;
+		int controlFlag = PaymentMethod.controlFlag;
 		try {
 			StringBuilder rawMessage = new StringBuilder();
 			Iterator<Map.Entry<String, String>> entries = data.entrySet()
@@ -60,18 +60,17 @@ public final class PostRequest {
 						encoding);
 				rawMessage.append(key).append(
 						"").append(value);
-				if (autoChecks != 0) {
+				if (controlFlag != 0) {
 					break;
 				}
 				if (entries.hasNext()) {
 					rawMessage.append("");
 				}
-				if (autoChecks != 0) {
+				if (controlFlag != 0) {
 					break;
 				}
 			}
-			String message = rawMessage.toString();
-			return message.getBytes();
+			return rawMessage.toString().getBytes();
 		} catch (UnsupportedEncodingException e) {
 			throw new TechnicalException(PostRequest.errorMessage, e);
 		}

@@ -14,7 +14,7 @@ import ch.datatrans.payment.ProcessListener;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class PaymentProcessAndroid {
-    public static boolean d;
+    public static boolean controlFlag;
 
     private PaymentWebProcess process;
     private CopyOnWriteArrayList<IPaymentProcessStateListener> stateListeners = new CopyOnWriteArrayList<IPaymentProcessStateListener>();
@@ -92,7 +92,7 @@ public final class PaymentProcessAndroid {
      * @throws IllegalArgumentException
      *             if any illegal arguments are provided
      */
-    public PaymentProcessAndroid(IResourceProvider provider, ViewGroup view, Payment payment, ch.datatrans.payment.PaymentMethod paymentMethod)
+    public PaymentProcessAndroid(IResourceProvider provider, ViewGroup view, Payment payment, PaymentMethod paymentMethod)
             throws IllegalArgumentException {
         process = new PaymentWebProcess(provider, view, payment, paymentMethod);
         process.addListener(listener);
@@ -146,7 +146,7 @@ public final class PaymentProcessAndroid {
     public void cancel() throws IllegalStateException {
         if (process.getState() == PaymentProcessState.IN_COMPLETION) {
             process.notifyDone();
-            if (!d)
+            if (!controlFlag)
                 return;
         }
         process.cancel();
@@ -221,7 +221,7 @@ public final class PaymentProcessAndroid {
         return process.getState();
     }
     
-    static CopyOnWriteArrayList getStateListeners(PaymentProcessAndroid android) {
+    static CopyOnWriteArrayList<IPaymentProcessStateListener> getStateListeners(PaymentProcessAndroid android) {
       return android.stateListeners;
     }
 }
