@@ -105,7 +105,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 				 *            PaymentFailed).
 				 */
 				case TicketDetailFragment.ORDER_TICKET_DATATRANS:
-					response = (RequestNightSupplementResponse) msg.getData()
+					response = msg.getData()
 							.getParcelable("response");
 
 					switch (((RequestNightSupplementResponse) response)
@@ -171,7 +171,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 				 * @param ConfirmNightSupplementResponseStatus
 				 */
 				case TicketDetailFragment.CONFIRM_TICKET:
-					response = (ConfirmNightSupplementResponseStatus) msg
+					response = msg
 							.getData().getParcelable("response");
 
 					switch ((ConfirmNightSupplementResponseStatus) response) {
@@ -259,7 +259,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 				 *            PaymentFailed)
 				 */
 				case BaseAccountInformationActivity.MOBILE_INTERNET_BILLING_STEP2:
-					RequestNightSupplementResponse billingResponse2 = (RequestNightSupplementResponse) msg
+					RequestNightSupplementResponse billingResponse2 = msg
 							.getData().getParcelable("response");
 
 					switch (billingResponse2.getStatus()) {

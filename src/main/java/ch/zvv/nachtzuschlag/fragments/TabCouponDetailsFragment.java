@@ -121,7 +121,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
             } else {
                 switch (msg.what) {
                     case TicketDetailFragment.CHECK_TICKETS:
-                        CheckNightSupplementResponse resp = (CheckNightSupplementResponse)msg.getData().getParcelable("response");
+                        CheckNightSupplementResponse resp = msg.getData().getParcelable("response");
                         // productInfo is filled only when this reply arrives. The OK button below
                         // passes whatever value it holds when tapped, which may still be the
                         // earlier value or null.
@@ -129,7 +129,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                         break;
 
                     case 6:
-                        UseCouponResponse response = (UseCouponResponse)msg.getData().getParcelable("response");
+                        UseCouponResponse response = msg.getData().getParcelable("response");
                         // refresh my coupons
                         new GetCouponsListAsyncTask().execute(new AsyncTaskParams(activity));
 

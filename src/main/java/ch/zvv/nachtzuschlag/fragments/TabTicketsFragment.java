@@ -331,7 +331,7 @@ public class TabTicketsFragment extends DefaultSherlockFragment  {
 			} else {
 				switch (msg.what) {
 					case TicketDetailFragment.CHECK_TICKETS:
-						CheckNightSupplementResponse resp = (CheckNightSupplementResponse) msg.getData().getParcelable("response");
+						CheckNightSupplementResponse resp = msg.getData().getParcelable("response");
 						productInfo = resp.getProductInfo();
 						if (orderBtn != null) {
 							// Only Bookable and NotBookableToday change canBuy. Any other result
@@ -349,7 +349,7 @@ public class TabTicketsFragment extends DefaultSherlockFragment  {
 						}
 						break;
 					case TicketDetailFragment.GET_SPECIAL_DAYS:
-						GetSpecialDaysResponse sdResp = (GetSpecialDaysResponse) msg.getData().getParcelable("response");
+						GetSpecialDaysResponse sdResp = msg.getData().getParcelable("response");
 						// The list is saved to preferences so that other screens can read it
 						// without another request.
 						MobileCouponModule.getInstance().getPreferences().setSpecialDays(sdResp.getDays());

@@ -178,7 +178,7 @@ public class TicketCouponsActionsFragment extends DefaultSherlockFragment implem
 			hideLoadingSpinner();
 			ServerException error = (ServerException) msg.getData().getSerializable("error");
 			if (msg.what == CHECK_NIGHT_SUPPLEMENT && (error == null || error.getName() == null)) {
-				CheckNightSupplementResponse resp = (CheckNightSupplementResponse) msg.getData().getParcelable("response");
+				CheckNightSupplementResponse resp = msg.getData().getParcelable("response");
 				checked = true;
 				if (resp.getProductInfo() != null) {
 					productInfo = resp.getProductInfo();
@@ -201,7 +201,7 @@ public class TicketCouponsActionsFragment extends DefaultSherlockFragment implem
 			if (error != null && error.getName() != null) {
 				Toast.makeText(getActivity(), error.getDetails(), Toast.LENGTH_LONG).show();
 			} else if (msg.what == GET_COUPON_VALUE) {
-				CouponValueResponse resp = (CouponValueResponse) msg.getData().getParcelable("response");
+				CouponValueResponse resp = msg.getData().getParcelable("response");
 				switch (resp.getStatus()) {
 					case Success:
 						showCheckout(resp);
