@@ -98,7 +98,7 @@ public class DataLoader {
 		if (!preferences.isActivated()) {
 			splash.startActivationActivity();
 		} else if (!preferences.isRegistrationCompleted()) {
-			splash.startAccountImformationActivity();
+			splash.startAccountInformationActivity();
 		} else if (metadata == null && MobileCouponApplication.getMetadata() == null) {
 			splash.dataLoadFailed();
 		} else {

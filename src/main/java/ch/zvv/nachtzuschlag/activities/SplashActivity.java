@@ -285,7 +285,7 @@ public class SplashActivity extends SherlockActivity {
 		return true;
 	}
 
-	public void startAccountImformationActivity() {
+	public void startAccountInformationActivity() {
 		MobileCouponModule.getInstance().setSplashActivityStarted(false);
 		Intent intent = new Intent(getBaseContext(), AccountInformationActivity.class);
 		// Extras for the account screen: activated is true, and no data was found.
