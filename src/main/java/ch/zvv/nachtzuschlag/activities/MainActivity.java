@@ -397,7 +397,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// result code 1 from the settings screen asks for a restart
+		// RESULT_RESET from the settings screen asks for a restart
 		if(requestCode == REQUEST_SETTINGS && resultCode == SettingsActivity.RESULT_RESET)
 		{
 			// restart the application from the splash screen

@@ -197,7 +197,7 @@ public class NearbyListAdapter extends BaseExpandableListAdapter {
 				TabCouponDetailsFragment tabCoupondetailsFragment = new TabCouponDetailsFragment();
 				Bundle bundle = new Bundle();
 				bundle.putInt("keyCouponPositionInListToShow", positionInList);
-				// Filter type 105 goes both into the arguments and into the saved preference
+				// The filter type goes both into the arguments and into the saved preference
 				// below, so the two values must stay equal.
 				bundle.putInt("couponsFileterType", Coupons.FILTER_BY_NEARBY);
 				tabCoupondetailsFragment.setArguments(bundle);

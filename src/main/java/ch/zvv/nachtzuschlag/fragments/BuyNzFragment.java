@@ -139,7 +139,7 @@ public class BuyNzFragment extends DefaultSherlockFragment {
 						// constant of that enum is passed as "response_class".
 						serviceIntentConfirm.putExtra("response_class",
 								(Parcelable) ConfirmNightSupplementResponseStatus.Error);
-						// The confirmation reply is routed back to case 2 of this handler. The
+						// The confirmation reply is routed back to the CONFIRM_TICKET case of this handler. The
 						// direct purchase path and easyPay step 2 both end there.
 						serviceIntentConfirm.putExtra("resp_id", TicketDetailFragment.CONFIRM_TICKET);
 						serviceIntentConfirm.putExtra("response_handler",

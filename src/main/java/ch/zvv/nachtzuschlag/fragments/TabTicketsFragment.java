@@ -300,7 +300,7 @@ public class TabTicketsFragment extends DefaultSherlockFragment  {
 		intent.putExtra("request_data", req);
 		intent.putExtra("request_type", "GetSpecialDays");
 		intent.putExtra("response_class", new GetSpecialDaysResponse());
-		// Must match case 4 in netHandler, or the special days are never stored.
+		// Must match the GET_SPECIAL_DAYS case in netHandler, or the special days are never stored.
 		intent.putExtra("resp_id", TicketDetailFragment.GET_SPECIAL_DAYS);
 		intent.putExtra("response_handler", netHandler);
 		getActivity().startService(intent);
